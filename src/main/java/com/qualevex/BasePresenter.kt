@@ -1,0 +1,10 @@
+package com.qualevex
+
+interface BasePresenter{
+
+    /**
+     * Begins the presenter's work.
+     */
+    fun start()
+
+}

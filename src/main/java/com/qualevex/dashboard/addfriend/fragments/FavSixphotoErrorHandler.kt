@@ -1,0 +1,12 @@
+package com.qualevex.dashboard.addfriend.fragments
+
+import java.net.UnknownHostException
+
+/**
+ * Takes any Throwable and only tests whether it is an UnknownHostException.
+ */
+object FavSixphotoErrorHandler : (Throwable) -> Unit {
+    override fun invoke(e: Throwable) {
+        val unknownhost = (e is UnknownHostException)
+       }
+    }

@@ -1,0 +1,14 @@
+package com.qualevex.dashboard.addfriend.fragments
+
+import kotlin.jvm.internal.Ref
+
+class FriendProfileFragInitViews15Runnable(private val owner:FriendProfileFragInitViews15,private val sixIsFav: Ref.ObjectRef<String>):Runnable
+{
+
+    override fun run() {
+
+        // Reads the ref when it runs, so it sends the value set before the post.
+        owner.fragment.FavSixphotoPic(sixIsFav.element)
+    }
+
+}

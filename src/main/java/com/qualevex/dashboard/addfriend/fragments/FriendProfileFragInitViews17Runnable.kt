@@ -1,0 +1,14 @@
+package com.qualevex.dashboard.addfriend.fragments
+
+import kotlin.jvm.internal.Ref
+
+class FriendProfileFragInitViews17Runnable(private val owner:FriendProfileFragInitViews17,private val sixIsFav: Ref.ObjectRef<String>):Runnable
+{
+
+    override fun run() {
+
+        // Sends the favourite value held in the shared ref once the delay has passed.
+        owner.fragment.FavSixphotoPic(sixIsFav.element)
+    }
+
+}

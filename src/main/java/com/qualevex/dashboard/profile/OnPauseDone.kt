@@ -1,0 +1,6 @@
+package com.qualevex.dashboard.profile
+
+object OnPauseDone : () -> Unit {
+    override fun invoke() {
+    }
+}

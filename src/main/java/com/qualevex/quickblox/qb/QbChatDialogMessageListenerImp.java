@@ -1,0 +1,22 @@
+package com.qualevex.quickblox.qb;
+
+import com.quickblox.chat.exception.QBChatException;
+import com.quickblox.chat.listeners.QBChatDialogMessageListener;
+import com.quickblox.chat.model.QBChatMessage;
+
+/**
+ * No-op listener: incoming messages and errors are ignored unless the needed callback is
+ * overridden.
+ */
+public class QbChatDialogMessageListenerImp implements QBChatDialogMessageListener {
+
+    @Override
+    public void processMessage(String s, QBChatMessage qbChatMessage, Integer integer) {
+
+    }
+
+    @Override
+    public void processError(String s, QBChatException e, QBChatMessage qbChatMessage, Integer integer) {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.qualevex.register
+
+/**
+ * No-op result handler; the validation outcome is discarded entirely.
+ */
+object CallValidateOtpIgnored : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+    }
+
+}

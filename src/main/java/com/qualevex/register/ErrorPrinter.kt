@@ -1,0 +1,11 @@
+package com.qualevex.register
+
+/**
+ * Shared error handler that only prints the stack trace, nothing else.
+ */
+object ErrorPrinter : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        it.printStackTrace()
+    }
+
+}
