@@ -297,15 +297,15 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
                 // This sets the selected flag on the shared Category objects themselves, so the
                 // dialog opens with the current picks checked. contains() relies on Category
                 // equality.
-                this@AddBusinessActivity.categories.map { it.apply { selected = selectedCategories.contains(it) } }
+                this@AddBusinessActivity.categories.map { it.apply { isSelected = selectedCategories.contains(it) } }
             } else {
                 this@AddBusinessActivity.categories
             }))
             title = "Select Categories"
-            multiSelectable = true
+            isMultiSelectable = true
             onSelected = { selectedItems, dialog ->
                 selectedCategories.clear()
-                this@AddBusinessActivity.selectedCategories.addAll(selectedItems.map { it.apply { selected = false } })
+                this@AddBusinessActivity.selectedCategories.addAll(selectedItems.map { it.apply { isSelected = false } })
                 dialog.dismiss()
                 etBusinessCategory.setText(selectedItems.joinToString(", ", transform = { it.categoryName }))
                 if (selectedItems.size == 1) {
@@ -320,9 +320,9 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
         CategorySelectionDialog().apply {
             // The current primary is matched by id, ignoring case. With no primary, ids are
             // compared against "".
-            categoryList.addAll(selectedCategories.map { it.apply { selected = it.categoryId.equals(selectedPrimaryCategory?.categoryId ?: "", true) } })
+            categoryList.addAll(selectedCategories.map { it.apply { isSelected = it.categoryId.equals(selectedPrimaryCategory?.categoryId ?: "", true) } })
             title = "Select Primary Category"
-            multiSelectable = false
+            isMultiSelectable = false
             onSelected = { selectedItems, dialog ->
                 dialog.dismiss()
                 etBusinessPrimaryCategory.setText(selectedItems[0].categoryName)
@@ -602,9 +602,10 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             show(supportFragmentManager, tag)
             // show() commits the fragment asynchronously, so these callbacks are in place before
             // the user can pick.
-            onItemSelected = { country, _ ->
+            onItemSelected = { country, dialog ->
                 selectedCountry = country
                 (anchorView as TextView).text = country.countryName
+                dialog.dismiss()
             }
             onCancel = { etBusinessCountry.clearFocus() }
         }
@@ -663,8 +664,8 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
     override fun onSaveInstanceState(outState: Bundle?, outPersistentState: PersistableBundle?) {
         try {
 
-            currentFocus?.let { hideKeyboard(it) }
-            etBusinessTitle?.let { hideKeyboard(it) }
+            currentFocus?.let { it.hideKeyboard() }
+            etBusinessTitle?.let { it.hideKeyboard() }
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -684,7 +685,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             view?.let {
                 if (view !is EditText) {
                     view.setOnTouchListener { touchedView, _ ->
-                        hideKeyboard(touchedView)
+                        touchedView.hideKeyboard()
                         false
                     }
                 }

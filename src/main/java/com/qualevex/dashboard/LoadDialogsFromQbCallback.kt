@@ -18,7 +18,7 @@ import com.quickblox.core.exception.QBResponseException
  */
 class LoadDialogsFromQbCallback(private val activity: HomeActivity,
                                 private val clearDialogHolder: Boolean,
-                                private val chatUserId: String) :
+                                private val chatUserId: String?) :
         QBEntityCallback<ArrayList<QBChatDialog>> {
 
     override fun onSuccess(dialogs: ArrayList<QBChatDialog>, bundle: Bundle) {
@@ -30,7 +30,7 @@ class LoadDialogsFromQbCallback(private val activity: HomeActivity,
         }
         QbDialogHolder.getInstance().addDialogs(dialogs)
 
-        if (dialogs.size > 0) {
+        if (dialogs.size > 0 && activity.dialogId.isNotEmpty()) {
             // The chat opens only with at least two selected users, because index 1 gives the
             // other user's name below.
             if (activity.selectedQBUsers.size >= 2) {
@@ -51,12 +51,13 @@ class LoadDialogsFromQbCallback(private val activity: HomeActivity,
                     }
 
                     override fun onError(e: QBResponseException) {
-
+                        // No dialog under that id (the help chat has none): open or create the private one.
+                        activity.passResultToCallerActivity(chatUserId)
                     }
                 })
             }
         } else {
-            // With no dialogs, chatUserId goes back through passResultToCallerActivity.
+            // With no dialogs, or no dialog id (the Help chat), chatUserId goes back through passResultToCallerActivity.
             activity.passResultToCallerActivity(chatUserId)
         }
     }

@@ -58,6 +58,6 @@ data class User(
 
     // Cuts at the first space: "Ann Marie Lee" gives "Ann". With no space the whole name is
     // returned, an empty name gives "", and a leading space gives "".
-    fun getFirstName() = name.substringBefore(" ")
+    val firstName get() = name.substringBefore(" ")
 
 }

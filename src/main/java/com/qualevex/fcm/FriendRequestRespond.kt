@@ -124,13 +124,13 @@ private const val EXTRA_PARAM_NOTIFICATION_ID = "com.qualevex.fcm.extra.NOTIFICA
 		val apiService: APIService = APIClient.apiService
 		apiService
 				.acceptDeclineFriendRequest(
-						userID = appData.session?.user?.userID ?: "",
-						deviceID = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
-						deviceToken = appData.deviceToken,
+						userId = appData.session?.user?.userID ?: "",
+						device_id = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
+						device_token = appData.deviceToken,
 						latitude = appData.latitude,
 						longitude = appData.longitude,
-						toUserID = friendUserID,
-						requestStatus = status.toString()
+						friendUserId = friendUserID,
+						status = status.toString()
 				)
 				.subscribeBy(
 						onError = {

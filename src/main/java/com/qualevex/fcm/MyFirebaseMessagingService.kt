@@ -12,6 +12,7 @@ import android.media.RingtoneManager
 import android.os.Build
 import android.support.v4.app.NotificationCompat
 import android.support.v4.content.ContextCompat
+import android.support.v4.content.LocalBroadcastManager
 import android.util.Log
 
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -61,9 +62,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // out are dropped without being saved.
         if (appData.session!!.isLoggedIn) {
             val notificationData = remoteMessage.data
-            Log.d("NOTIFICATIONFrom", remoteMessage.from.toString())
-            Log.d("NOTIFICATION", remoteMessage.notification.toString())
-            Log.d("NOTIFICATION Type", remoteMessage.messageType.toString())
+            Log.d("NOTIFICATIONFrom", "${remoteMessage.from}")
+            Log.d("NOTIFICATION", "${remoteMessage.notification}")
+            Log.d("NOTIFICATION Type", "${remoteMessage.messageType}")
             Log.d("NOTIFICATION Data", notificationData.toString())
             val dataKeys = notificationData.keys
             Log.d("NOTIFICATION Data Keys", dataKeys.joinToString())
@@ -74,6 +75,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val msg = notificationData["type"].toString()
             Log.d("QBPushMessage_Data", msg.toString())
             if (msg.toString() == "QBPushMessage") {
+                // The chat list reloads its dialogs on this broadcast while it is shown.
+                LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("new-push-event").putExtra("message", remoteMessage.data["message"]))
                 if (getActivityList() == null) {
                     sendNotification(
                             remoteMessage.data["message"].toString(),
@@ -108,7 +111,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun saveAndDisplayNotification(notificationData: Map<String, String>) {
         // save to DB
-        val nextID = (this.applicationContext as QualeVexApplication).database.notificationsDao().lastID +1
+        val nextID = (this.applicationContext as QualeVexApplication).database.notificationsDao().getLastID() +1
 
         // Missing keys are stored as empty strings, so the model never holds null for these
         // fields.
@@ -172,9 +175,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val activityPendingIntent = PendingIntent.getActivity(this, 0, activityIntent, 0)
 
-        var pushNotificationChannelID = "friendrequest"
+        // The notification goes on the channel its type creates below: "rank_up", "hiflyer" or "friendrequest".
+        var pushNotificationChannelID = notificationModel.notificationType.trim().toLowerCase().let { if (it == "rank_up" || it == "hiflyer") it else "friendrequest" }
 
-        // Every notification built in this method carries the "friendrequest" channel ID.
         val mBuilder = NotificationCompat.Builder(this,pushNotificationChannelID)
         // These defaults take effect only below Android O. From O onward, the channel's importance
         // decides sound, vibration and lights.
@@ -286,7 +289,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 contentIntent = PendingIntent.getActivity(this, n0, intent, PendingIntent.FLAG_ONE_SHOT)
                 try {
-                    HomeActivity.setChatResumed(true)
+                    HomeActivity.isChatResumed = true
                 } catch (ex: Exception) {
                 }
             }
@@ -302,7 +305,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             contentIntent = PendingIntent.getActivity(this, n0, intent, PendingIntent.FLAG_ONE_SHOT)
             // Any failure in setChatResumed is swallowed, so the notification is still posted.
             try {
-                HomeActivity.setChatResumed(true)
+                HomeActivity.isChatResumed = true
             } catch (ex: Exception) {
             }
         }

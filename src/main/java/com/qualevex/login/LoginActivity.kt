@@ -69,7 +69,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
             email.error = null
             password.error = null
 
-            showForgotPassDialog(this,
+            showForgotPassDialog(
                     { vDialog, email ->
                         mPresenter.forgotPassword(email,
                                 {
@@ -144,7 +144,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     }
 
     override fun hideKeyBoard(view: View?) {
-        if (view != null) hideKeyboard(view)
+        view?.hideKeyboard()
     }
 
     override fun setupUI() {
@@ -208,7 +208,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
 
     override fun addDisposable(disposable: Disposable) {
         disposables.add(disposable)
-        loader.setDisposable(disposable)
+        loader.disposable = disposable
     }
 
     override fun showToast(str: String) {

@@ -53,14 +53,12 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter {
         // Results come back on the main thread because every callback touches the view.
         APIClient.apiService
                 .loginUser(
-                        null,
-                        email,
-                        null,
-                        uuid,
-                        password,
-                        appData.latitude,
-                        appData.longitude,
-                        appData.deviceToken)
+                        email = email,
+                        deviceId = uuid,
+                        password = password,
+                        latitude = appData.latitude,
+                        longitude = appData.longitude,
+                        deviceToken = appData.deviceToken)
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<RegisterAPIResponse> { response ->
@@ -165,6 +163,7 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter {
                     }
                 }, Consumer { throwable ->
                     throwable.printStackTrace()
+                    view.hideLoader()
                     // Failures are recorded before the caller's error callback runs.
                     Crashlytics.logException(throwable)
                     try {

@@ -208,7 +208,7 @@ class SignInOptionsActivity : AppCompatActivity() {
     internal fun fetchTwitterFriendCount(session: TwitterSession) {
         showLoading()
         QualeVexTwitterAPIClient(session)
-                .getCustomService()
+                .customService
                 .show(session.userId)
                 .enqueue(object : com.twitter.sdk.android.core.Callback<User?>() {
                     override fun success(result: Result<User?>?) {

@@ -51,13 +51,15 @@ public class PushNotificationHelper {
         users = _users;
     }
 
-    public static void sendPushToUserById(int id, String name, String url_avatar, String message) {
+    public static void sendPushToUserById(int id, String name, String url_avatar, String message, String dialogId, String userId) {
+        createEventToPush(userId, id, name, url_avatar, message, dialogId);
     }
 
     /**
-     * The payload carries the sender as user_id, but the event goes only to id_opponent.
+     * The payload carries the sender's app user id as userId (the keys MyFirebaseMessagingService reads), but the
+     * event goes only to id_opponent.
      */
-    private static void createEventToPush(int id_user, int id_opponent, String name, String url_avatar, String message) {
+    private static void createEventToPush(String id_user, int id_opponent, String name, String url_avatar, String message, String dialogId) {
         Log.d("message_id", id_user + "");
         Log.d("message_username", name);
         Log.d("message_message", message);
@@ -75,17 +77,19 @@ public class PushNotificationHelper {
 
         JSONObject json = new JSONObject();
         try {
+            json.put("type", "QBPushMessage");
             json.put("message", message);
-            json.put("user_id", id_user);
-            json.put("username", name);
-            json.put("url_avatar", url_avatar);
+            json.put("userId", id_user);
+            json.put("userName", name);
+            json.put("userImage", url_avatar);
+            json.put("dialogId", dialogId);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         qbEvent.setMessage(json.toString());
 
-        QBPushNotifications.createEvent(qbEvent);
+        QBPushNotifications.createEvent(qbEvent).performAsync(null);
     }
 
 

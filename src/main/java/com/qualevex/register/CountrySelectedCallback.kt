@@ -5,6 +5,7 @@ import android.support.v7.widget.AppCompatEditText
 import android.view.View
 import android.widget.TextView
 import com.qualevex.R
+import com.qualevex.utils.hideKeyboard
 import com.qualevex.data.models.Country
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,10 +32,10 @@ class CountrySelectedCallback(private val listener: CountryClickListener,
                             // Hides from both the mobile field and whatever holds focus, in case
                             // they differ.
                             listener.mobileFragment.rootView?.findViewById<AppCompatEditText>(R.id.edMobile)?.run {
-                                com.qualevex.utils.hideKeyboard(this)
+                                hideKeyboard()
                             }
                             listener.mobileFragment.activity?.currentFocus?.run {
-                                com.qualevex.utils.hideKeyboard(this)
+                                hideKeyboard()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -2,6 +2,7 @@ package com.qualevex.register
 
 import android.support.v7.widget.AppCompatEditText
 import com.qualevex.R
+import com.qualevex.utils.hideKeyboard
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -22,10 +23,10 @@ class CountrySheetCancelled(private val listener: CountryClickListener) : () -> 
                         // Any failure while hiding is printed and otherwise ignored.
                         try {
                             listener.mobileFragment.rootView?.findViewById<AppCompatEditText>(R.id.edMobile)?.run {
-                                com.qualevex.utils.hideKeyboard(this)
+                                hideKeyboard()
                             }
                             listener.mobileFragment.activity?.currentFocus?.run {
-                                com.qualevex.utils.hideKeyboard(this)
+                                hideKeyboard()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()

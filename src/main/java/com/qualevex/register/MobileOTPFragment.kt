@@ -57,11 +57,11 @@ class MobileOTPFragment : Fragment() {
         SmsRetriever.getClient(mContext!!)
     }
 
-    private val otpReceiver by lazy { buildOtpReceiver(this) }
+    private val otpReceiver by lazy { OtpReceiverProvider(this)() }
 
-    private val smsReceiver by lazy { buildSmsReceiver(this) }
+    private val smsReceiver by lazy { SmsReceiverProvider(this)() }
 
-    private val geoCodeObservable : Observable<String> by lazy { buildGeoCodeObservable(this) }
+    private val geoCodeObservable : Observable<String> by lazy { GeoCodeObservableLambda(this)() }
 
     var state = STATE.SHOWING_MOBILE
     private var originalMobile = ""
@@ -122,9 +122,9 @@ class MobileOTPFragment : Fragment() {
             getOTPToken()
         }
 
-        rootView?.findViewById<ImageView>(R.id.ivNext)?.setOnClickListener(nextClickListener(this))
+        rootView?.findViewById<ImageView>(R.id.ivNext)?.setOnClickListener(MobileOtpClickListener(this))
 
-        rootView?.findViewById<AppCompatEditText>(R.id.edMobileISDCode)?.setOnClickListener(isdCodeClickListener(this))
+        rootView?.findViewById<AppCompatEditText>(R.id.edMobileISDCode)?.setOnClickListener(CountryClickListener(this))
 
         geoCodeObservable
                         .subscribeOn(Schedulers.single())
@@ -177,8 +177,8 @@ class MobileOTPFragment : Fragment() {
 
         val task = client.startSmsRetriever()
 
-        task.addOnSuccessListener(requestOTPSuccessListener())
-        task.addOnFailureListener(requestOTPFailureListener())
+        task.addOnSuccessListener(RequestOtpSuccessListener())
+        task.addOnFailureListener(RequestOtpFailureListener())
 
         activity?.registerReceiver(otpReceiver, otpIntent)
 
@@ -312,7 +312,7 @@ class MobileOTPFragment : Fragment() {
             APIClient.getTwilioAPIService()
                     .startVerification(
                             countryCode = rootView?.findViewById<AppCompatEditText>(R.id.edMobileISDCode)?.text?.toString()?:"",
-                            mobileNumber = rootView?.findViewById<AppCompatEditText>(R.id.edMobile)?.text?.toString()?:""
+                            phoneNumber = rootView?.findViewById<AppCompatEditText>(R.id.edMobile)?.text?.toString()?:""
                     )
                     .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -376,7 +376,7 @@ class MobileOTPFragment : Fragment() {
 
         APIClient.getTwilioAPIService()
                 .checkVerification(
-                        mobileNumber = rootView?.findViewById<AppCompatEditText>(R.id.edMobile)?.text?.toString()?:"",
+                        phoneNumber = rootView?.findViewById<AppCompatEditText>(R.id.edMobile)?.text?.toString()?:"",
                         otp = otp,
                         countryCode = rootView?.findViewById<AppCompatEditText>(R.id.edMobileISDCode)?.text?.toString()?:""
                         )
@@ -462,8 +462,8 @@ class MobileOTPFragment : Fragment() {
     val isdCode
         get() = rootView?.findViewById<AppCompatEditText>(R.id.edMobileISDCode)?.text?.toString()
 
-    private val otpIntent: IntentFilter by lazy { buildOtpIntent() }
-    private val smsIntent: IntentFilter by lazy { buildSmsIntent() }
+    private val otpIntent: IntentFilter by lazy { OtpIntentFilter() }
+    private val smsIntent: IntentFilter by lazy { SmsIntentProvider() }
 
     enum class STATE {
         SHOWING_MOBILE, SHOWING_OTP, ALL_DONE

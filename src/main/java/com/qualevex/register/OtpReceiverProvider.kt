@@ -1,9 +1,9 @@
 package com.qualevex.register
 
 /**
- * Each call builds a new OtpReceiver bound to this provider.
+ * Each call builds a new OtpStatusReceiver bound to this provider.
  */
-class OtpReceiverProvider(val fragment: MobileOTPFragment): () -> OtpReceiver {
+class OtpReceiverProvider(val fragment: MobileOTPFragment): () -> OtpStatusReceiver {
 
-    override fun invoke(): OtpReceiver = OtpReceiver(this)
+    override fun invoke(): OtpStatusReceiver = OtpStatusReceiver(this)
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.util.Log
 import com.twilio.verification.TwilioVerification
 
-class OtpStatusReceiver(private val owner: OtpReceiverLambda) : BroadcastReceiver() {
+class OtpStatusReceiver(private val owner: OtpReceiverProvider) : BroadcastReceiver() {
     /**
      * Logs status, data and extras, then passes only the state to the fragment.
      */

@@ -96,7 +96,7 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
 
 
     val gender: Gender
-        get() = genderFragment.getGender()
+        get() = genderFragment.gender
     val username: String
         get() = personalFragment.getUsername()
     val name: String
@@ -104,15 +104,15 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
     val email: String
         get() = personalFragment.getEmail()
     val dob: String
-        get() = personalFragment.getDob()
+        get() = personalFragment.dob
 
     fun setMobile(mobile: String) {
         this.mobile = mobile
     }
 
-    fun getMobile(): String = mobileOTPFragment.getMobileNo()
+    fun getMobile(): String = mobileOTPFragment.mobileNo
 
-    fun getIsdCode(): String? = mobileOTPFragment.getIsdCode()
+    fun getIsdCode(): String? = mobileOTPFragment.isdCode
 
     val password: String
         get() = passwordFragment.getPassword()
@@ -125,7 +125,8 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
     /**
      * Unlike startRegistration, this uses the mobile number without the ISD code.
      */
-    fun getUser(): User = User("", name, dob, gender, getMobile(), email, username, password)
+    val user_2: User
+        get() = User("", name, dob, gender, getMobile(), email, username, password)
 
 
     /**
@@ -252,9 +253,9 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
         val user = User(name = name,
                 dob = dob,
                 gender = gender,
-                mobileNo = "${getIsdCode()}-${getMobile()}",
-                emailAddress = email,
-                username = username,
+                mobileNumber = "${getIsdCode()}-${getMobile()}",
+                email = email,
+                userName = username,
                 password = password ?: this.password)
         mPresenter.registerUser(data, user, socialDetails)
     }
@@ -390,7 +391,7 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
     override fun addDisposable(disposable: Disposable) {
         // The disposable is handed both to the activity's collection and to the loader.
         disposables.add(disposable)
-        loader.setDisposable(disposable)
+        loader.disposable = disposable
     }
 
     override fun showToast(str: String) {

@@ -46,7 +46,7 @@ class RegistrationPresenter(val view:RegistrationContract.View) : RegistrationCo
                     user.userName,
                     user.email,
                     user.dob,
-                    user.gender.name,
+                    user.gender.name.toLowerCase(),
                     user.mobileNumber,
                     user.password,appData.latitude,appData.longitude)
         else APIClient.apiService.registerUser(
@@ -54,13 +54,13 @@ class RegistrationPresenter(val view:RegistrationContract.View) : RegistrationCo
                 deviceId = Base64.encodeToString((System.currentTimeMillis().toString()+" "+Build.ID).toByteArray(),Base64.CRLF),
                 name = user.name,
                 dob = user.dob,
-                gender = user.gender.name,
-                mobileNumber = user.mobileNumber,
+                gender = user.gender.name.toLowerCase(),
+                mobile = user.mobileNumber,
                 password = user.password,
                 latitude = appData.latitude,
                 longitude = appData.longitude,
-                timestamp = Base64.encodeToString(System.currentTimeMillis().toString().toByteArray(),Base64.CRLF),
-                userName = user.userName)
+                deviceToken = Base64.encodeToString(System.currentTimeMillis().toString().toByteArray(),Base64.CRLF),
+                username = user.userName)
         // The request runs on the single-thread scheduler, and results come back on the main
         // thread because every branch touches the view.
         apiResponse.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
@@ -71,7 +71,7 @@ class RegistrationPresenter(val view:RegistrationContract.View) : RegistrationCo
 
                     // A missing userID is stored as an empty string, not null.
                     user.userID = it?.user?.userID ?: ""
-                    appData.setSession(Session(true,true,user))
+                    appData.session = Session(true,true,user)
                     // For Facebook sign-ups, navigation waits until the friend-list sync emits.
                     if(socialDetails?.socialMedia == SocialMedia.FACEBOOK) {
                         syncFacebookFriendlist(appData, socialDetails)
@@ -116,6 +116,7 @@ class RegistrationPresenter(val view:RegistrationContract.View) : RegistrationCo
                 .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onNext = { response ->
+                            view.hideLoading()
                             view.navigateNextActivity()
                         }, onError = {
                     view.hideLoading()

@@ -11,7 +11,8 @@ import com.qualevex.R
 class ValidateOtpCallback(private val listener: MobileOtpClickListener) : (Boolean) -> Unit {
     override fun invoke(isValid: Boolean) {
         if (isValid) {
-            listener.mobileFragment.setState(MobileOTPFragment.STATE.ALL_DONE)
+            listener.mobileFragment.state = MobileOTPFragment.STATE.ALL_DONE
+            listener.mobileFragment.otpVerified = true
             // Toast and navigation failures are only printed, so the state set above still holds.
             try {
                 Toast.makeText(listener.mobileFragment.activity,
@@ -30,7 +31,7 @@ class ValidateOtpCallback(private val listener: MobileOtpClickListener) : (Boole
             }
         } else {
             // On failure the user returns to OTP entry: mobile field hidden, OTP field shown.
-            listener.mobileFragment.setState(MobileOTPFragment.STATE.SHOWING_OTP)
+            listener.mobileFragment.state = MobileOTPFragment.STATE.SHOWING_OTP
             try {
                 Toast.makeText(listener.mobileFragment.activity,
                         listener.mobileFragment.getString(R.string.error_invalid_otp),

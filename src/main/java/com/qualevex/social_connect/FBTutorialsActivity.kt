@@ -24,9 +24,12 @@ class FBTutorialsActivity : AppCompatActivity() {
         }
     }
 
-    // Runs on every pause, including the finish after a tap, so it can fire more than once.
+    // Runs once, when the tutorial closes (a tap or Back), and is then cleared.
     override fun onPause() {
         super.onPause()
-        onDone.invoke()
+        if (isFinishing) {
+            onDone.invoke()
+            onDone = {}
+        }
     }
 }

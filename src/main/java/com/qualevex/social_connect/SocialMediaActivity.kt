@@ -166,15 +166,15 @@ class SocialMediaActivity : AppCompatActivity() {
             // bio carries the combined friend/follower count as text. Calls run on one shared
             // background thread, so they are serialized, and results come back on the main thread.
             APIClient.apiService.syncSocial(
-                userID = appData.session?.user?.userID ?: "",
-                deviceID = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8),Base64.CRLF),
-                deviceToken = appData.deviceToken,
-                socialMedia = pair.first.socialMedia.name.toLowerCase(),
+                userId = appData.session?.user?.userID ?: "",
+                device_id = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8),Base64.CRLF),
+                device_token = appData.deviceToken,
+                authProvider = pair.first.socialMedia.name.toLowerCase(),
                 socialID = pair.first.soacialID,
                 name = pair.first.name,
-                bio = pair.first.friendCount.toString(),
-                image = pair.first.profileImage,
-                url = pair.first.profileURL
+                friendsCount = pair.first.friendCount.toString(),
+                profileImage = pair.first.profileImage,
+                profileURL = pair.first.profileURL
             )
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -242,7 +242,7 @@ class SocialMediaActivity : AppCompatActivity() {
                             // syncFacebookFriendlist finishes; for Twitter and Instagram, reaching
                             // two linked accounts marks the session and leaves the screen.
                             val session = appData.session
-                            session?.socialConnected = true
+                            session?.isSocialConnected = true
                             appData.session = session
                             navigateToNextActivity()
                         }
@@ -256,10 +256,10 @@ class SocialMediaActivity : AppCompatActivity() {
         showLoading()
 
         APIClient.apiService.syncFacebookFriendList(
-            userID = appData.session?.user?.userID ?: "",
-            deviceID = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8),Base64.CRLF),
-            deviceToken = appData.deviceToken,
-            friends = socialDetails.first.facebookFriends
+            userId = appData.session?.user?.userID ?: "",
+            device_id = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8),Base64.CRLF),
+            device_token = appData.deviceToken,
+            facebookFriends = socialDetails.first.facebookFriends
         ).subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
@@ -269,7 +269,7 @@ class SocialMediaActivity : AppCompatActivity() {
 
                     if (socialDetails.second >= 2) {
                         val session = appData.session
-                        session?.socialConnected = true
+                        session?.isSocialConnected = true
                         appData.session = session
                         navigateToNextActivity()
                     }
@@ -314,10 +314,10 @@ class SocialMediaActivity : AppCompatActivity() {
                         // below. If that fetch fails, setupSocialImages still treats Twitter as
                         // linked on the next start.
                         session?.user?.twitterAuth = TwitterAuth(
-                            authID = twitterSession.userId.toString(),
-                            authUserName = twitterSession.userName,
-                            authToken = twitterSession.authToken.token,
-                            authTokenSecred = twitterSession.authToken.secret
+                            twitterUserId = twitterSession.userId.toString(),
+                            twitterUserName = twitterSession.userName,
+                            twitterAuthToken = twitterSession.authToken.token,
+                            twitterAuthSecret = twitterSession.authToken.secret
                         )
                         session?.user?.twitterUserId = twitterSession.userId.toString()
                         appData.session = session

@@ -32,9 +32,9 @@ class SplashPresenter(
             // lastTime is set before navigating, so a second call within 3000 ms does nothing.
             lastTime = SystemClock.elapsedRealtime()
             val session: Session? = appData.session
-            if (session != null && session.isLoggedIn()) {
+            if (session != null && session.isLoggedIn) {
                 view.openDashboard()
-            } else if (session != null && session.isRegistered()) {
+            } else if (session != null && session.isRegistered) {
                 view.openLoginActivity()
             } else {
                 view.openLoginActivity()

@@ -7,6 +7,7 @@ import android.app.Dialog
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -19,6 +20,7 @@ import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.provider.ContactsContract
 import android.support.v4.app.Fragment
 import android.support.v4.app.NotificationCompat
@@ -223,6 +225,8 @@ fun View.hideKeyboard(): Boolean {
     }
 }
 
+@JvmName("hideKeyboardOf") fun hideKeyboard(view: View) = view.hideKeyboard()
+
 fun View.showKeyboard() {
     val manager: InputMethodManager = context
             .getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -231,12 +235,12 @@ fun View.showKeyboard() {
     manager.showSoftInput(this, 0)
 }
 
-fun getCountries(context: Context): List<Country> {
+fun Context.getCountries(): List<Country> {
     val countries = mutableListOf<Country>()
     // An IOException leaves the list empty. Gson parse errors are runtime exceptions and are not
     // caught here.
     try {
-        val inputStream = context.assets.open("json/country_states_codes.json")
+        val inputStream = assets.open("json/country_states_codes.json")
         val size = inputStream.available()
         val buffer = ByteArray(size)
         inputStream.read(buffer)
@@ -369,6 +373,21 @@ inline fun intent(action: String, body: Intent.() -> Unit): Intent {
 
 private inline fun <reified T> Context.intent(): Intent {
     return Intent(this, T::class.java)
+}
+
+/**
+ * Stops the receiver that observed the network; one that is null or not registered is ignored.
+ */
+fun Activity.unobserveNetwork(receiver: BroadcastReceiver?) {
+    try {
+        receiver?.let { unregisterReceiver(it) }
+    } catch (e: IllegalArgumentException) {
+        e.printStackTrace()
+    }
+}
+
+inline fun <reified T : Activity> Fragment.start(args: Bundle) {
+    activity?.let { startActivity(Intent(it, T::class.java).putExtras(args)) }
 }
 
 fun Context.browse(url: String, newTask: Boolean = false): Boolean {

@@ -492,17 +492,9 @@ public class PrivateChatListFragment extends Fragment implements DialogsManager.
             if (customData == null || customData.isEmpty())
                 customData = "";
 
-            Intent intent = new Intent(context, ChatActivity.class);
-
-            intent.putExtra("dialogId", dialogs);
-                 intent.putExtra("title", femaleName);
-
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivityForResult(intent, REQUEST_DIALOG_ID_FOR_UPDATE);
-
             isPageFromBottomBar = false;
 
-     ChatActivity.startForResult(getActivity(),REQUEST_DIALOG_ID_FOR_UPDATE, dialogs, femaleName, appData.getSession().getUser().getUserName(), appData.getSession().getUser().getUserID(), customData, femaleAvatar, customData, CHAT_TYPE);
+     ChatActivity.startForResult(getActivity(),REQUEST_DIALOG_ID_FOR_UPDATE, dialogs, femaleName, appData.getSession().getUser().getName(), appData.getSession().getUser().getUserID(), customData, femaleAvatar, appData.getSession().getUser().getImgURL(), CHAT_TYPE);
             hideLoader();
         } else {
             Toast.makeText(context, getString(R.string.please_wait), Toast.LENGTH_SHORT).show();

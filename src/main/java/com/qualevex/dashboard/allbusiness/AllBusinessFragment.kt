@@ -186,7 +186,7 @@ class AllBusinessFragment : Fragment() {
         childFragmentManager.executePendingTransactions()
         // With a null adapter this hand-over is skipped. The cached businessList is passed again
         // on the next switch back to the list.
-        searchListFragment.adapter?.setBusinessList(businessList)
+        searchListFragment.adapter?.businessList = businessList
         searchListFragment.isAllBusiness = isAllBusiness
     }
 
@@ -208,7 +208,7 @@ class AllBusinessFragment : Fragment() {
         }
         mapTransaction.commit()
         childFragmentManager.executePendingTransactions()
-        searchMapFragment.setBusinessList(businessList)
+        searchMapFragment.businessList = businessList
 
     }
 
@@ -221,8 +221,8 @@ class AllBusinessFragment : Fragment() {
             showLoader()
             // Without a session the user ID is sent as an empty string. Build.ID is
             // Base64-encoded, and the CRLF flag makes any line breaks \r\n instead of \n.
-            APIClient.apiService.fetchAllBusinesses(userID = data.session?.user?.userID ?: "",
-                    mobileSdk = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF), deviceToken = data.deviceToken, latitude = latitude, longitude = longitude)
+            APIClient.apiService.fetchAllBusinesses(userId = data.session?.user?.userID ?: "",
+                    device_id = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF), device_token = data.deviceToken, latitude = latitude, longitude = longitude)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                             onError = {
@@ -250,8 +250,8 @@ class AllBusinessFragment : Fragment() {
                                             pageInformation = it.data.page
                                             // Both children get the data whichever one is shown,
                                             // so a later switch needs no reload.
-                                            searchMapFragment.setBusinessList(it.data.businesses)
-                                            searchListFragment.adapter?.setBusinessList(it.data.businesses)
+                                            searchMapFragment.businessList = it.data.businesses
+                                            searchListFragment.adapter?.businessList = it.data.businesses
                                         } else {
                                             showBlankView()
                                         }

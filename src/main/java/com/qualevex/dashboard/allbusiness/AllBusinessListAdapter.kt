@@ -138,10 +138,10 @@ class AllBusinessListAdapter(val context: Context, val fragment: Fragment? = nul
                         // positive button reports a choice through onRated. Cancelling changes
                         // nothing.
                         StarRatingDialog(this@AllBusinessListAdapter.context, business.rating.toFloatOrNull()
-                                ?: 0.0f, positiveCallback = { ratingDialog, v ->
+                                ?: 0.0f, onSubmit = { ratingDialog, v ->
                             ratingDialog.dismiss()
                             onRated(business, v)
-                        }, negativeCallback = {
+                        }, onCancel = {
                         }).show()
                         return@setOnTouchListener true
                     }

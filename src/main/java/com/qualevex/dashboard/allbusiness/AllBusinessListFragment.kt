@@ -57,7 +57,7 @@ class AllBusinessListFragment : Fragment()
             this.adapter = AllBusinessListAdapter(it, this);
             rootView?.findViewById<RecyclerView>(R.id.rvSearchList)?.adapter = adapter;
 
-            this.adapter?.setOnRated { business, rating ->
+            this.adapter?.onRated = { business, rating ->
                 this.submitRating(business,rating)
             }
         }

@@ -256,7 +256,7 @@ class AllBusinessMapFragment: Fragment(),OnMapReadyCallback, GoogleMap.InfoWindo
             // Coordinates that are missing or unparsable become 0.0, so that business is placed at
             // latitude or longitude zero.
             val markerLatLng = LatLng(it.latitude?.toDoubleOrNull() ?: 0.0,it.longitude?.toDoubleOrNull() ?: 0.0)
-            view.findViewById<ImageView>(R.id.ivCategoryImage).imageResource = getDrawableId(view.context.resources, "ic_" + it.primaryCategory.iconName +"_icon")
+            view.findViewById<ImageView>(R.id.ivCategoryImage).imageResource = view.context.resources.getDrawableId("ic_" + it.primaryCategory.iconName +"_icon")
 
             val categoryName = it.primaryCategory.categoryName
 

@@ -93,7 +93,7 @@ class HealthtipsFragment: android.support.v4.app.Fragment() {
         AppData(activity!!).also {appData->
 
             // Build.ID is sent Base64-encoded as the device identifier
-            APIClient.getApiService().loadHealthTips(appData.session?.user?.userID ?: "",
+            APIClient.apiService.loadHealthTips(appData.session?.user?.userID ?: "",
                     Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
                     appData.deviceToken
             )
@@ -109,7 +109,7 @@ class HealthtipsFragment: android.support.v4.app.Fragment() {
 
                                     hideBlankView()
 
-                                    adapter.setItemList(it.data.healthTips)
+                                    adapter.itemList = it.data.healthTips
 
                                     showTutorial(appData)
 

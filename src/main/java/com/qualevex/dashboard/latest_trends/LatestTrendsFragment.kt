@@ -83,12 +83,12 @@ class LatestTrendsFragment : Fragment() {
     private fun fetchLatestTrends() {
         val appData = AppData(activity!!)
         showLoader()
-        val apiService: APIService = APIClient.getApiService()
+        val apiService: APIService = APIClient.apiService
         // With Base64.CRLF and no NO_WRAP flag, the encoded Build.ID ends with a CRLF line break,
         // which is sent as part of the value.
         val pushID = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF)
         // Without a session, an empty user ID is sent rather than skipping the request.
-        apiService.loadLatestTrends(appData.session?.getUser()?.userID ?: "",
+        apiService.loadLatestTrends(appData.session?.user?.userID ?: "",
                 pushID,
                 appData.deviceToken)
                 .subscribeOn(Schedulers.single())
@@ -101,7 +101,7 @@ class LatestTrendsFragment : Fragment() {
                             // blank view instead of the pager.
                             if (latestTrends != null && trends != null && trends.size > 0) {
                                 hideBlankView()
-                                adapter.setItemList(trends)
+                                adapter.itemList = trends
                                 // The tutorial is only offered when there are trends to swipe.
                                 showTutorial(appData)
                             } else {

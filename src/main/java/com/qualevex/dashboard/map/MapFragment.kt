@@ -189,7 +189,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
     var isAllBusiness: Boolean = false
 
 
-    private var fusedLocationClient: FusedLocationProviderClient? = null
+    internal var fusedLocationClient: FusedLocationProviderClient? = null
 
     val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult?) {
@@ -215,7 +215,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
 
     val REQUEST_CHECK_SETTINGS = 110
     val locationRequest by lazy {
-        createLocationRequest()
+        LocationRequestProvider()
     }
 
     val loader by lazy {
@@ -278,7 +278,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
             if(mContext!=null && mContext is HomeActivity) {
                 // Any exception here is swallowed, including the one saveProfile throws when user
                 // is null.
-                saveProfile(discloaselocation, getDataFromActivityCallback())
+                saveProfile(discloaselocation, GetDataFromActivityCallback)
             }
         }
         catch (ex: Exception){
@@ -362,8 +362,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
 
 
                 observable.subscribeBy(
-                        onError = loadProfileError(con, appdata, this, forceload),
-                        onNext = loadProfileSuccess(con, this, forceload)
+                        onError = LoadProfileErrorHandler(con, appdata, this, forceload),
+                        onNext = LoadProfileSuccessHandler(con, this, forceload)
                 )
             }
         }
@@ -455,7 +455,9 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
     private fun refreshMap(googleMap: GoogleMap? = this.googleMap)
     {
         // clear() removes the current marker and circle too, so showCurrentLocation must run after
-        // showUsers to put them back on top.
+        // showUsers to put them back on top. The old users' pulses stop with their markers.
+        markerDetailsUser.values.forEach { it.second.cancel() }
+        markerDetailsUser.clear()
         googleMap?.clear()
         showUsers(googleMap)
         showCurrentLocation()
@@ -713,7 +715,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
 
                         val activeLastTime: Long = try {
                             val date =
-                                    SimpleDateFormat("yyyy-MM-dd hh:mm:ss").apply {
+                                    SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply {
                                         timeZone = TimeZone.getTimeZone("UTC")
                                     }.parse(it.lastSeen)
 
@@ -734,10 +736,10 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
                 .filter {
                     // "New users" wins over "friends" when both are checked. With neither checked,
                     // everyone is kept.
-                    if(mInter?.isShowNewUsersChecked == true)
+                    if(mInter?.isShowNewUsersChecked() == true)
                         !it.isFriend
 
-                    else if(mInter?.isShowFriendsChecked == true)
+                    else if(mInter?.isShowFriendsChecked() == true)
                         it.isFriend
 
                     else true
@@ -758,7 +760,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
                 Glide.with(this)
                         .load(if(user.imgURL.isNullOrBlank()) "file:///android_asset/images/ic_placeholder_icon.png" else user.imgURL)
                         .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_placeholder_icon))
-                        .into(showUsersTarget(user, this, count, googleMap))
+                        .into(MarkerTarget(user, this, count, googleMap))
                 continue
             }
             val markerView = layoutInflater.inflate(R.layout.map_marker_dot, null)
@@ -846,7 +848,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
 
         permissionManager.addRequestPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 .setAlertMessages("Location Permission Required", "Please grant location permissions to QualeVex","Please go to permissions settings to grant all permissions")
-                .setPermissionRequestCallback(activateFusedLocationCallback(this))
+                .setPermissionRequestCallback(ActivateFusedLocationCallback(this))
                 .startRequest()
     }
 
@@ -920,7 +922,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
         circle?.center = latlng
         // The pulse animates up to the rank, but never below 11. For example, rank 4 animates 0 to
         // 11, and rank 25 animates 0 to 25.
-        return valueAnimate(if(userRank <= 10) 11f else  userRank, this.pulseDuration.toLong(), pulseUpdateListener(circle))
+        return valueAnimate(if(userRank <= 10) 11f else  userRank, this.pulseDuration.toLong(), PulsatingEffectListener(circle))
     }
 
     fun valueAnimate(accuracy: Float, duration: Long, updateListener: ValueAnimator.AnimatorUpdateListener): ValueAnimator {

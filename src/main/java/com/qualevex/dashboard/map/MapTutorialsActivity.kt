@@ -16,6 +16,6 @@ class MapTutorialsActivity : AppCompatActivity() {
         tutsContainer.clicks().subscribe { finish() }
         // Marked as shown as soon as it opens, not on dismissal; any tap on the container closes
         // it.
-        AppData(this).setMapTutorialShown(true)
+        AppData(this).mapTutorialShown = true
     }
 }

@@ -55,7 +55,7 @@ class MarkerTarget(private val user: User, private val fragment: MapFragment, pr
                     .fillColor(if (gender == Gender.MALE) android.graphics.Color.argb(50, 25, 98, 196) else android.graphics.Color.argb(50, 253, 83, 253))
                     .strokeColor(if (gender == Gender.MALE) android.graphics.Color.rgb(25, 98, 196) else android.graphics.Color.rgb(253, 83, 253))
                     .strokeWidth(1f))
-            val animator = fragment.addPulsatingEffect(latLng, circle, null, rank)
+            val animator = fragment.addPulsatingEffect(latLng, circle, null, rank.toFloat())
             // Keyed by marker; with no map, each such user is stored under the null key.
             fragment.markerDetailsUser[marker] = Pair(user, animator);
         }

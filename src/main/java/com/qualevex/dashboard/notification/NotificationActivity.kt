@@ -42,7 +42,7 @@ class NotificationActivity : AppCompatActivity() {
 
         srlNotification?.setOnRefreshListener { refreshData() }
 
-        adapter.setOnAcceptDeclineClick { item, status ->
+        adapter.onAcceptDeclineClick = { item, status ->
             if (item.notificationType.contains("friend", true)){
                 respondToFriendRequest(item, status)
             }
@@ -83,12 +83,12 @@ class NotificationActivity : AppCompatActivity() {
             }
         }
 
-        adapter.setOnItemClick { item ->
+        adapter.onItemClick = onItemClick@{ item ->
 
             if (item.shouldShowAcceptDecline() || item.notificationType.contains("friend", true)){
                 // Taps on friend notifications and on items showing accept/decline buttons do
                 // nothing.
-                return@setOnItemClick //return if showing accept decline
+                return@onItemClick //return if showing accept decline
             }
 
             if (item.socialMedia.equals("facebook",true) || item.socialMedia.equals("twitter",true) || item.socialMedia.equals("instagram",true)){
@@ -230,7 +230,7 @@ class NotificationActivity : AppCompatActivity() {
             "contact" -> AppData(this).session?.user?.mobileNumber ?: ""
             else -> ""
         }
-        URLConfirmDialog(this,title,null,url,onConfirmed, onCancelled).show()
+        URLConfirmDialog(this,title,"",url,onConfirmed, onCancelled).show()
     }
 
     /**
@@ -290,13 +290,13 @@ class NotificationActivity : AppCompatActivity() {
                                 doAsync {
                                     val database = (application as QualeVexApplication).database
                                     database.notificationsDao().deleteAll()
-                                    database.notificationsDao().insertList(response.notifications)
+                                    database.notificationsDao().insertList(response.notifications.toMutableList())
                                 }
                             }
 
                             // The adapter is updated on the main thread straight away and does not
                             // wait for the database write above.
-                            adapter.setItems(response.notifications)
+                            adapter.items = response.notifications
 
                             // A 200 response with an empty list leaves the blank view and list
                             // visibility as they were.

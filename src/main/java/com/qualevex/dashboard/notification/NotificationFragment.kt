@@ -224,12 +224,12 @@ class NotificationFragment : Fragment() {
     // pass the session user's own ID load their own profile.
     APIClient.apiService
         .loadProfile(
-            userID = appData?.session?.user?.userID ?: "",
-            deviceUUID = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
-            deviceType = appData?.deviceToken ?: "",
-            friendUserID = userID,
-            visitorFlag = false,
-            radarSetting = ""
+            userId = appData?.session?.user?.userID ?: "",
+            device_id = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
+            device_token = appData?.deviceToken ?: "",
+            friend_user_id = userID,
+            add_friend = false,
+            friend_req_type = ""
         )
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -266,15 +266,15 @@ class NotificationFragment : Fragment() {
   fun respondToSocialRequest(notification: NotificationModel, isAccepted: Boolean, url: String) {
     APIClient.apiService
         .respondSocialRequest(
-            userID = appData?.session?.user?.userID ?: "",
-            deviceUUID = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
-            deviceType = appData?.deviceToken ?: "",
-            longitude = appData?.latitude ?: "",
-            latitude = appData?.longitude ?: "",
-            friendUserID = notification.friendUserID,
+            userId = appData?.session?.user?.userID ?: "",
+            device_id = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
+            device_token = appData?.deviceToken ?: "",
+            latitude = appData?.latitude ?: "",
+            longitude = appData?.longitude ?: "",
+            friendUserId = notification.friendUserID,
             socialMedia = notification.socialMedia,
-            flag = isAccepted,
-            socialMediaURL = url
+            status = isAccepted,
+            social_media_url = url
         )
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
@@ -308,7 +308,7 @@ class NotificationFragment : Fragment() {
   fun showConfirmation(notification: NotificationModel, onConfirmed: () -> Unit, onCancelled: () -> Unit) {
     URLConfirmDialog(
         context = context,
-        title = when(notification.socialMedia) {
+        message = when(notification.socialMedia) {
           "facebook" -> "Your Facebook URL is:"
           "twitter" -> "Your Twitter URL is:"
           "instagram" -> "Your Instagram URL is:"
@@ -322,8 +322,8 @@ class NotificationFragment : Fragment() {
           "contact" -> appData?.session?.user?.mobileNumber
           else -> ""
         } ?: "",
-        onConfirmed = onConfirmed,
-        onCancelled = onCancelled
+        onSubmit = onConfirmed,
+        onCancel = onCancelled
     ).show()
   }
 
@@ -338,13 +338,13 @@ class NotificationFragment : Fragment() {
       showLoader()
       APIClient.apiService
           .acceptDeclineFriendRequest(
-              userID = appData?.session?.user?.userID ?: "",
-              deviceUUID = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
-              deviceType = appData?.deviceToken ?: "",
-              longitude = appData?.latitude ?: "",
-              latitude = appData?.longitude ?: "",
-              friendUserID = notification.friendUserID,
-              acceptDeny = isAccepted.toString()
+              userId = appData?.session?.user?.userID ?: "",
+              device_id = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
+              device_token = appData?.deviceToken ?: "",
+              latitude = appData?.latitude ?: "",
+              longitude = appData?.longitude ?: "",
+              friendUserId = notification.friendUserID,
+              status = isAccepted.toString()
           )
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
@@ -382,9 +382,9 @@ class NotificationFragment : Fragment() {
   fun refreshData() {
     showLoader()
     APIClient.apiService.loadNotifications(
-        userID = appData?.session?.user?.userID ?: "",
-        deviceUUID = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
-        deviceType = appData?.deviceToken ?: ""
+        userId = appData?.session?.user?.userID ?: "",
+        device_id = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
+        device_token = appData?.deviceToken ?: ""
     )
         .subscribeOn(Schedulers.single())
         .observeOn(AndroidSchedulers.mainThread())

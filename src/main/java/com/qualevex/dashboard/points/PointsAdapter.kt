@@ -73,7 +73,7 @@ class PointsAdapter constructor(
             // The last row hides its divider.
             if (position == items.size - 1) {
                 itemView?.findViewById<View>(R.id.divider)?.visibility = View.GONE
-            }
+            } else itemView?.findViewById<View>(R.id.divider)?.visibility = View.VISIBLE
 
             // A tap on the whole row calls the same callback as a tap on the image.
             itemView.clicks().subscribe {

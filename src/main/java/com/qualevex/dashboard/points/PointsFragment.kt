@@ -148,7 +148,7 @@ class PointsFragment : Fragment() {
                                     // always receives this same list instance.
                                     listPoints.clear()
                                     listPoints.addAll(it.data.points)
-                                    adapter.setItems(listPoints)
+                                    adapter.items = listPoints
                                 }
                                 "201" -> {
                                     // Every code except "200" hides the list behind the blank
@@ -198,13 +198,13 @@ class PointsFragment : Fragment() {
 
         rootView?.run {
             srPoints?.run {
-                remove(this)
+                remove()
             }
         }
 
         rootView?.run {
             blankLayoutTrends?.run {
-                show(this)
+                show()
             }
         }
     }
@@ -213,13 +213,13 @@ class PointsFragment : Fragment() {
 
         rootView?.run {
             srPoints?.run {
-                show(this)
+                show()
             }
         }
 
         rootView?.run {
             blankLayoutTrends?.run {
-                remove(this)
+                remove()
             }
         }
     }

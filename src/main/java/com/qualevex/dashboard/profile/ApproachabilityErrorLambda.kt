@@ -13,7 +13,7 @@ class ApproachabilityErrorLambda(val context: Context, val appData: AppData, val
 		if (context is HomeActivity) {
 			// On failure the fragment falls back to the activity's cached user, then to the
 			// session user. Outside HomeActivity its user is left unchanged.
-			fragment.user = if (context.loadedCurrentUser != null) context.loadedCurrentUser else appData.getSession()?.user
+			fragment.user = if (context.loadedCurrentUser != null) context.loadedCurrentUser else appData.session?.user
 		}
 		
 		// Only an unresolved host gets a toast. Other errors just hide the loader.

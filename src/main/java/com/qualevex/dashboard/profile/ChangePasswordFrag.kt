@@ -134,11 +134,16 @@ class ChangePasswordFrag : Fragment(), View.OnClickListener {
                 Base64.CRLF
             ),
             myAppData.deviceToken,
-            oldPassword,newPassword)
+            oldPassword ?: "",newPassword ?: "")
             .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { response: BaseAPIResponse ->
+                    // The server refuses (e.g. a wrong old password) with another code and its reason
+                    if (response.responsecode != "200") {
+                        Toast.makeText(activity, response.status ?: "Error changing password. Please try again!", Toast.LENGTH_LONG).show()
+                        return@subscribe
+                    }
                     Toast.makeText(
                         activity,
                         "Your password has been changed successfully! Thank you.",

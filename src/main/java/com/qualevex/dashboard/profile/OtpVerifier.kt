@@ -27,8 +27,8 @@ class OtpVerifier(private val fragment: ProfileSettingsFragment) : (String, Dial
             .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeBy(
-                onError = VerificationErrorHandler(fragment, dialog),
-                onNext = VerificationSuccessHandler(fragment, dialog)
+                onError = OtpErrorHandler(fragment, dialog),
+                onNext = OtpVerifiedHandler(fragment, dialog)
             )
     }
 }

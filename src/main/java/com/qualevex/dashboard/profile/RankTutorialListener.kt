@@ -15,7 +15,7 @@ import com.wooplr.spotlight.utils.SpotlightListener
 class RankTutorialListener(val previous: EditProfileTutorialListener) : SpotlightListener {
 	override fun onUserClicked(s: String?) {
 		try {
-			// This highlights the fame rank text. The next listener, RankTutorialDismissListener,
+			// This highlights the fame rank text. The next listener, YourPointsTutorialListener,
 			// runs after the user taps this spotlight.
 			SpotlightView.Builder(previous.previous.fragment.activity)
 					.introAnimationDuration(400)
@@ -37,7 +37,7 @@ class RankTutorialListener(val previous: EditProfileTutorialListener) : Spotligh
 					.dismissOnBackPress(true)
 					.enableDismissAfterShown(true)
 					.usageId("myprofile_rank")
-					.show().setListener(RankTutorialDismissListener(this))
+					.show().setListener(YourPointsTutorialListener(this))
 		} catch (e: Exception) {
 			// A failure is logged and swallowed, so no later tutorial listener runs.
 			e.printStackTrace()

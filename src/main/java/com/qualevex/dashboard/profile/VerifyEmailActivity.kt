@@ -29,7 +29,7 @@ class VerifyEmailActivity : AppCompatActivity() {
         }
         val appData = AppData(this)
         // Falls back from the intent extra to the session email, then to empty.
-        val email = intent?.getStringExtra("EXTRA_EMAIL") ?: appData.getSession()?.user?.email ?: ""
+        val email = intent?.getStringExtra("EXTRA_EMAIL") ?: appData.session?.user?.email ?: ""
         findViewById<EditText>(R.id.etEmail).setText(email)
         // The request sends the email read here, not the field's current text.
         findViewById<EditText>(R.id.etEmail).setOnClickListener {
@@ -37,15 +37,20 @@ class VerifyEmailActivity : AppCompatActivity() {
         }
         findViewById<TextView>(R.id.btnVerify).setOnClickListener {
             APIClient.apiService.verifyEmail(
-                appData.getSession()?.user?.userID ?: "",
+                appData.session?.user?.userID ?: "",
                 Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
-                appData.getDeviceToken(),
+                appData.deviceToken,
                 email
             )
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                     onNext = {
+                        // A refusal (e.g. not the profile's address) comes with another code and its reason
+                        if (it.responsecode != "200") {
+                            Toast.makeText(this, it.status ?: "Error sending verification link. Please try again.", Toast.LENGTH_LONG).show()
+                            return@subscribeBy
+                        }
                         Toast.makeText(this, "Please check your Email Inbox for Verification Link", Toast.LENGTH_LONG).show()
                         setResult(RESULT_OK)
                         finish()

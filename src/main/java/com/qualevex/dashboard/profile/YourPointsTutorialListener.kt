@@ -11,27 +11,27 @@ import com.wooplr.spotlight.utils.SpotlightListener
  * Runs the profile tutorial as a chain. Clicking each spotlight builds the next one: Your Points,
  * then Boosts, Add Venue and Points.
  */
-class YourPointsTutorialListener(private val outer: TutorialsStepListener) : SpotlightListener {
+class YourPointsTutorialListener(private val outer: RankTutorialListener) : SpotlightListener {
     override fun onUserClicked(s: String?) {
         try {
-            // Every step reads its activity, resources and views through outer.outer.outer.outer.
+            // Every step reads its activity, resources and views through outer.previous.previous.fragment.
             // All steps use 400 ms animation timings, heading size 32 and sub-heading size 16. The
             // #dc000000 mask is black at alpha 0xdc, which is 220 of 255, about 86% opaque.
-            SpotlightView.Builder(outer.outer.outer.outer.activity)
+            SpotlightView.Builder(outer.previous.previous.fragment.activity)
                     .introAnimationDuration(400)
                     .enableRevealAnimation(false)
                     .performClick(false)
                     .fadeinTextDuration(400)
-                    .headingTvColor(ResourcesCompat.getColor(outer.outer.outer.outer.resources, R.color.forgotpass_submit, null))
+                    .headingTvColor(ResourcesCompat.getColor(outer.previous.previous.fragment.resources, R.color.forgotpass_submit, null))
                     .headingTvSize(32)
                     .headingTvText("Your Points")
                     .subHeadingTvColor(Color.parseColor("#ffffff"))
                     .subHeadingTvSize(16)
                     .subHeadingTvText("Your Social Points earned from meeting popular people and adding them as a friend. Use Social Points to build your Fame Rank and become famous.")
                     .maskColor(Color.parseColor("#dc000000"))
-                    .target(outer.outer.outer.outer.rootView?.findViewById(R.id.tvPointsVal))
+                    .target(outer.previous.previous.fragment.rootView?.findViewById(R.id.tvPointsVal))
                     .lineAnimDuration(400)
-                    .lineAndArcColor(ResourcesCompat.getColor(outer.outer.outer.outer.resources, R.color.forgotpass_submit, null))
+                    .lineAndArcColor(ResourcesCompat.getColor(outer.previous.previous.fragment.resources, R.color.forgotpass_submit, null))
                     .showTargetArc(true)
                     .dismissOnTouch(true)
                     .dismissOnBackPress(true)
@@ -43,21 +43,21 @@ class YourPointsTutorialListener(private val outer: TutorialsStepListener) : Spo
                         override fun onUserClicked(s: String?) {
                             try {
                                 // Boosts is the only step with the target arc turned off.
-                                SpotlightView.Builder(outer.outer.outer.outer.activity)
+                                SpotlightView.Builder(outer.previous.previous.fragment.activity)
                                         .introAnimationDuration(400)
                                         .enableRevealAnimation(false)
                                         .performClick(false)
                                         .fadeinTextDuration(400)
-                                        .headingTvColor(ResourcesCompat.getColor(outer.outer.outer.outer.resources, R.color.forgotpass_submit, null))
+                                        .headingTvColor(ResourcesCompat.getColor(outer.previous.previous.fragment.resources, R.color.forgotpass_submit, null))
                                         .headingTvSize(32)
                                         .headingTvText("Boosts")
                                         .subHeadingTvColor(Color.parseColor("#ffffff"))
                                         .subHeadingTvSize(16)
                                         .subHeadingTvText("Want a temporary boost in your Rank / Points instantly? It's right here")
                                         .maskColor(Color.parseColor("#dc000000"))
-                                        .target(outer.outer.outer.outer.rootView?.findViewById(R.id.cardDoublePoints))
+                                        .target(outer.previous.previous.fragment.rootView?.findViewById(R.id.cardDoublePoints))
                                         .lineAnimDuration(400)
-                                        .lineAndArcColor(ResourcesCompat.getColor(outer.outer.outer.outer.resources, R.color.forgotpass_submit, null))
+                                        .lineAndArcColor(ResourcesCompat.getColor(outer.previous.previous.fragment.resources, R.color.forgotpass_submit, null))
                                         .showTargetArc(false)
                                         .dismissOnTouch(true)
                                         .dismissOnBackPress(true)
@@ -69,21 +69,21 @@ class YourPointsTutorialListener(private val outer: TutorialsStepListener) : Spo
                                             // clicked.
                                             override fun onUserClicked(s: String?) {
                                                 try {
-                                                    SpotlightView.Builder(outer.outer.outer.outer.activity)
+                                                    SpotlightView.Builder(outer.previous.previous.fragment.activity)
                                                             .introAnimationDuration(400)
                                                             .enableRevealAnimation(false)
                                                             .performClick(false)
                                                             .fadeinTextDuration(400)
-                                                            .headingTvColor(ResourcesCompat.getColor(outer.outer.outer.outer.resources, R.color.forgotpass_submit, null))
+                                                            .headingTvColor(ResourcesCompat.getColor(outer.previous.previous.fragment.resources, R.color.forgotpass_submit, null))
                                                             .headingTvSize(32)
                                                             .headingTvText("Add Venue")
                                                             .subHeadingTvColor(Color.parseColor("#ffffff"))
                                                             .subHeadingTvSize(16)
                                                             .subHeadingTvText("Want to get your business featured in QualeVex? Add it here")
                                                             .maskColor(Color.parseColor("#dc000000"))
-                                                            .target(outer.outer.outer.outer.rootView?.findViewById(R.id.tvAddBusiness))
+                                                            .target(outer.previous.previous.fragment.rootView?.findViewById(R.id.tvAddBusiness))
                                                             .lineAnimDuration(400)
-                                                            .lineAndArcColor(ResourcesCompat.getColor(outer.outer.outer.outer.resources, R.color.forgotpass_submit, null))
+                                                            .lineAndArcColor(ResourcesCompat.getColor(outer.previous.previous.fragment.resources, R.color.forgotpass_submit, null))
                                                             .showTargetArc(true)
                                                             .dismissOnTouch(true)
                                                             .dismissOnBackPress(true)
@@ -96,26 +96,26 @@ class YourPointsTutorialListener(private val outer: TutorialsStepListener) : Spo
                                                                 // here.
                                                                 override fun onUserClicked(s: String?) {
                                                                     try {
-                                                                        SpotlightView.Builder(outer.outer.outer.outer.activity)
+                                                                        SpotlightView.Builder(outer.previous.previous.fragment.activity)
                                                                                 .introAnimationDuration(400)
                                                                                 .enableRevealAnimation(false)
                                                                                 .performClick(false)
                                                                                 .fadeinTextDuration(400)
-                                                                                .headingTvColor(ResourcesCompat.getColor(outer.outer.outer.outer.resources, R.color.forgotpass_submit, null))
+                                                                                .headingTvColor(ResourcesCompat.getColor(outer.previous.previous.fragment.resources, R.color.forgotpass_submit, null))
                                                                                 .headingTvSize(32)
                                                                                 .headingTvText("Points")
                                                                                 .subHeadingTvColor(Color.parseColor("#ffffff"))
                                                                                 .subHeadingTvSize(16)
                                                                                 .subHeadingTvText("View your points earning history showing who you've met and when to keep track of your interactions.")
                                                                                 .maskColor(Color.parseColor("#dc000000"))
-                                                                                .target(outer.outer.outer.outer.view!!.findViewById(R.id.ivpoints))
+                                                                                .target(outer.previous.previous.fragment.activity!!.findViewById(R.id.ivpoints))
                                                                                 .lineAnimDuration(400)
-                                                                                .lineAndArcColor(ResourcesCompat.getColor(outer.outer.outer.outer.resources, R.color.forgotpass_submit, null))
+                                                                                .lineAndArcColor(ResourcesCompat.getColor(outer.previous.previous.fragment.resources, R.color.forgotpass_submit, null))
                                                                                 .showTargetArc(true)
                                                                                 .dismissOnTouch(true)
                                                                                 .dismissOnBackPress(true)
                                                                                 .enableDismissAfterShown(true)
-                                                                                .usageId("myprofile_point")
+                                                                                .usageId("myprofile_points")
                                                                                 .show()
 
                                                                     }catch (e:Exception){

@@ -71,9 +71,9 @@ class RecentActivitiesFragment : Fragment() {
             // toast.
             AppData(it).let { appData ->
                 APIClient.apiService.loadProfile(
-                    appData.getSession()?.user?.userID ?: "",
+                    appData.session?.user?.userID ?: "",
                     Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
-                    appData.getDeviceToken(),
+                    appData.deviceToken,
                     friendUserID,
                     false,
                     ""
@@ -177,9 +177,9 @@ class RecentActivitiesFragment : Fragment() {
                         showLoader();
 
                     APIClient.apiService.recentActivities(
-                        appData.getSession()?.user?.userID ?: "",
+                        appData.session?.user?.userID ?: "",
                         Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
-                        appData.getDeviceToken(),
+                        appData.deviceToken,
                         when (pageNo > 0) {
                             // Page 0 is sent as "0" and any later page as pageNo + 1. For example,
                             // a stored pageNo of 2 requests "3".
@@ -213,7 +213,7 @@ class RecentActivitiesFragment : Fragment() {
 
                                 recentActivities.addAll(response.data.recentActivities);
 
-                                adapter.setItems(recentActivities)
+                                adapter.items = recentActivities
 
                                 pageNo = response.data.page.pageNo.toIntOrNull() ?: 0
                                 pageCount = response.data.page.totalPages.toIntOrNull() ?: 1
@@ -236,10 +236,10 @@ class RecentActivitiesFragment : Fragment() {
      */
     fun loadCurrentProfile(appData: AppData) {
         APIClient.apiService.loadProfile(
-            appData.getSession()?.user?.userID ?: "",
+            appData.session?.user?.userID ?: "",
             Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
-            appData.getDeviceToken(),
-            appData.getSession()?.user?.userID ?: "",
+            appData.deviceToken,
+            appData.session?.user?.userID ?: "",
             false,
             ""
         )
@@ -264,11 +264,11 @@ class RecentActivitiesFragment : Fragment() {
                         response.data.user.points
 
                     if (mContext != null && mContext is HomeActivity) {
-                        (mContext as HomeActivity).setLoadedCurrentUser(response.data.user)
+                        (mContext as HomeActivity).loadedCurrentUser = response.data.user
                         // The stored session keeps its other fields and only its user is replaced.
                         // If there is no session, the stored value is null.
                         response?.data?.user?.let {
-                            appData.setSession(appData.getSession()?.apply {
+                            appData.session = (appData.session?.apply {
                                 user = response.data.user
                             })
                         }
@@ -308,10 +308,10 @@ class RecentActivitiesFragment : Fragment() {
     private fun showBlankView() {
         try {
             rootView?.findViewById<SwipeRefreshLayout>(R.id.srRecentActivities)?.apply {
-                remove(this);
+                remove();
             }
             rootView?.findViewById<View>(R.id.blankLayout)?.apply {
-                show(this);
+                show();
             }
             rootView?.findViewById<View>(R.id.blankLayout)?.apply {
                 findViewById<TextView>(R.id.textView)?.text =
@@ -328,10 +328,10 @@ class RecentActivitiesFragment : Fragment() {
     private fun hideBlankView() {
         try {
             rootView?.findViewById<SwipeRefreshLayout>(R.id.srRecentActivities)?.apply {
-                show(this);
+                show();
             }
             rootView?.findViewById<View>(R.id.blankLayout)?.apply {
-                remove(this);
+                remove();
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -116,7 +116,7 @@ class MyBusinessFragment : Fragment() {
                                         // show the blank view.
                                         if (it.businesses.size > 0) {
                                             hideBlankView()
-                                            businessListAdapter.setBusinessList(it.businesses)
+                                            businessListAdapter.businessList = it.businesses
                                         } else {
                                             showBlankView()
 

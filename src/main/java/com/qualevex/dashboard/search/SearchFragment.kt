@@ -85,7 +85,6 @@ class SearchFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         setUpClickListeners()
         showListView()
-        // This must be set before performSearch, because a successful response reads temppeople.
         temppeople  = arrayListOf()
         this.activity?.let {
             val mInfoObj = AppData(it)
@@ -181,7 +180,7 @@ class SearchFragment : Fragment() {
         // before its data setters below are called.
         childFragmentManager.executePendingTransactions()
         searchListFragment.adapter?.setUsersnBusinesses(people, businessList)
-        searchListFragment.setAllBusiness(isAllBusiness)
+        searchListFragment.isAllBusiness = isAllBusiness
         } catch (e: Exception) {
             e.printStackTrace()
 
@@ -192,13 +191,13 @@ class SearchFragment : Fragment() {
         try {
         rootView?.findViewById<TextView>(R.id.tvListView)?.setTextColor(resources.getColor(R.color.deselected_text_color))
         rootView?.findViewById<TextView>(R.id.tvMapView)?.setTextColor(resources.getColor(R.color.forgotpass_submit))
-            searchMapFragment.setAllBusiness(isAllBusiness)
+            searchMapFragment.isAllBusiness = isAllBusiness
         val ft = childFragmentManager.beginTransaction()
         ft.replace(R.id.searchContent, searchMapFragment)
         ft.commit()
         childFragmentManager.executePendingTransactions()
-        searchMapFragment.setBusinessList(businessList)
-        searchMapFragment.setUserList(people)
+        searchMapFragment.businessList = businessList
+        searchMapFragment.userList = people
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -251,8 +250,8 @@ class SearchFragment : Fragment() {
                     hideBlankView()
                     businessList = emptyList()
                     people = emptyList()
-                    searchMapFragment.setBusinessList(businessList = emptyList())
-                    searchMapFragment.setUserList(userList = emptyList())
+                    searchMapFragment.businessList = emptyList()
+                    searchMapFragment.userList = emptyList()
                     searchListFragment.adapter?.setUsersnBusinesses(emptyList(), emptyList())
                     showBlankView()
                     hideLoader()
@@ -289,16 +288,16 @@ class SearchFragment : Fragment() {
                                             hideBlankView()
                                             businessList = response.data.businesses
                                             people = response.data.people
-                                            searchMapFragment.setBusinessList(businessList = response.data.businesses)
-                                            searchMapFragment.setUserList(userList = response.data.people)
+                                            searchMapFragment.businessList = response.data.businesses
+                                            searchMapFragment.userList = response.data.people
                                             searchListFragment.adapter?.setUsersnBusinesses(people, response.data.businesses)
                                         }
 
                                         hideBlankView()
                                         businessList = response.data.businesses
                                         people = response.data.people
-                                        searchMapFragment.setBusinessList(businessList = response.data.businesses)
-                                        searchMapFragment.setUserList(userList = temppeople)
+                                        searchMapFragment.businessList = response.data.businesses
+                                        searchMapFragment.userList = response.data.people
                                         searchListFragment.adapter?.setUsersnBusinesses(people, response.data.businesses)
 
 

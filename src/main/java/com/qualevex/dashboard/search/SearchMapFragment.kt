@@ -186,7 +186,11 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
     }
 
     private fun refreshMap(googleMap: GoogleMap? = this.googleMap) {
-        // Clears every marker and circle from the map before anything is added back.
+        // Clears every marker and circle from the map before anything is added back, with the
+        // details and pulses kept for them.
+        markerDetailsUser.values.forEach { it.second.cancel() }
+        markerDetailsUser.clear()
+        markerDetails.clear()
         googleMap?.clear()
         if (!isAllBusiness) {
             showUsers(googleMap)
@@ -283,7 +287,7 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
     }
 
     private fun showOptions(business: Business) {
-        activity.selector("Open Business in", arrayListOf("Side View","Venue Details")) { _, i ->
+        activity?.selector("Open Business in", arrayListOf("Side View","Venue Details")) { _, i ->
             when(i) {
                 0 -> openSideView(business)
                 1 -> openBusinessDetails(business)
@@ -366,7 +370,7 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
                 // image, after refreshMap has returned. Only a BitmapDrawable result produces a
                 // marker.
                 Glide.with(this)
-                        .load( if((user.imgURL.isNullOrBlank()))"file:///android_asset/images/ic_placeholder_icon.png"else user.imgURL)
+                        .load( if((user.imgURL.isNullOrBlank()))"file:///android_asset/images/ic_placeholder_icon.png" else user.imgURL)
                         .apply(RequestOptions.circleCropTransform().placeholder(R.drawable.ic_placeholder_icon))
                         .into(object : SimpleTarget<Drawable>() {
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -391,7 +395,7 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
                                     val position = LatLng(user.latitude.toDoubleOrNull() ?: 0.0, user.longitude.toDoubleOrNull() ?: 0.0)
                                     // Needs a session user in appData, or the !! throws. username
                                     // is overwritten for each user drawn.
-                                    username= if(appData!!.session!!.user!!.userID==user.userID)user.userName+ " (ME)"else user.userName
+                                    username= if(appData!!.session!!.user!!.userID==user.userID)user.userName+ " (ME)" else user.userName
                                     val marker = googleMap?.addMarker(MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(bmp)).flat(true).anchor(0.5f, 0.5f)?.title(username))
 
                                     // A rank that won't parse counts as 1.
@@ -433,7 +437,7 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
 
                 val position = LatLng(user.latitude.toDoubleOrNull() ?: 0.0, user.longitude.toDoubleOrNull() ?: 0.0)
 
-                username= if(appData!!.session!!.user!!.userID==user.userID)user.userName+ " (ME)"else user.userName
+                username= if(appData!!.session!!.user!!.userID==user.userID)user.userName+ " (ME)" else user.userName
 
                 val marker = googleMap?.addMarker(MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(resolvedImage)).flat(true).anchor(0.5f, 0.5f)?.title(username))
 

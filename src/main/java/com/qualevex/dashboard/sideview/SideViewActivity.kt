@@ -1,7 +1,9 @@
 package com.qualevex.dashboard.sideview
 
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.PagerSnapHelper
 import android.support.v7.widget.RecyclerView
 
@@ -57,6 +59,13 @@ class SideViewActivity : AppCompatActivity() {
         // Scrolls to the item after position unless position is the last one. With 5 items,
         // position 2 goes to 3 and position 4 stays at 4.
         rvSideViews.smoothScrollToPosition( if(position < businessList.size - 1) position + 1 else position )
+    }
+
+    // The map screens that started this wait for the list and the venue in view, to open its marker
+    override fun onBackPressed() {
+        setResult(RESULT_OK, Intent().putExtra("business_list", businessList as Serializable)
+                .putExtra("position", (rvSideViews.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0))
+        super.onBackPressed()
     }
 
     internal fun goToBusinessDetails(business:Business){

@@ -144,7 +144,7 @@ class TopRankingFragment: Fragment() {
                             rootView?.findViewById<TextView>(R.id.txtPoints)?.text = it.data.user.points
                             val act = mContext
                             if (act is HomeActivity) {
-                                act.setLoadedCurrentUser(it.data.user)
+                                act.loadedCurrentUser = it.data.user
                                 // The session is read, changed and assigned back so that AppData
                                 // stores the new user. This only happens when the host is
                                 // HomeActivity.

@@ -76,20 +76,20 @@ class TrendingFragment : Fragment()
                 val totalMarginsPadding: Int = rootView?.findViewById<ConstraintLayout>(R.id.cl_rank)!!.height + resources.getDimensionPixelOffset(R.dimen._10sdp)
                 // Card height is the list's measured height minus the rank header and a 10sdp
                 // margin. For example, 1600 − (300 + 20) = 1280 px.
-                adapter.setTotalWindowHeight(finalHeight - totalMarginsPadding)
+                adapter.totalWindowHeight = finalHeight - totalMarginsPadding
                 rootView?.findViewById<RecyclerView>(R.id.rvTrending)!!.layoutManager = VegaLayoutManager()
 
                 // The first attach runs with the empty check off. It is switched on only after the
                 // recent activities response arrives, in setAdapter.
-                adapter.setCheckForEmpty(false)
+                adapter.checkForEmpty = false
                 rootView?.findViewById<RecyclerView>(R.id.rvTrending)!!.adapter = adapter
             }
         })
     }
 
     private fun setAdapter() {
-        adapter.setCheckForEmpty(true)
-        rootView?.findViewById<RecyclerView>(R.id.rvTrending)!!.adapter.notifyDataSetChanged()
+        adapter.checkForEmpty = true
+        rootView?.findViewById<RecyclerView>(R.id.rvTrending)!!.adapter?.notifyDataSetChanged()
     }
 
     fun goToNextPage(position: Int)
@@ -158,7 +158,7 @@ class TrendingFragment : Fragment()
                 if (mContext is HomeActivity)
                 {
                     var activity = mContext as HomeActivity
-                    activity.setLoadedCurrentUser(it.data.user)
+                    activity.loadedCurrentUser = it.data.user
                     if (it.data?.user != null)
                     {
                         // The session is read, updated and assigned back, so the change goes
@@ -202,7 +202,7 @@ class TrendingFragment : Fragment()
 
                 topRankings.clear()
                 topRankings.addAll(it.data.topRankings)
-                adapter.setTopRankings(topRankings)
+                adapter.topRankings = topRankings
 
                 getRecentActivities()
         })
@@ -237,7 +237,7 @@ class TrendingFragment : Fragment()
                     // setAdapter still runs if parsing throws.
                     recentActivities.clear()
                     recentActivities.addAll(it.data.recentActivities)
-                    adapter.setRecentActivities(recentActivities)
+                    adapter.recentActivities = recentActivities
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -185,7 +185,7 @@ class WeatherFragment : Fragment() {
     }
 
     private fun loadForecast(appData: AppData,loader:LoaderDialog) {
-        APIClient.getWeatherApiService()
+        APIClient.weatherApiService
                 .getForcast(appData.latitude.toDouble(), appData.longitude.toDouble())
                 .flatMap {
                     // The whole response is stored with its fetch time before the list is split
@@ -244,7 +244,7 @@ class WeatherFragment : Fragment() {
     }
 
     private fun loadWeatherData(appData: AppData) {
-        APIClient.getWeatherApiService()
+        APIClient.weatherApiService
                 .getTodayWeather(appData.latitude.toDouble(), appData.longitude.toDouble())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -56,7 +56,7 @@ data class NotificationModel(
      * listed, including "friend_request_respond" and "friend_request_Declined", gets "connection
      * request".
      */
-    fun getType(): String {
+    val type: String get() {
         return when (notificationType) {
             "friend_request_received" -> {
                 "friend request"
@@ -97,7 +97,7 @@ data class NotificationModel(
      * Verb phrase shown after the friend's name. Unlisted types read as "has sent you", and
      * "rank_up" gives an empty phrase.
      */
-    fun getActionText(): String {
+    val actionText: String get() {
         return when (notificationType) {
             "friend_request_received" -> {
                 "has sent you"
@@ -192,7 +192,7 @@ data class NotificationModel(
      * Cancelled and unlisted types return an empty string. For rank_up with newRank "Gold", the
      * text ends "Your new rank is Gold". With the default "", it ends "is ".
      */
-    fun getShortNotificationText(): String {
+    val shortNotificationText: String get() {
         return when (notificationType) {
             "friend_request_received" -> "You received a new friend request"
             "friend_request_approved" -> if (status.equals("accepted", ignoreCase = true))

@@ -33,6 +33,10 @@ class AppData(val context: Context) {
             return gson.fromJson<Session>(value, Session::class.java)
         }
     
+    // Callers use both the property and the getter form; the JVM names keep them apart.
+    @JvmName("getSessionFun") fun getSession() = session
+    @JvmName("getDeviceTokenFun") fun getDeviceToken() = deviceToken
+
     /**
      * Declared after session, but the session initializer sets the backing field without running
      * the setter, so nothing touches preferences early.

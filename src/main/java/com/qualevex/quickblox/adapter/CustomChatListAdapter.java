@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.qualevex.R;
 import com.qualevex.quickblox.ChatActivity;
@@ -100,7 +102,6 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         chatMessages.addAll(0, messages);
         mChatStatusList.addAll(0, mChatStatus);
         notifyItemRangeInserted(0, messages.size());
-        notifyItemRangeInserted(0, mChatStatus.size());
     }
 
     public List<QBChatMessage> getList() {
@@ -119,7 +120,6 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         chatDialogSelectionModel.setSelected(false);
         mChatStatusList.add(chatDialogSelectionModel);
         notifyItemInserted(chatMessages.size() - 1);
-        notifyItemInserted(mChatStatusList.size() - 1);
     }
 
     /**
@@ -263,7 +263,7 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 for (int i = 0; i < multipleChatSelectedList.size(); i++) {
                                     // Removes every selected entry that matches this row's
                                     // message, then ends multi-selection once nothing is left.
-                                    if (multipleChatSelectedList.get(i).getId() == mChatStatusList.get(position).getMessageObj().getId()) {
+                                    if (multipleChatSelectedList.get(i).getId().equals(mChatStatusList.get(position).getMessageObj().getId())) {
                                         selectedModelsTemp.add(multipleChatSelectedList.get(i));
                                     }
                                 }
@@ -365,6 +365,8 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 
     private void loadImgUrl(final ImageView ivHolder, String profile_pic) {
+        Glide.with(mContext).load(profile_pic == null || profile_pic.isEmpty() ? R.drawable.ic_placeholder_icon : profile_pic)
+                .apply(RequestOptions.circleCropTransform()).into(ivHolder);
     }
 
     @Override

@@ -49,15 +49,13 @@ class CategoryListAdapter(val context: Context, val list: List<Category>, val mu
         fun bindView(category: Category, position: Int) {
 
             // Builds the drawable name from iconName, e.g. "food" gives "ic_food_icon".
-            val drawableRes = getDrawableId(
-                context.resources,
+            val drawableRes = context.resources.getDrawableId(
                 "ic_" + category.iconName + "_icon"
             )
 
-            // A negative id means no drawable matched that name, so the shop icon is shown
-            // instead.
+            // 0 (no drawable of that name) or -1 (lookup failed) shows the shop icon instead.
             itemView.findViewById<ImageView>(R.id.ivCategoryImage).setImageResource(
-                if (drawableRes < 0)
+                if (drawableRes <= 0)
                     R.drawable.ic_shop_icon
                 else
                     drawableRes

@@ -12,8 +12,8 @@ import com.wang.avi.AVLoadingIndicatorView
 
 import io.reactivex.disposables.Disposable
 
-import kotlinx.coroutines.experimental.delay
-import kotlinx.coroutines.experimental.runBlocking
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.runBlocking
 
 class LoaderDialog(val context: Context?) {
     var disposable : Disposable? = null

@@ -28,7 +28,6 @@ import com.alexvasilkov.gestures.transition.ViewsTransitionAnimator
 import com.alexvasilkov.gestures.views.GestureImageView
 import com.qualevex.R
 import com.qualevex.api.APIClient
-import com.qualevex.dashboard.CommonActivity
 import com.qualevex.dashboard.HomeActivity
 import com.qualevex.dashboard.inter.DashboardViewInter
 import com.qualevex.dashboard.profile.Six_photo_model
@@ -47,7 +46,6 @@ import com.qualevex.utils.CircleTransform
 import com.qualevex.utils.NetworkUtil
 import com.qualevex.utils.addAsContact
 import com.qualevex.utils.hideKeyboard
-import com.qualevex.utils.start
 import com.jakewharton.rxbinding2.view.RxView
 import com.quickblox.chat.QBChatService
 import com.quickblox.chat.QBIncomingMessagesManager
@@ -81,7 +79,7 @@ import kotlin.text.Charsets
 class FriendProfileFrag : Fragment() {
 
     private val TAG: String = FriendProfileFrag::class.java.simpleName
-    private var rootView: View? = null
+    internal var rootView: View? = null
     /**
      * Request code passed to ChatActivity.startForResult from all three chat entry points.
      */
@@ -207,7 +205,7 @@ class FriendProfileFrag : Fragment() {
         if (!(user?.imgURL.isNullOrBlank())) {
             var view = getView()!!.findViewById<GestureImageView>(R.id.demo_full_image)
             val imageView = rootView?.findViewById<CircleImageView>(R.id.ivFriendProfileImage)
-            imageAnimator = GestureTransitions.from(imageView!!).into(view)
+            imageAnimator = GestureTransitions.from<Any>(imageView!!).into(view)
             imageAnimator!!.addPositionUpdateListener(object : ViewPositionAnimator.PositionUpdateListener {
                 override fun onPositionUpdate(f: Float, z: Boolean) {
                     applyFullImageState(f, z)
@@ -377,52 +375,20 @@ class FriendProfileFrag : Fragment() {
 
         }
 
-        // Each thumbnail tap sends isfav "0" for the image id currently held in
-        // sixphotos_image_id, then makes this thumbnail's ring the bold one.
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageFirst).setOnClickListener {
-
-
-            FavSixphotoPic("0")
-            SmallCircleBgSet(it.id)
-
-        }
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageSecond).setOnClickListener {
-
-
-            FavSixphotoPic("0")
-            SmallCircleBgSet(it.id)
-        }
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageThird).setOnClickListener {
-
-
-            FavSixphotoPic("0")
-            SmallCircleBgSet(it.id)
-        }
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageForth).setOnClickListener {
-
-
-            FavSixphotoPic("0")
-            SmallCircleBgSet(it.id)
-        }
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageFifth).setOnClickListener {
-
-
-            FavSixphotoPic("0")
-            SmallCircleBgSet(it.id)
-        }
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageSixth).setOnClickListener {
-
-
-            FavSixphotoPic("0")
-            SmallCircleBgSet(it.id)
-        }
+        // A thumbnail tap shows that photo in the centre; a second tap on it toggles its favourite.
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageFirst).setOnClickListener(SixPhotoClickListener(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageSecond).setOnClickListener(InitViews13(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageThird).setOnClickListener(InitViews14(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageForth).setOnClickListener(FriendProfileFragInitViews15(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageFifth).setOnClickListener(FriendProfileFragInitViews16(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageSixth).setOnClickListener(SixthPhotoClickListener(this))
 
         val imageView = rootView?.findViewById<CircleImageView>(R.id.ivCenterProfileImage)
 
         val view = rootView?.findViewById<CircleGestureImageView>(R.id.demo_full_image_six_user)
         // The center image's transition is rebuilt on every initViews run and again in
         // SetPicToCenterImage.
-        imageAnimator_sixmain = GestureTransitions.from(imageView!!).into(view!!)
+        imageAnimator_sixmain = GestureTransitions.from<Any>(imageView!!).into(view!!)
         imageAnimator_sixmain!!.addPositionUpdateListener(object : ViewPositionAnimator.PositionUpdateListener {
             override fun onPositionUpdate(f: Float, z: Boolean) {
                 applyFullImageState_sixphotos(f, z)
@@ -467,20 +433,8 @@ class FriendProfileFrag : Fragment() {
         } else {
             rootView?.findViewById<ImageView>(R.id.ivSendFriendRequest)?.visibility = View.VISIBLE
             rootView?.findViewById<ImageView>(R.id.ivSendFriendRequest)?.setImageResource(R.drawable.ic_ad_user_01)
-            rootView?.findViewById<ImageView>(R.id.ivSendFriendRequest)?.setOnClickListener {
-
-
-                // Sends the friend request by passing addFriend true. The profile's user id goes
-                // in both the first and the fourth argument.
-                loadProfile(
-                        user?.userID ?: "",
-                        Base64.encodeToString(Build.ID.toString().toByteArray(Charsets.UTF_8), Base64.CRLF),
-                        appData?.deviceToken ?: "",
-                        user?.userID ?: "",
-                        true
-                )
-
-            }
+            // Sends the friend request, after the user confirms, with the session user's id.
+            rootView?.findViewById<ImageView>(R.id.ivSendFriendRequest)?.setOnClickListener(FriendRequestClickListener(this))
         }
     }
 
@@ -625,12 +579,12 @@ class FriendProfileFrag : Fragment() {
         }
     }
 
-    private var sixphotos_one_position: Int = 0
-    private var sixphotos_two_position: Int = 0
-    private var sixphotos_three_position: Int = 0
-    private var sixphotos_four_position: Int = 0
-    private var sixphotos_five_position: Int = 0
-    private var sixphotos_six_position: Int = 0
+    internal var sixphotos_one_position: Int = 0
+    internal var sixphotos_two_position: Int = 0
+    internal var sixphotos_three_position: Int = 0
+    internal var sixphotos_four_position: Int = 0
+    internal var sixphotos_five_position: Int = 0
+    internal var sixphotos_six_position: Int = 0
 
     /**
      * Hearts are reset to deselected first, so slots with no entry show unfavourited. Text, image
@@ -849,6 +803,8 @@ class FriendProfileFrag : Fragment() {
         dialogsManager = DialogsManager()
 
         this.allDialogsMessagesListener = AllDialogsMessageListener()
+        // Resets the photo tap counters every 3 s, so two taps count as a double tap only within one window.
+        Thread(RunTimerTask(this)).start()
 
         selectedQBUsers = ArrayList<QBUser>()
         // A connectivity status of 0 is treated as offline. In that case no chat listeners are
@@ -913,30 +869,8 @@ class FriendProfileFrag : Fragment() {
 
     @SuppressLint("StaticFieldLeak")
     fun CallQuickBloxAsync() {
-        // doInBackground only starts QBUsers' own asynchronous request and returns at once. The
-        // lookup result arrives through the QBEntityCallback, not through onPostExecute.
-        val myAsyncTask = object : AsyncTask<String, String, Void>() {
-            override fun doInBackground(vararg params: String): Void? {
-
-                loadUsersFromQb()
-
-                return null
-            }
-
-            override fun onPreExecute() {
-                super.onPreExecute()
-            }
-
-            override fun onPostExecute(result: Void?) {
-                super.onPostExecute(result)
-            }
-
-            override fun onProgressUpdate(vararg values: String) {
-                super.onProgressUpdate(*values)
-
-            }
-        }
-        myAsyncTask.execute()
+        // Looks the chat users up on the main thread; the loader shown in onCreate is hidden once the lookup starts.
+        CallQuickBloxTask(this).execute()
     }
 
     override fun onResume() {
@@ -953,7 +887,7 @@ class FriendProfileFrag : Fragment() {
             if (it is HomeActivity) {
                 it.apply {
                     // Falls back to "Friend", giving "Friend's Profile" when firstName is null.
-                    setHeaderTitle("${user?.firstName ?: "Friend"}'s Profile")
+                    setHeaderTitle("${this@FriendProfileFrag.user?.firstName ?: "Friend"}'s Profile")
                     displayBack(true)
                     showChatIcon()
                 }
@@ -999,9 +933,7 @@ class FriendProfileFrag : Fragment() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeBy(
-                                    onNext = {
-                                        start<CommonActivity>(args = Bundle().apply { putBoolean("isRefreshNearby", true) })
-                                    },
+                                    onNext = UnfriendResponseHandler(it, this@FriendProfileFrag),
                                     onError = {
                                         hideLoader()
                                         if (it is UnknownHostException) {
@@ -1041,9 +973,7 @@ class FriendProfileFrag : Fragment() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
-                            onNext = {
-                                start<CommonActivity>(args = Bundle().apply { putBoolean("isRefreshFriendList", true) })
-                            },
+                            onNext = BlockForTimeHandler(it, this, timeAmmount, timeUnit),
                             onError = {
                                 hideLoader()
                                 if (it is UnknownHostException) {
@@ -1073,9 +1003,7 @@ class FriendProfileFrag : Fragment() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
-                            onNext = {
-                                start<CommonActivity>(args = Bundle().apply { putBoolean("isRefreshFriendList", true) })
-                            },
+                            onNext = BlockUserHandler(it, this),
                             onError = {
                                 hideLoader()
                                 if (it is UnknownHostException) {
@@ -1092,11 +1020,11 @@ class FriendProfileFrag : Fragment() {
     private fun showConfirmation(title: String, message: String, onConfirmed: () -> Unit, onCancelled: () -> Unit) {
         // Title and message are passed to URLConfirmDialog in the opposite order to this method's
         // parameters.
-        URLConfirmDialog(context, message, title, null, onConfirmed, onCancelled).show()
+        URLConfirmDialog(context, message, title, "", onConfirmed, onCancelled).show()
     }
 
     fun showDialogSendRequest(title: String, message: String, onConfirmed: () -> Unit, onCancelled: () -> Unit) {
-        ConfirmDialogFriendRequest(context, message, title, null, onConfirmed, onCancelled).show()
+        ConfirmDialogFriendRequest(context, message, title, "", onConfirmed, onCancelled).show()
 
     }
 
@@ -1115,16 +1043,16 @@ class FriendProfileFrag : Fragment() {
         return rootView
     }
 
-    private var onclick_count_first: Int = 0
-    private var onclick_count_second: Int = 0
-    private var onclick_count_third: Int = 0
-    private var onclick_count_fourth: Int = 0
-    private var onclick_count_fifth: Int = 0
-    private var onclick_count_sixth: Int = 0
+    internal var onclick_count_first: Int = 0
+    internal var onclick_count_second: Int = 0
+    internal var onclick_count_third: Int = 0
+    internal var onclick_count_fourth: Int = 0
+    internal var onclick_count_fifth: Int = 0
+    internal var onclick_count_sixth: Int = 0
 
-    private var sixphotos_photo_position: Int = 0
+    internal var sixphotos_photo_position: Int = 0
     private var sixphotos_center_photo: String = ""
-    private var sixphotos_image_id: String = ""
+    internal var sixphotos_image_id: String = ""
     private var Camera_flag: String = ""
     /**
      * Clears both images before loading, so the old picture does not show while the new one loads.
@@ -1149,7 +1077,7 @@ class FriendProfileFrag : Fragment() {
         // RunTimer compares this stored URL against the placeholder asset path.
         this.sixphotos_center_photo = ImageUrl
         var imageView = rootView?.findViewById<CircleImageView>(R.id.ivCenterProfileImage)
-        imageAnimator_sixmain = GestureTransitions.from(imageView!!).into(rootView?.findViewById<CircleGestureImageView>(R.id.demo_full_image_six_user)!!)
+        imageAnimator_sixmain = GestureTransitions.from<Any>(imageView!!).into(rootView?.findViewById<CircleGestureImageView>(R.id.demo_full_image_six_user)!!)
         imageAnimator_sixmain!!.addPositionUpdateListener(object : ViewPositionAnimator.PositionUpdateListener {
             override fun onPositionUpdate(f: Float, z: Boolean) {
                 applyFullImageState_sixphotos(f, z)
@@ -1604,7 +1532,7 @@ class FriendProfileFrag : Fragment() {
      * Handler() binds to the looper of the thread that constructs the fragment. The runnables
      * posted by RunTimer run there.
      */
-    private var mHandler1 = Handler()
+    internal var mHandler1 = Handler()
 
     // System messages listener
     inner class SystemMessagesListener : QBSystemMessageListener {

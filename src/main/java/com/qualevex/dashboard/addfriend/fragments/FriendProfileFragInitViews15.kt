@@ -43,17 +43,17 @@ class FriendProfileFragInitViews15(val fragment: FriendProfileFrag) : View.OnCli
                     // The entry at sixphotos_four_position is used only if it is tagged as
                     // position "4". Otherwise the centre image is cleared.
                     if (fragment.sixphotos!!.get(fragment.sixphotos_four_position)
-                            .getPhoto_position().equals("4")
+                            .photo_position.equals("4")
                     ) {
-                        fragment.sixphotos_image_id = fragment.sixphotos!![fragment.sixphotos_four_position].getImage_id()
+                        fragment.sixphotos_image_id = fragment.sixphotos!![fragment.sixphotos_four_position].image_id
 
                         fragment.SetPicToCenterImage(
-                            fragment.sixphotos!![fragment.sixphotos_four_position].getImg_url(),
-                            fragment.sixphotos!![fragment.sixphotos_four_position].getImage_id()
+                            fragment.sixphotos!![fragment.sixphotos_four_position].img_url,
+                            fragment.sixphotos!![fragment.sixphotos_four_position].image_id
                         )
                         // An unseen photo ("0") loses its red dot and is reported as seen once it
                         // is shown.
-                        if (fragment.sixphotos!![fragment.sixphotos_four_position].isSeen().equals("0")) {
+                        if (fragment.sixphotos!![fragment.sixphotos_four_position].isSeen.equals("0")) {
 
                             fragment.view!!.findViewById<ImageView>(R.id.ivfourthreddotBg).visibility=View.GONE
 
@@ -74,7 +74,7 @@ class FriendProfileFragInitViews15(val fragment: FriendProfileFrag) : View.OnCli
                             // Removing a favourite is sent at once, with the heart hidden. Adding
                             // one shows the heart, plays its animation and sends "1" 1500 ms
                             // later.
-                            if (fragment.sixphotos!![fragment.sixphotos_four_position].is_fav().equals("1")) {
+                            if (fragment.sixphotos!![fragment.sixphotos_four_position].is_fav.equals("1")) {
                                 sixIsFav.element = "0"
                                 fragment.rootView?.findViewById<SparkButton>(R.id.heart_button)?.visibility =
                                     View.GONE
@@ -117,15 +117,15 @@ class FriendProfileFragInitViews15(val fragment: FriendProfileFrag) : View.OnCli
                 try {
 
                     if (fragment.sixphotos!!.get(fragment.sixphotos_four_position)
-                            .getPhoto_position().equals("4")
+                            .photo_position.equals("4")
                     ) {
-                        fragment.sixphotos_image_id = fragment.sixphotos!![fragment.sixphotos_four_position].getImage_id()
+                        fragment.sixphotos_image_id = fragment.sixphotos!![fragment.sixphotos_four_position].image_id
 
                         fragment.SetPicToCenterImage(
-                            fragment.sixphotos!![fragment.sixphotos_four_position].getImg_url(),
-                            fragment.sixphotos!![fragment.sixphotos_four_position].getImage_id()
+                            fragment.sixphotos!![fragment.sixphotos_four_position].img_url,
+                            fragment.sixphotos!![fragment.sixphotos_four_position].image_id
                         )
-                        if (fragment.sixphotos!![fragment.sixphotos_four_position].isSeen().equals("0")) {
+                        if (fragment.sixphotos!![fragment.sixphotos_four_position].isSeen.equals("0")) {
 
                             fragment.view!!.findViewById<ImageView>(R.id.ivfourthreddotBg).visibility=View.GONE
 
@@ -159,6 +159,6 @@ class FriendProfileFragInitViews15(val fragment: FriendProfileFrag) : View.OnCli
 
         fragment.sixphotos_photo_position = 4
 
-        fragment.SmallCircleBgSet(R.id.ivSmallCircle5)
+        fragment.SmallCircleBgSet(R.id.ivProfileImageForth)
     }
 }

@@ -43,17 +43,17 @@ class FriendProfileFragInitViews16(val fragment: FriendProfileFrag) : View.OnCli
                     // The entry at sixphotos_five_position is used only if it is tagged as
                     // position "5". Otherwise the centre image is cleared.
                     if (fragment.sixphotos!!.get(fragment.sixphotos_five_position)
-                            .getPhoto_position().equals("5")
+                            .photo_position.equals("5")
                     ) {
-                        fragment.sixphotos_image_id = fragment.sixphotos!![fragment.sixphotos_five_position].getImage_id()
+                        fragment.sixphotos_image_id = fragment.sixphotos!![fragment.sixphotos_five_position].image_id
 
                         fragment.SetPicToCenterImage(
-                            fragment.sixphotos!![fragment.sixphotos_five_position].getImg_url(),
-                            fragment.sixphotos!![fragment.sixphotos_five_position].getImage_id()
+                            fragment.sixphotos!![fragment.sixphotos_five_position].img_url,
+                            fragment.sixphotos!![fragment.sixphotos_five_position].image_id
                         )
                         // An unseen photo ("0") loses its red dot and is reported as seen once it
                         // is shown.
-                        if (fragment.sixphotos!![fragment.sixphotos_five_position].isSeen().equals("0")) {
+                        if (fragment.sixphotos!![fragment.sixphotos_five_position].isSeen.equals("0")) {
 
                             fragment.view!!.findViewById<ImageView>(R.id.ivfifthreddotBg).visibility=View.GONE
 
@@ -72,7 +72,7 @@ class FriendProfileFragInitViews16(val fragment: FriendProfileFrag) : View.OnCli
 
                             // Removing a favourite is sent at once, with the heart hidden. Adding
                             // one plays the heart animation and sends "1" after 1500 ms.
-                            if (fragment.sixphotos!![fragment.sixphotos_five_position].is_fav().equals("1")) {
+                            if (fragment.sixphotos!![fragment.sixphotos_five_position].is_fav.equals("1")) {
                                 sixIsFav.element = "0"
                                 fragment.rootView?.findViewById<SparkButton>(R.id.heart_button)?.visibility =
                                     View.GONE
@@ -115,14 +115,14 @@ class FriendProfileFragInitViews16(val fragment: FriendProfileFrag) : View.OnCli
                 try {
 
                     if (fragment.sixphotos!!.get(fragment.sixphotos_five_position)
-                            .getPhoto_position().equals("5")
+                            .photo_position.equals("5")
                     ) {
-                        fragment.sixphotos_image_id = fragment.sixphotos!![fragment.sixphotos_five_position].getImage_id()
+                        fragment.sixphotos_image_id = fragment.sixphotos!![fragment.sixphotos_five_position].image_id
                         fragment.SetPicToCenterImage(
-                            fragment.sixphotos!![fragment.sixphotos_five_position].getImg_url(),
-                            fragment.sixphotos!![fragment.sixphotos_five_position].getImage_id()
+                            fragment.sixphotos!![fragment.sixphotos_five_position].img_url,
+                            fragment.sixphotos!![fragment.sixphotos_five_position].image_id
                         )
-                        if (fragment.sixphotos!![fragment.sixphotos_five_position].isSeen().equals("0")) {
+                        if (fragment.sixphotos!![fragment.sixphotos_five_position].isSeen.equals("0")) {
 
                             fragment.view!!.findViewById<ImageView>(R.id.ivfifthreddotBg).visibility=View.GONE
 
@@ -155,6 +155,6 @@ class FriendProfileFragInitViews16(val fragment: FriendProfileFrag) : View.OnCli
 
         fragment.sixphotos_photo_position = 5
 
-        fragment.SmallCircleBgSet(R.id.ivSmallCircle4)
+        fragment.SmallCircleBgSet(R.id.ivProfileImageFifth)
     }
 }

@@ -52,7 +52,7 @@ internal class InitViews13(val fragment: FriendProfileFrag) : View.OnClickListen
                                     fragment.sixphotos_two_position
                                 ).isSeen.equals("0")
                             ) {
-                                fragment.requireView().findViewById<ImageView>(R.id.ivsecondreddotBg).setVisibility(
+                                fragment.view!!.findViewById<ImageView>(R.id.ivsecondreddotBg).setVisibility(
                                     View.GONE
                                 )
                                 fragment.SeenSixphotoPic()
@@ -89,9 +89,9 @@ internal class InitViews13(val fragment: FriendProfileFrag) : View.OnClickListen
 
                         } else {
                             fragment.sixphotos_image_id = ""
-                            fragment.requireView().findViewById<CircleImageView>(R.id.ivCenterProfileImage)
+                            fragment.view!!.findViewById<CircleImageView>(R.id.ivCenterProfileImage)
                                 .setImageDrawable(null)
-                            fragment.requireView().findViewById<CircleImageView>(R.id.ivCenterProfileImage)
+                            fragment.view!!.findViewById<CircleImageView>(R.id.ivCenterProfileImage)
                                 .destroyDrawingCache()
                         }
                     } catch (e: Exception) {
@@ -102,7 +102,7 @@ internal class InitViews13(val fragment: FriendProfileFrag) : View.OnClickListen
                             .transform(CircleTransform())
                             .placeholder(R.drawable.ic_placeholder_icon)
                             .into(
-                                fragment.requireView().findViewById<CircleImageView>(
+                                fragment.view!!.findViewById<CircleImageView>(
                                     R.id.ivCenterProfileImage
                                 )
                             )
@@ -121,7 +121,7 @@ internal class InitViews13(val fragment: FriendProfileFrag) : View.OnClickListen
                                     fragment.sixphotos_two_position
                                 ).isSeen.equals("0")
                             ) {
-                                fragment.requireView().findViewById<ImageView>(R.id.ivsecondreddotBg).setVisibility(
+                                fragment.view!!.findViewById<ImageView>(R.id.ivsecondreddotBg).setVisibility(
                                     View.GONE
                                 )
                                 fragment.SeenSixphotoPic()
@@ -129,9 +129,9 @@ internal class InitViews13(val fragment: FriendProfileFrag) : View.OnClickListen
 
                         } else {
                             fragment.sixphotos_image_id = ""
-                            fragment.requireView().findViewById<CircleImageView>(R.id.ivCenterProfileImage)
+                            fragment.view!!.findViewById<CircleImageView>(R.id.ivCenterProfileImage)
                                 .setImageDrawable(null)
-                            fragment.requireView().findViewById<CircleImageView>(R.id.ivCenterProfileImage)
+                            fragment.view!!.findViewById<CircleImageView>(R.id.ivCenterProfileImage)
                                 .destroyDrawingCache()
                         }
                     } catch (e: Exception) {
@@ -140,7 +140,7 @@ internal class InitViews13(val fragment: FriendProfileFrag) : View.OnClickListen
                             .transform(CircleTransform())
                             .placeholder(R.drawable.ic_placeholder_icon)
                             .into(
-                                fragment.requireView().findViewById<CircleImageView>(
+                                fragment.view!!.findViewById<CircleImageView>(
                                     R.id.ivCenterProfileImage
                                 )
                             )

@@ -51,7 +51,7 @@ internal class InitViews14(val fragment: FriendProfileFrag) : View.OnClickListen
                                     fragment.sixphotos_three_position
                                 ).isSeen.equals("0")
                             ) {
-                                fragment.requireView().findViewById<ImageView>(R.id.ivthirdreddotBg).setVisibility(
+                                fragment.view!!.findViewById<ImageView>(R.id.ivthirdreddotBg).setVisibility(
                                     View.GONE
                                 )
                                 fragment.SeenSixphotoPic()
@@ -86,9 +86,9 @@ internal class InitViews14(val fragment: FriendProfileFrag) : View.OnClickListen
 
                         } else {
                             fragment.sixphotos_image_id = ""
-                            fragment.requireView().findViewById<CircleImageView>(R.id.ivCenterProfileImage)
+                            fragment.view!!.findViewById<CircleImageView>(R.id.ivCenterProfileImage)
                                 .setImageDrawable(null)
-                            fragment.requireView().findViewById<CircleImageView>(R.id.ivCenterProfileImage)
+                            fragment.view!!.findViewById<CircleImageView>(R.id.ivCenterProfileImage)
                                 .destroyDrawingCache()
                         }
                     } catch (e: Exception) {
@@ -99,7 +99,7 @@ internal class InitViews14(val fragment: FriendProfileFrag) : View.OnClickListen
                             .transform(CircleTransform())
                             .placeholder(R.drawable.ic_placeholder_icon)
                             .into(
-                                fragment.requireView().findViewById<CircleImageView>(
+                                fragment.view!!.findViewById<CircleImageView>(
                                     R.id.ivCenterProfileImage
                                 )
                             )
@@ -118,7 +118,7 @@ internal class InitViews14(val fragment: FriendProfileFrag) : View.OnClickListen
                                     fragment.sixphotos_three_position
                                 ).isSeen.equals("0")
                             ) {
-                                fragment.requireView().findViewById<ImageView>(R.id.ivthirdreddotBg).setVisibility(
+                                fragment.view!!.findViewById<ImageView>(R.id.ivthirdreddotBg).setVisibility(
                                     View.GONE
                                 )
                                 fragment.SeenSixphotoPic()
@@ -126,9 +126,9 @@ internal class InitViews14(val fragment: FriendProfileFrag) : View.OnClickListen
 
                         } else {
                             fragment.sixphotos_image_id = ""
-                            fragment.requireView().findViewById<CircleImageView>(R.id.ivCenterProfileImage)
+                            fragment.view!!.findViewById<CircleImageView>(R.id.ivCenterProfileImage)
                                 .setImageDrawable(null)
-                            fragment.requireView().findViewById<CircleImageView>(R.id.ivCenterProfileImage)
+                            fragment.view!!.findViewById<CircleImageView>(R.id.ivCenterProfileImage)
                                 .destroyDrawingCache()
                         }
                     } catch (e: Exception) {
@@ -137,7 +137,7 @@ internal class InitViews14(val fragment: FriendProfileFrag) : View.OnClickListen
                             .transform(CircleTransform())
                             .placeholder(R.drawable.ic_placeholder_icon)
                             .into(
-                                fragment.requireView().findViewById<CircleImageView>(
+                                fragment.view!!.findViewById<CircleImageView>(
                                     R.id.ivCenterProfileImage
                                 )
                             )

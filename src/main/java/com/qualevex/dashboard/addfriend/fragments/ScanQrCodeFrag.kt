@@ -220,7 +220,7 @@ class ScanQrCodeFrag : Fragment(), ZXingScannerView.ResultHandler {
 		// "QR" is passed as the last loadProfile argument; the request runs on the single
 		// scheduler and results return on the main thread.
 		APIClient.apiService.loadProfile(
-			userID, deviceId, deviceToken, friendID, isFriend, "QR"
+			userID, deviceId, deviceToken ?: "", friendID, isFriend, "QR"
 		)
 			.subscribeOn(Schedulers.single())
 			.observeOn(AndroidSchedulers.mainThread())
@@ -265,7 +265,7 @@ class ScanQrCodeFrag : Fragment(), ZXingScannerView.ResultHandler {
 			return
 		}
 		if (mContext is HomeActivity) {
-			(mContext as HomeActivity).showFriendProfileFrag(user, null, true, false)
+			(mContext as HomeActivity).showFriendProfileFrag(user, shouldShowEarnedPoints = true, shouldAddToBackStack = false)
 		} else {
 			Toast.makeText(activity, R.string.corrupted_qr_code, Toast.LENGTH_LONG).show()
 		}

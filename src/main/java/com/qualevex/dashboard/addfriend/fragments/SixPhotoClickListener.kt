@@ -43,7 +43,7 @@ class SixPhotoClickListener(private val owner: FriendProfileFrag) : View.OnClick
 
                         // isSeen "0" means unseen: the red dot is hidden and the seen call is
                         // made.
-                        if (owner.sixphotos!!.get(owner.sixphotos_one_position).isSeen() == "0") {
+                        if (owner.sixphotos!!.get(owner.sixphotos_one_position).isSeen == "0") {
 
                             owner.view!!.findViewById<ImageView>(R.id.ivfirstreddotBg)
                                 .visibility = View.GONE
@@ -59,7 +59,7 @@ class SixPhotoClickListener(private val owner: FriendProfileFrag) : View.OnClick
 
                             // Already favourite: the heart is hidden and the unset request goes
                             // out at once.
-                            if (owner.sixphotos!!.get(owner.sixphotos_one_position).is_fav() == "1") {
+                            if (owner.sixphotos!!.get(owner.sixphotos_one_position).is_fav == "1") {
                                 sixIsFav = "0"
                                 owner.rootView?.findViewById<SparkButton>(R.id.heart_button)?.visibility = View.GONE
                                 owner.FavSixphotoPic(sixIsFav)
@@ -99,7 +99,7 @@ class SixPhotoClickListener(private val owner: FriendProfileFrag) : View.OnClick
                             owner.sixphotos!!.get(owner.sixphotos_one_position).image_id
                         )
 
-                        if (owner.sixphotos!!.get(owner.sixphotos_one_position).isSeen() == "0") {
+                        if (owner.sixphotos!!.get(owner.sixphotos_one_position).isSeen == "0") {
                             owner.view!!.findViewById<ImageView>(R.id.ivfirstreddotBg)
                                 .visibility = View.GONE
 
@@ -124,6 +124,6 @@ class SixPhotoClickListener(private val owner: FriendProfileFrag) : View.OnClick
         }
         // Slot 1 is marked selected whichever branch ran, even with no photos.
         owner.sixphotos_photo_position = 1
-        owner.SmallCircleBgSet(R.id.right_side_six_photo)
+        owner.SmallCircleBgSet(R.id.ivProfileImageFirst)
     }
 }

@@ -10,6 +10,7 @@ import com.qualevex.R
 import com.qualevex.utils.CircleTransform
 import com.squareup.picasso.Picasso
 import com.varunest.sparkbutton.SparkButton
+import kotlin.jvm.internal.Ref
 
 /**
  * Click handler for the sixth small photo slot. The first tap shows the photo in the centre, and a
@@ -51,7 +52,7 @@ internal class SixthPhotoClickListener(val fragment: FriendProfileFrag) : View.O
 
                         // Unseen photos ("0") lose their red dot and are reported as seen,
                         // whichever tap selects them.
-                        if (fragment.sixphotos!!.get(fragment.sixphotos_six_position).isSeen() == "0") {
+                        if (fragment.sixphotos!!.get(fragment.sixphotos_six_position).isSeen == "0") {
                             val ivsixthreddotBg: ImageView = fragment.getView()!!.findViewById(R.id.ivsixthreddotBg) as ImageView
                             ivsixthreddotBg.setVisibility(View.GONE)
                             fragment.SeenSixphotoPic()
@@ -67,7 +68,7 @@ internal class SixthPhotoClickListener(val fragment: FriendProfileFrag) : View.O
                             // An existing favourite ("1") is unfavourited at once and the heart is
                             // hidden. Otherwise the heart is shown and animated before the request
                             // is sent.
-                            if (fragment.sixphotos!!.get(fragment.sixphotos_six_position).is_fav() == "1") {
+                            if (fragment.sixphotos!!.get(fragment.sixphotos_six_position).is_fav == "1") {
                                 if (fragment.rootView != null) {
                                     val heart_button = fragment.rootView!!.findViewById<SparkButton>(R.id.heart_button);
                                     heart_button?.setVisibility(View.GONE);
@@ -89,7 +90,7 @@ internal class SixthPhotoClickListener(val fragment: FriendProfileFrag) : View.O
                                 // runs on the UI thread. It is posted 1500 ms after the animation
                                 // starts.
                                 val handler = Handler()
-                                val delayedRunnable = SixthPhotoDelayedRunnable(this, `is_favorite`)
+                                val delayedRunnable = FriendProfileFragInitViews17Runnable(this, Ref.ObjectRef<String>().also { it.element = `is_favorite` })
                                 handler.postDelayed(delayedRunnable, 1500)
                             }
                         }
@@ -112,7 +113,7 @@ internal class SixthPhotoClickListener(val fragment: FriendProfileFrag) : View.O
                         fragment.sixphotos_image_id = fragment.sixphotos!!.get(fragment.sixphotos_six_position).image_id
                         fragment.SetPicToCenterImage(fragment.sixphotos!!.get(fragment.sixphotos_six_position).img_url,
                                 fragment.sixphotos!!.get(fragment.sixphotos_six_position).image_id)
-                        if (fragment.sixphotos!!.get(fragment.sixphotos_six_position).isSeen() == "0") {
+                        if (fragment.sixphotos!!.get(fragment.sixphotos_six_position).isSeen == "0") {
                             val ivsixthreddotBg: ImageView = fragment.getView()!!.findViewById(R.id.ivsixthreddotBg) as ImageView
                             ivsixthreddotBg.setVisibility(View.GONE)
                             fragment.SeenSixphotoPic()
@@ -134,6 +135,6 @@ internal class SixthPhotoClickListener(val fragment: FriendProfileFrag) : View.O
         }
         // This runs on every tap, so the position and highlight always follow this slot.
         fragment.sixphotos_photo_position = 6
-        fragment.SmallCircleBgSet(R.id.civ_six)
+        fragment.SmallCircleBgSet(R.id.ivProfileImageSixth)
     }
 }

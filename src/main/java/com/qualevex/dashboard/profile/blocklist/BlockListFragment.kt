@@ -143,7 +143,7 @@ class BlockListFragment : Fragment() {
                             } else {
                                 if (response.data.friends.isNotEmpty()) {
                                     hideBlankView()
-                                    blockListAdapter.setFriends(response.data.friends)
+                                    blockListAdapter.friends = response.data.friends
                                 } else {
                                     showBlankView()
                                 }

@@ -194,17 +194,17 @@ class BuyMoreListFragment: Fragment(), PurchasesUpdatedListener {
             appData.run {
                 APIClient.apiService.buyPackage(
                     userId = session?.user?.userID ?: "",
-                    udid = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
-                    deviceToken = deviceToken,
-                    identifier = purchase.sku,
-                    name = sku.description,
-                    productName = sku.title,
-                    purchaseDate = purchase.purchaseTime.toString(),
-                    receiptData = purchase.originalJson,
-                    transactionID = purchase.orderId,
-                    originalTransactionId = purchase.purchaseToken,
-                    productType = if (isBuyDoublePoint) "dp" else "hf",
-                    price = sku.price
+                    device_id = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
+                    device_token = deviceToken,
+                    productId = purchase.sku,
+                    productDescr = sku.description,
+                    productTitle = sku.title,
+                    buyingTimeStamp = purchase.purchaseTime.toString(),
+                    purchaseJSON = purchase.originalJson,
+                    orderId = purchase.orderId,
+                    purchaseToken = purchase.purchaseToken,
+                    category = if (isBuyDoublePoint) "dp" else "hf",
+                    localisedPrice = sku.price
                 ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeBy(
                     onNext = { response ->
                         billingClient.consumeAsync(purchase.purchaseToken) { responseCode, purchaseToken ->
@@ -237,14 +237,14 @@ class BuyMoreListFragment: Fragment(), PurchasesUpdatedListener {
                 if (isBuyDoublePoint) {
                     APIClient.apiService.getDoublePointPackages(
                         userId = session?.user?.userID ?: "",
-                        udid = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
-                        devicetoken = deviceToken
+                        device_id = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
+                        device_token = deviceToken
                     )
                 } else {
                     APIClient.apiService.getRankPackages(
                         userId = session?.user?.userID ?: "",
-                        udid = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
-                        devicetoken = deviceToken
+                        device_id = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
+                        device_token = deviceToken
                     )
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map { response: LoadPackagesAPIResponse ->
                     response.data.packages.map {
@@ -295,7 +295,7 @@ class BuyMoreListFragment: Fragment(), PurchasesUpdatedListener {
                         }
                     }
 
-                    buyMoreListAdapter.setSkuDetailList(skuDetailList)
+                    buyMoreListAdapter.skuDetailList = skuDetailList
                     Log.d("SKUDetailsList", skuDetailsList.toString())
                 } else {
                     showBlankView()

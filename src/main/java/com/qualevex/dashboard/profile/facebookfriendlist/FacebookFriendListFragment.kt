@@ -102,7 +102,7 @@ class FacebookFriendListFragment : Fragment(){
                                         // the blank view.
                                         if(it.data.friends.size > 0){
                                             hideBlankView()
-                                            friendlistAdapter.setFriends(it.data.friends)
+                                            friendlistAdapter.friends = it.data.friends
                                         }else {
                                             showBlankView()
                                         }

@@ -55,7 +55,6 @@ class FriendListAdapter(val context: Context?, val fragment: Fragment?, val onIm
         fun bindView(item: User, position: Int) {
             itemView.apply {
                 ivUser?.let {
-                    @SuppressLint("CheckResult")
                     (if (fragment == null) (Glide.with(this@FriendListAdapter.context ?: it.context))
                     else Glide.with(fragment))
                         .load(

@@ -83,14 +83,14 @@ class OptionsListFragment : Fragment() {
                 } else
                     applyPackage(it)
             }
-            val rv = requireView().findViewById<RecyclerView>(R.id.rvOptionsList)
+            val rv = view!!.findViewById<RecyclerView>(R.id.rvOptionsList)
             rv?.adapter = optionsListAdapter
-            val srl = requireView().findViewById<SwipeRefreshLayout>(R.id.srOptionsList)
+            val srl = view!!.findViewById<SwipeRefreshLayout>(R.id.srOptionsList)
             srl?.setOnRefreshListener {
                 loadOptions()
                 // The pull indicator is cleared as soon as loading starts; the loader dialog shows
                 // progress instead.
-                requireView().findViewById<SwipeRefreshLayout>(R.id.srOptionsList).isRefreshing =
+                view!!.findViewById<SwipeRefreshLayout>(R.id.srOptionsList).isRefreshing =
                     false
             }
             loadOptions()
@@ -236,7 +236,7 @@ class OptionsListFragment : Fragment() {
                                     hideBlankView()
                                     val productBuyList =
                                         it.data.packages.toMutableList().filter { it.googlePlayProductId.notEquals("hf_1_00") } as MutableList<BoostPackage>
-                                    optionsListAdapter.setProductBuyList(productBuyList)
+                                    optionsListAdapter.productBuyList = productBuyList
                                 } else {
                                     showBlankView()
                                 }
@@ -266,13 +266,13 @@ class OptionsListFragment : Fragment() {
             // The timer is stored on the running boost object, so nothing is kept when no
             // double-point boost is running.
             val runningDoublePointBoost: ProductBuyModel? = appData.runningDoublePointBoost
-            runningDoublePointBoost?.setTimeInSec(maxTime)
+            runningDoublePointBoost?.timeInSec = maxTime
             appData.runningDoublePointBoost = runningDoublePointBoost
-            appData.setElapsedTimeForDoublePoint(elapsedTime)
+            appData.elapsedTimeForDoublePoint = elapsedTime
         } else {
             // Higher-fame timers are stored as separate max and elapsed values.
-            appData.setMaxTimeForHigherFame(maxTime)
-            appData.setElapsedTimeForHigherFame(elapsedTime)
+            appData.maxTimeForHigherFame = maxTime
+            appData.elapsedTimeForHigherFame = elapsedTime
         }
     }
 
@@ -290,20 +290,20 @@ class OptionsListFragment : Fragment() {
      * Hiding the swipe layout also removes pull-to-refresh until a later load succeeds.
      */
     private fun showBlankView() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.srOptionsList)?.isRefreshing = false
-        requireView().findViewById<SwipeRefreshLayout>(R.id.srOptionsList)?.remove()
+        view!!.findViewById<SwipeRefreshLayout>(R.id.srOptionsList)?.isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.srOptionsList)?.remove()
 
-        requireView().findViewById<View>(R.id.blankLayout)?.show()
-        requireView().findViewById<View>(R.id.blankLayout)?.findViewById<TextView>(R.id.textView)?.apply {
+        view!!.findViewById<View>(R.id.blankLayout)?.show()
+        view!!.findViewById<View>(R.id.blankLayout)?.findViewById<TextView>(R.id.textView)?.apply {
             text = getString(R.string.no_packages)
         }
     }
 
     private fun hideBlankView() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.srOptionsList)?.isRefreshing = false
-        requireView().findViewById<SwipeRefreshLayout>(R.id.srOptionsList)?.show()
+        view!!.findViewById<SwipeRefreshLayout>(R.id.srOptionsList)?.isRefreshing = false
+        view!!.findViewById<SwipeRefreshLayout>(R.id.srOptionsList)?.show()
 
-        requireView().findViewById<View>(R.id.blankLayout)?.remove()
+        view!!.findViewById<View>(R.id.blankLayout)?.remove()
     }
 
     companion object {

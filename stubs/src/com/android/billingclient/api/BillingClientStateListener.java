@@ -1,0 +1,8 @@
+// Stand-in for the Play Billing Library 1.x listener (not served).
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(int responseCode);
+
+    void onBillingServiceDisconnected();
+}

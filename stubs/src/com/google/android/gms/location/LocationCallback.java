@@ -1,0 +1,8 @@
+// Stand-in for Play services location (play-services-location 16.0.0 is served, but its client needs
+// Google Play services on the device): answers from Android's LocationManager.
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    public void onLocationResult(LocationResult result) {
+    }
+}
