@@ -143,7 +143,8 @@ class AppDriver {
                 changed = true
                 val component = intent.component
                 if (component == null) {
-                    println("app: asked to open $intent")
+                    // the permission request is answered above; anything else has no activity here
+                    if (intent.action != "android.content.pm.action.REQUEST_PERMISSIONS") println("app: asked to open $intent")
                 } else {
                     @Suppress("UNCHECKED_CAST")
                     val cls = Class.forName(component.className) as Class<Activity>

@@ -39,6 +39,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -54,6 +56,8 @@ class DashboardTest {
     @Before
     fun setUp() {
         server.reset()
+        // the system creates the providers the libraries declare (Picasso's gives it its context)
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.qualevex.com.squareup.picasso")
     }
 
     // ------------------------------------------------------------------ accounts and the home screen
@@ -90,6 +94,9 @@ class DashboardTest {
 
     private fun title() = text(top.window.decorView, R.id.titleHome)
 
+    /** The user whose profile the friend-profile screen shows. */
+    private fun shownProfile() = (shown<FriendProfileFrag>().arguments!!.getSerializable("user") as User).userID
+
     /** Lays the list out as a screen would and reads the text view id of each row. */
     private fun rows(list: RecyclerView, id: Int, height: Int = 4000): List<String> {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
@@ -103,6 +110,9 @@ class DashboardTest {
     }
 
     private fun drawerItem(index: Int) {
+        // the looping finger hint of the pagers never ends under Robolectric's animation runner
+        AppData(device.app).isTrendsSlideUpTutorialShown = true
+        AppData(device.app).isHealthSlideUpTutorialShown = true
         row(top.findViewById(R.id.rvNavigation), index).performClick()
         device.pump(100)
     }
@@ -142,7 +152,7 @@ class DashboardTest {
         val me = account("ann", "9876500001")
         val bob = account("bob", "9876500002")
         befriend(me, bob)
-        account("cat", "9876500003")
+        val cat = account("cat", "9876500003")
         home(me)
         device.waitUntil(what = "the cards") { top.trendingFragment.topRankings.isNotEmpty() }
         top.trendingFragment.goToNextPage(0)
@@ -154,8 +164,7 @@ class DashboardTest {
         assertEquals(profile(bob).rank, rows(rv, R.id.tv_rank)[1])
 
         row(rv, 2).findViewById<View>(R.id.item_top_ranking).performClick()
-        shown<FriendProfileFrag>()
-        assertEquals("cat's Profile", title())
+        assertEquals(cat.userID, shownProfile())
     }
 
     @Test
@@ -182,8 +191,7 @@ class DashboardTest {
         assertFalse(pull.isRefreshing)
 
         row(rv, 0).findViewById<View>(R.id.clRecentActivity).performClick()
-        shown<FriendProfileFrag>()
-        assertEquals("bob's Profile", title())
+        assertEquals(bob.userID, shownProfile())
     }
 
     @Test
@@ -208,7 +216,7 @@ class DashboardTest {
         val me = account("ann", "9876500001")
         val bob = account("bob", "9876500002")
         api.loadProfile(bob.userID, deviceId, "", me.userID, true, "").blockingFirst()
-        me.fbURL = "https://facebook.com/ann"
+        api.syncSocial(me.userID, deviceId, "", "facebook", "fb-ann", "ann", "0", "", "https://facebook.com/ann").blockingFirst()
         home(me)
         device.click(R.id.notificationLayout)
         val screen = shown<NotificationFragment>()
@@ -217,7 +225,7 @@ class DashboardTest {
         assertEquals(listOf(bob.name), rows(rv, R.id.tvFriendUser))
         row(rv, 0).findViewById<View>(R.id.tvApprove).performClick()
         device.waitUntil(what = "the friendship") { profile(bob, me).isFriend }
-        shown<FriendProfileFrag>()
+        assertEquals(bob.userID, shownProfile())
 
         // bob asks for ann's Facebook page; ann approves and confirms the URL she shares
         api.sendSocialRequest(bob.userID, deviceId, "", "0", "0", me.userID, "facebook").blockingFirst()
@@ -229,12 +237,57 @@ class DashboardTest {
         row(list, 0).findViewById<View>(R.id.tvApprove).performClick()
         device.waitUntil(what = "the confirmation") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvURL) != null }
         val dialog = ShadowDialog.getLatestDialog()
-        assertEquals(me.fbURL, text(dialog.window.decorView, R.id.tvURL))
+        assertEquals("https://facebook.com/ann", text(dialog.window.decorView, R.id.tvURL))
         dialog.findViewById<View>(R.id.tvSubmit).performClick()
         device.waitUntil(what = "the answer") { toast() == "Accepted Request for facebook" }
         val answer = api.loadNotifications(bob.userID, deviceId, "").blockingFirst().notifications.first()
         assertEquals("social_media_respond", answer.notificationType)
-        assertEquals(me.fbURL, answer.socialMediaUrl)
+        assertEquals("https://facebook.com/ann", answer.socialMediaUrl)
+    }
+
+    @Test
+    fun deniedRequestsMakeNoFriendsAndShareNothing() {
+        val me = account("ann", "9876500001")
+        val bob = account("bob", "9876500002")
+        befriend(me, bob)
+        api.sendSocialRequest(bob.userID, deviceId, "", "0", "0", me.userID, "contact").blockingFirst()
+        val cat = account("cat", "9876500003")
+        api.loadProfile(cat.userID, deviceId, "", me.userID, true, "").blockingFirst()
+        home(me)
+        device.click(R.id.notificationLayout)
+        val rv = shown<NotificationFragment>().view!!.findViewById<RecyclerView>(R.id.rvNotificationList)
+        device.waitUntil(what = "the requests") { rv.adapter!!.itemCount == 3 }
+        assertEquals(listOf("", "for Contacts", ""), rows(rv, R.id.tvForSocialMedia))
+        row(rv, 0).findViewById<View>(R.id.tvDeny).performClick()
+        device.waitUntil(what = "the refusal") { api.loadNotifications(cat.userID, deviceId, "").blockingFirst().notifications.isNotEmpty() }
+        assertEquals("friend_request_rejected", api.loadNotifications(cat.userID, deviceId, "").blockingFirst().notifications.first().notificationType)
+        assertFalse(profile(cat, me).isFriend)
+
+        device.waitUntil(what = "the list again") { rv.adapter!!.itemCount == 3 }
+        row(rv, 1).findViewById<View>(R.id.tvDeny).performClick()
+        device.waitUntil(what = "the answer") { toast() == "Declined Request for contact" }
+        val answer = api.loadNotifications(bob.userID, deviceId, "").blockingFirst().notifications.first()
+        assertEquals("declined", answer.status)
+        assertEquals("", answer.socialMediaUrl)
+    }
+
+    @Test
+    fun newcomerSeesEmptyMessagesOnlyOnceLoaded() {
+        val me = account("ann", "9876500001")
+        home(me)
+        val adapter = top.trendingFragment.adapter
+        device.waitUntil(what = "the loaded cards") { adapter.checkForEmpty }
+        val cards = top.trendingFragment.view!!.findViewById<RecyclerView>(R.id.rvTrending)
+        rows(cards, R.id.tv_header, 8000)
+        assertEquals(View.VISIBLE, cards.getChildAt(1).findViewById<View>(R.id.tv_blank).visibility)
+        assertEquals(top.getString(R.string.no_recent_activity_found), text(cards.getChildAt(1), R.id.tv_blank))
+        assertEquals(View.GONE, cards.getChildAt(0).findViewById<View>(R.id.tv_blank).visibility)
+
+        top.showPoints()
+        val points = shown<PointsFragment>()
+        device.waitUntil(what = "the points answer") { toast() == top.getString(R.string.points_addfriends) }
+        assertEquals(View.VISIBLE, points.view!!.findViewById<View>(R.id.blankLayoutTrends).visibility)
+        assertEquals(View.GONE, points.view!!.findViewById<View>(R.id.srPoints).visibility)
     }
 
     @Test
@@ -308,23 +361,32 @@ class DashboardTest {
         }
         assertEquals(listOf("Menu", "Notifications", "Search", "Home", "Map", "Add Friend", "Chats", "My Profile"), headings)
         assertEquals(View.VISIBLE, top.findViewById<View>(R.id.adViewBanner).visibility)
+        AppData(device.app).mapTutorialShown = true
 
         device.click(R.id.mapTab); shown<MapFragment>()
         device.click(R.id.addFriendTab); shown<AddFriendFragment>()
         device.click(R.id.profileTab); shown<ProfileFragment>()
         device.click(R.id.homeTab); shown<com.qualevex.dashboard.trending.TrendingFragment>()
+        val drawer = top.findViewById<DrawerLayout>(R.id.drawer_layout)
         device.click(R.id.ivDrawer)
-        assertTrue(top.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.START))
+        // the drawer slides as frames are drawn
+        device.waitUntil(what = "the open drawer") { drawer.computeScroll(); drawer.isDrawerOpen(Gravity.START) }
         top.onBackPressed()
-        assertFalse(top.findViewById<DrawerLayout>(R.id.drawer_layout).isDrawerOpen(Gravity.START))
+        device.waitUntil(what = "the closed drawer") { drawer.computeScroll(); !drawer.isDrawerOpen(Gravity.START) }
 
-        // a back-stack screen goes back to where it came from; Trending asks before leaving
-        device.click(R.id.notificationLayout); shown<NotificationFragment>()
+        // a back-stack screen goes back to where it came from, a drawer screen back to Trending;
+        // Trending asks before leaving, and staying is possible
+        device.click(R.id.ivpoints); shown<PointsFragment>()
+        top.onBackPressed(); device.pump(100); shown<com.qualevex.dashboard.trending.TrendingFragment>()
+        drawerItem(0); shown<WeatherFragment>()
         top.onBackPressed(); device.pump(100); shown<com.qualevex.dashboard.trending.TrendingFragment>()
         top.onBackPressed(); device.pump(50)
-        val exit = ShadowDialog.getLatestDialog()
-        assertEquals("Are you sure you want to exit QualeVex?", text(exit.window.decorView, R.id.tvMessage))
-        exit.findViewById<View>(R.id.tvSubmit).performClick()
+        val stay = ShadowDialog.getLatestDialog()
+        assertEquals("Are you sure you want to exit QualeVex?", text(stay.window.decorView, R.id.tvMessage))
+        stay.findViewById<View>(R.id.tvCancel).performClick()
+        assertFalse(top.isFinishing)
+        top.onBackPressed(); device.pump(50)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSubmit).performClick()
         assertTrue(top.isFinishing)
     }
 }

@@ -58,20 +58,22 @@ class FriendsTest {
             api.syncSocial(u.userID, p.deviceId, "", "facebook", id, u.name, "0", "", "https://facebook.example/$id").blockingFirst()
 
     // the app's side
-    private fun home() {
+    private lateinit var home: HomeActivity
+
+    private fun openHome() {
         device.deviceReady()
-        device.launch(HomeActivity::class.java, Intent())
+        home = device.launch(HomeActivity::class.java, Intent())
     }
 
     private inline fun <reified F : Fragment> shown(): F {
-        val find = { p.home.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed } }
+        val find = { home.supportFragmentManager.fragments.filterIsInstance<F>().firstOrNull { it.isResumed } }
         device.waitUntil(what = F::class.java.simpleName) { find() != null }
         return find()!!
     }
 
     /** Opens the user's profile as the app's lists do and waits for the server's copy (with the request status). */
     private fun profileOf(user: User): FriendProfileFrag {
-        p.home.showFriendProfileFrag(user)
+        home.showFriendProfileFrag(user)
         val f = shown<FriendProfileFrag>()
         device.waitUntil(what = "the server's profile") { f.user!!.friendRequestStatus.isNotEmpty() }
         return f
@@ -88,7 +90,7 @@ class FriendsTest {
 
     private fun menu(id: Int) {
         ShadowToast.reset()
-        shadowOf(p.home).clickMenuItem(id)
+        shadowOf(home).clickMenuItem(id)
         device.pump(50)
     }
 
@@ -114,7 +116,7 @@ class FriendsTest {
     private fun names(f: Fragment) = rows(f).map { it.findViewById<TextView>(R.id.tvUserName).text.toString() }
 
     private fun back() {
-        p.home.onBackPressed()
+        home.onBackPressed()
         device.pump(100)
     }
 
@@ -123,7 +125,7 @@ class FriendsTest {
         val pat = p.signedIn()
         val kim = other("kim", "9876500033")
         linkFacebook(pat, "fb-pat")
-        home()
+        openHome()
         var f = profileOf(kim)
         assertEquals(kim.userName, f.textOf(R.id.tvFriendName))
         // cancelled, nothing is sent; confirmed, the request goes out from the signed-in user
@@ -137,9 +139,9 @@ class FriendsTest {
         assertEquals("received", seen(kim, pat).user.friendRequestStatus)
 
         // Kim signs in on the device, opens Pat's profile and accepts
-        p.home.finish()
+        home.finish()
         AppData(device.app).session = Session(true, true, kim)
-        home()
+        openHome()
         f = profileOf(pat)
         assertTrue(f.shows(R.id.groupAcceptDecline))
         f.tap(R.id.btnAccept)
@@ -160,7 +162,7 @@ class FriendsTest {
         val pat = p.signedIn()
         val kim = other("kim", "9876500033")
         api.loadProfile(kim.userID, p.deviceId, "", pat.userID, true, "NONQR").blockingFirst()
-        home()
+        openHome()
         val f = profileOf(kim)
         assertEquals(text(R.string.friend_request_instructions, kim.name), f.textOf(R.id.tvAddFriendInstruction))
         assertFalse(f.shows(R.id.ivSendFriendRequest))
@@ -177,7 +179,7 @@ class FriendsTest {
         val pat = p.signedIn()
         val kim = other("kim", "9876500033")
         api.editSixPicture(kim.userID, p.deviceId, "", PNG, "", "2").blockingFirst()
-        home()
+        openHome()
         val f = profileOf(kim)
         device.waitUntil(what = "the photo") { f.sixphotos?.size == 1 }
         assertTrue(f.shows(R.id.ivsecondreddotBg))
@@ -203,7 +205,7 @@ class FriendsTest {
         val lee = other("lee", "9876500044")
         makeFriends(pat, kim)
         makeFriends(pat, lee)
-        home()
+        openHome()
         profileOf(kim)
         menu(R.id.action_unfriend)
         device.waitUntil(what = "the unfriend") { toast() == text(R.string.unfriended_user, kim.name) }
@@ -222,14 +224,14 @@ class FriendsTest {
         assertEquals(setOf(kim.userID, lee.userID), blockedBy(pat).toSet())
         assertEquals(emptyList<String>(), friendsOf(pat))
         // each success leaves the profile
-        assertFalse(p.home.supportFragmentManager.fragments.any { it is FriendProfileFrag && it.isResumed })
+        assertFalse(home.supportFragmentManager.fragments.any { it is FriendProfileFrag && it.isResumed })
     }
 
     @Test
     fun refusedUnfriendOrBlockKeepsTheProfileOpen() {
         p.signedIn()
         val kim = other("kim", "9876500033")
-        home()
+        openHome()
         val f = profileOf(kim)
         menu(R.id.action_unfriend)
         device.waitUntil(what = "the refusal") { toast() == text(R.string.unable_to_unfriend) }
@@ -247,7 +249,7 @@ class FriendsTest {
         makeFriends(pat, kim)
         linkFacebook(kim, "fb-kim")
         api.syncFacebookFriendList(pat.userID, p.deviceId, "", "[{\"id\":\"fb-kim\"}]").blockingFirst()
-        p.openProfile()
+        home = p.openProfile().activity as HomeActivity
         p.tap(R.id.ivProfileSettings)
         shown<ProfileSettingsFragment>().tap(R.id.tvMyFriends)
         var list: Fragment = shown<FriendListFragment>()
@@ -276,7 +278,7 @@ class FriendsTest {
     @Test
     fun addFriendTabsSwitchBetweenScanningAndMyCode() {
         p.signedIn()
-        home()
+        openHome()
         device.click(R.id.addFriendTab)
         val tab = shown<AddFriendFragment>()
         val pager = tab.view!!.findViewById<ViewPager>(R.id.viewPagerAddFriend)

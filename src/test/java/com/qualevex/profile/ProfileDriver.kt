@@ -50,13 +50,13 @@ class ProfileDriver(val device: AppDriver = AppDriver()) {
     /** The user as the server holds it now. */
     fun serverUser(userID: String): User = APIClient.apiService.loadProfile(userID, deviceId, "", userID, false, "").blockingFirst().data.user
 
-    val home get() = device.top as HomeActivity
+    lateinit var home: HomeActivity
     val profile get() = home.profileFragment
 
     /** Opens the app's home and taps the profile tab; waits until the profile shows the user. */
     fun openProfile(): ProfileFragment {
         device.deviceReady()
-        device.launch(HomeActivity::class.java, Intent())
+        home = device.launch(HomeActivity::class.java, Intent())
         device.click(R.id.profileTab)
         device.waitUntil(what = "the profile") { profileText(R.id.tvFriendName).isNotEmpty() }
         return profile
@@ -71,10 +71,11 @@ class ProfileDriver(val device: AppDriver = AppDriver()) {
 
     /** Answers the cropper's image pick with a fresh picture and hands the crop back to the screen. */
     fun pickImage(color: Int = Color.RED) {
-        val cropRequest = shadowOf(home).nextStartedActivityForResult ?: throw AssertionError("no crop asked for")
         device.pump(100)
         val crop = device.top!!
-        val pick = shadowOf(crop).nextStartedActivityForResult ?: throw AssertionError("the cropper asked for no image")
+        val asked = listOfNotNull(shadowOf(home).nextStartedActivityForResult, shadowOf(home).nextStartedActivityForResult)
+        val pick = asked.single { it.intent.action == Intent.ACTION_CHOOSER }
+        val cropRequest = asked.single { it !== pick }
         val file = File(device.app.cacheDir, "picked_${System.nanoTime()}.png")
         FileOutputStream(file).use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))

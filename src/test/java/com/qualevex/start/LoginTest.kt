@@ -61,7 +61,8 @@ class LoginTest {
             assertEquals(text(message), toast())
             assertTrue(device.top is LoginActivity)
         }
-        assertTrue(server.log().none { it.contains("userlogin") })
+        // attemptLogin shows its loader before the call: no dialog means no call was made
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.qualevex.data.User
 import com.qualevex.data.store.AppData
 import com.qualevex.start.Accounts
 import com.qualevex.utils.toBase64
+import com.squareup.picasso.PicassoProvider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
@@ -32,6 +34,11 @@ class VenuesDriver {
     val server = AppDriver.server()
     val api = APIClient.apiService
     val deviceId: String = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF)
+
+    init {
+        // The system creates the providers the libraries declare (Picasso's gives it its context)
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+    }
 
     /** An account on the server that last signed in at lat/lng. */
     fun user(name: String, mobile: String, lat: Double = HOME_LAT, lng: Double = HOME_LNG): User {
@@ -77,10 +84,11 @@ class VenuesDriver {
 
     /** Answers the cropper (started by screen for a result) with a picked picture and hands the crop back. */
     fun cropLogo(screen: Activity) {
-        val cropRequest = shadowOf(screen).nextStartedActivityForResult ?: throw AssertionError("no crop asked for")
         device.pump(100)
         val crop = device.top!!
-        val pick = shadowOf(crop).nextStartedActivityForResult ?: throw AssertionError("the cropper asked for no image")
+        val asked = listOfNotNull(shadowOf(screen).nextStartedActivityForResult, shadowOf(screen).nextStartedActivityForResult)
+        val pick = asked.single { it.intent.action == Intent.ACTION_CHOOSER }
+        val cropRequest = asked.single { it !== pick }
         val file = File(device.app.cacheDir, "logo_${System.nanoTime()}.png")
         FileOutputStream(file).use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))

@@ -275,6 +275,8 @@ class WeatherFragment : Fragment() {
         rootView?.tvHumidity?.text = "H:${config.main.humidity.toInt()}% P:${config.main.pressure.toInt()} mb"
         rootView?.tvLocation?.text = "${config.locationName}"
         rootView?.ivWeather?.setImageResource(R.drawable.ic_big_cloud)
+        // First use: the tour of today's weather and the forecast (each step shows once).
+        if (isAdded) showTutorial()
     }
 
 }

@@ -9,6 +9,7 @@ import com.qualevex.R
 import com.qualevex.utils.CircleTransform
 import com.squareup.picasso.Picasso
 import com.varunest.sparkbutton.SparkButton
+import kotlin.jvm.internal.Ref
 
 /**
  * One tap on the first photo shows it in the centre; a second tap within the reset window also
@@ -68,7 +69,7 @@ class SixPhotoClickListener(private val owner: FriendProfileFrag) : View.OnClick
                                 owner.rootView?.findViewById<SparkButton>(R.id.heart_button)?.visibility = View.VISIBLE
                                 owner.rootView?.findViewById<SparkButton>(R.id.heart_button)?.playAnimation()
 
-                var runnable = Runnable { owner.FavSixphotoPic(sixIsFav) }
+                var runnable = SixPhotoFavRunnable(owner, Ref.ObjectRef<String>().also { it.element = sixIsFav })
                 // The request waits 1500 ms, giving the heart animation time to play first.
                 Handler().postDelayed(runnable, 1500)
                             }

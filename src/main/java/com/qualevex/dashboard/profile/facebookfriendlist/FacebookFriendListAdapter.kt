@@ -80,6 +80,8 @@ class FacebookFriendListAdapter(
                 // Only the last row hides its divider.
                 if (position == friends.size - 1)
                     this.findViewById<View>(R.id.divider)?.visibility = View.GONE
+                else
+                    this.findViewById<View>(R.id.divider)?.visibility = View.VISIBLE
 
                 // The whole row is the click target and passes the bound user, not the image
                 // alone.

@@ -76,9 +76,11 @@ class FavFriendListAdapter(val context: Context?, val fragment: Fragment?, val o
             itemView.findViewById<TextView>(R.id.tvPoints).text = item.points
             itemView.findViewById<TextView>(R.id.tvRanks).text = item.rank
 
-            // The divider is hidden only on the row bound at the last position.
+            // The divider is hidden only on the row bound at the last position; recycled rows get it back.
             if(position == friends.size-1)
                 itemView.findViewById<View?>(R.id.divider)?.visibility = View.GONE
+            else
+                itemView.findViewById<View?>(R.id.divider)?.visibility = View.VISIBLE
 
             itemView.setOnClickListener {
                 onImageClick.invoke(item)
