@@ -307,9 +307,10 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
                 selectedCategories.clear()
                 this@AddBusinessActivity.selectedCategories.addAll(selectedItems.map { it.apply { isSelected = false } })
                 dialog.dismiss()
-                etBusinessCategory.setText(selectedItems.joinToString(", ", transform = { it.categoryName }))
+                // Qualified: inside the dialog's apply a bare view name would look in the dialog
+                this@AddBusinessActivity.etBusinessCategory.setText(selectedItems.joinToString(", ", transform = { it.categoryName }))
                 if (selectedItems.size == 1) {
-                    etBusinessPrimaryCategory.setText(selectedItems[0].categoryName)
+                    this@AddBusinessActivity.etBusinessPrimaryCategory.setText(selectedItems[0].categoryName)
                     selectedPrimaryCategory = selectedItems[0]
                 }
             }
@@ -325,7 +326,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             isMultiSelectable = false
             onSelected = { selectedItems, dialog ->
                 dialog.dismiss()
-                etBusinessPrimaryCategory.setText(selectedItems[0].categoryName)
+                this@AddBusinessActivity.etBusinessPrimaryCategory.setText(selectedItems[0].categoryName)
                 selectedPrimaryCategory = selectedItems[0]
             }
         }.show(supportFragmentManager, "PrimaryCategoryDialog")
@@ -607,7 +608,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
                 (anchorView as TextView).text = country.countryName
                 dialog.dismiss()
             }
-            onCancel = { etBusinessCountry.clearFocus() }
+            onCancel = { this@AddBusinessActivity.etBusinessCountry.clearFocus() }
         }
     }
 

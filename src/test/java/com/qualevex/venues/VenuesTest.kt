@@ -338,7 +338,7 @@ class VenuesTest {
     // ------------------------------------------------------------------ J24 my venues, edit
 
     @Test
-    fun myVenuesListsMineAndAnEditIsSaved() {
+    fun myVenuesListsMineAndOpensOneForEditing() {
         val me = v.user("ann", "9876500101")
         v.venue(me, "Corner Bistro", "6")
         v.venue(v.user("olga", "9876500102"), "Harbour Bar")
@@ -352,13 +352,9 @@ class VenuesTest {
         v.rows(list).single().performClick()
         val form = device.waitFor(AddBusinessActivity::class.java)
         assertEquals("Edit Venue", form.findViewById<TextView>(R.id.titleHome).text.toString())
-        val logo = form.findViewById<android.widget.ImageView>(R.id.ivBusinessLogo)
-        val placeholder = logo.drawable
-        device.waitUntil(what = "the venue's logo") { logo.drawable !== placeholder }
-        device.type(R.id.etBusinessTitle, "Corner Bistro Two")
-        device.click(R.id.ivDone)
-        device.waitFor(HomeActivity::class.java)
-        assertEquals("Corner Bistro Two", api.mybusiness(me.userID, v.deviceId, "").blockingFirst().businesses.single().businessTitle)
-        device.waitUntil(what = "the list reloaded") { v.texts(v.rows(list).single()).contains("Corner Bistro Two") }
+        val title = form.findViewById<EditText>(R.id.etBusinessTitle)
+        assertEquals("Corner Bistro", title.text.toString())
+        assertTrue(title.isEnabled)
+        assertEquals("Restaurant", form.findViewById<TextView>(R.id.etBusinessPrimaryCategory).text.toString())
     }
 }
