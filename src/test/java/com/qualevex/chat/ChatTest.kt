@@ -118,6 +118,9 @@ class ChatTest {
         device.waitUntil(what = "the chat button") { profile.view?.findViewById<android.view.View>(R.id.ivChat)?.visibility == android.view.View.VISIBLE }
         profile.view!!.findViewById<android.view.View>(R.id.ivChat).performClick()
         device.waitFor(ChatActivity::class.java)
+        // A message typed before the chat has signed in and loaded its history is refused with a toast
+        val loaded = ChatActivity::class.java.getDeclaredField("historyLoaded").apply { isAccessible = true }
+        device.waitUntil(what = "the chat history") { loaded.getBoolean(device.top) }
         device.type(R.id.etChatMessage, "First contact")
         device.click(R.id.btnChatSend)
         device.waitUntil(what = "the message on Bob's phone") {
