@@ -3,11 +3,13 @@ package com.qualevex.venues
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
@@ -338,7 +340,7 @@ class VenuesTest {
     // ------------------------------------------------------------------ J24 my venues, edit
 
     @Test
-    fun myVenuesListsMineAndOpensOneForEditing() {
+    fun myVenuesListsMineAndSavesAnEditedOne() {
         val me = v.user("ann", "9876500101")
         v.venue(me, "Corner Bistro", "6")
         v.venue(v.user("olga", "9876500102"), "Harbour Bar")
@@ -356,5 +358,15 @@ class VenuesTest {
         assertEquals("Corner Bistro", title.text.toString())
         assertTrue(title.isEnabled)
         assertEquals("Restaurant", form.findViewById<TextView>(R.id.etBusinessPrimaryCategory).text.toString())
+
+        // The unchanged logo is loaded from its URL and sent again with the edit.
+        val logo = form.findViewById<ImageView>(R.id.ivBusinessLogo)
+        device.waitUntil(what = "the venue's logo") { (logo.drawable as? BitmapDrawable)?.bitmap?.width == 8 }
+        device.type(R.id.etBusinessTitle, "Corner Bistro Two")
+        device.click(R.id.ivDone)
+        device.waitUntil(what = "the edit saved") { form.isFinishing }
+        val venue = api.mybusiness(me.userID, v.deviceId, "").blockingFirst().businesses.single()
+        assertEquals("Corner Bistro Two", venue.businessTitle)
+        assertTrue(venue.imgURL.startsWith(v.server.baseUrl + "files/"))
     }
 }
