@@ -10,6 +10,7 @@ import com.google.android.gms.iid.InstanceID;
 import com.qualevex.AppConstant;
 import com.qualevex.QualeVexApplication;
 import com.qualevex.R;
+import com.qualevex.data.store.AppData;
 import com.quickblox.core.QBEntityCallback;
 import com.quickblox.core.exception.QBResponseException;
 import com.quickblox.core.helper.StringifyArrayList;
@@ -161,6 +162,7 @@ public class PushNotificationHelper {
         protected void onPostExecute(String registrationId) {
             super.onPostExecute(registrationId);
             AppConstant.Companion.setRegistrationID(registrationId);
+            new AppData(QualeVexApplication.getInstance()).setDeviceToken(registrationId);
             subscribe(registrationId);
         }
     }
