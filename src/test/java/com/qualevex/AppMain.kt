@@ -2,8 +2,10 @@ package com.qualevex
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.content.ContentProvider
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import java.util.Collections
+import java.util.WeakHashMap
 import kotlin.system.exitProcess
 
 /**
@@ -92,11 +96,21 @@ class AppDriver {
 
     /** Launches the app as the launcher does: SplashActivity with MAIN / LAUNCHER. */
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): T {
+        startProviders()
         intent.setClass(app, cls)
         stack.add(Entry(Robolectric.buildActivity(cls, intent).setup()))
         follow()
         @Suppress("UNCHECKED_CAST")
         return stack.last().activity as T
+    }
+
+    /** Creates the content providers the manifest declares, once for the app, as Android does before its first screen. */
+    private fun startProviders() {
+        if (!withProviders.add(app)) return
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
     }
 
     /** Lets ms of time pass on the main thread, with the device and the system answering. */
@@ -133,9 +147,13 @@ class AppDriver {
             for (e in stack.toList()) {
                 val request = shadowOf(e.activity).lastRequestedPermission ?: continue
                 if (!answered.add(request)) continue
+                // the system's permission dialog comes over the activity: it pauses, gets the answer, resumes
+                val resumed = !e.stopped && e === stack.last()
+                if (resumed) e.controller.pause()
                 shadowOf(app).grantPermissions(*request.requestedPermissions)
                 e.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                         IntArray(request.requestedPermissions.size) { 0 })
+                if (resumed) e.controller.resume()
                 changed = true
             }
             val intent = shadowOf(app).nextStartedActivity
@@ -280,6 +298,8 @@ class AppDriver {
     }
 
     companion object {
+        private val withProviders = Collections.newSetFromMap(WeakHashMap<Any, Boolean>())
+
         fun server(): StubServer = StubServer.startDefault()
     }
 }

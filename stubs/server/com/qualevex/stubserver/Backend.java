@@ -631,6 +631,7 @@ class Backend implements HttpHandler {
     private Map<String, Object> updateDeviceToken(Map<String, String> f) {
         U u = me(f);
         if (u == null && !s(f, "userID").isEmpty()) return unknownUser();
+        if (u != null) server.log("device token of " + u.userName + ": " + u.deviceToken);
         return ok("Device token updated");
     }
 
@@ -895,6 +896,7 @@ class Backend implements HttpHandler {
         U u = me(f);
         if (u == null) return unknownUser();
         u.approachability = String.valueOf((int) StubServer.num(f.get("approachability"), 0));
+        server.log("approachability of " + u.userName + ": " + u.approachability);
         return profileResponse(u, u);
     }
 
@@ -1172,6 +1174,7 @@ class Backend implements HttpHandler {
             u.approachability = String.valueOf((int) StubServer.num(f.get("approachability"), 0));
             u.friendsOnly = String.valueOf(yes(s(f, "friendsonlyvisible")));
             u.ghostMode = String.valueOf(yes(s(f, "ghost_mode")));
+            server.log("map settings of " + u.userName);
         }
         double lat = StubServer.num(f.get("latitude"), u.lat), lng = StubServer.num(f.get("longitude"), u.lng);
         if (lat == 0 && lng == 0) {

@@ -2095,7 +2095,7 @@ class HomeActivity : AppCompatActivity(), DashboardViewInter {
   /**
    * Saves the settings to AppData first, then updates the widgets. A null settings object or a
    * value that fails to parse falls back to 0f or false, so "3.5" gives 3.5f and "abc" gives 0f.
-   * The ghost-mode switch is on only when the text equals "true", ignoring case.
+   * The friends-only and ghost-mode switches are on only when the text equals "true", ignoring case.
    */
   override fun updateMapSettings(settings: Settings?) {
         val appData  = AppData(this)
@@ -2103,6 +2103,7 @@ class HomeActivity : AppCompatActivity(), DashboardViewInter {
         findViewById<IndicatorSeekBar>(R.id.sbVisibility).setProgress(settings?.ownVisibility?.toFloatOrNull()?:0f)
         findViewById<IndicatorSeekBar>(R.id.sbLookingFor).setProgress(settings?.desiredVisibility?.toFloatOrNull()?:0f)
         findViewById<IndicatorSeekBar>(R.id.sbApproachability).setProgress(settings?.approachability?.toFloatOrNull()?:0f)
+        findViewById<SwitchCompat>(R.id.switchFriendsOnly).isChecked = settings?.friendsonlyvisible?.toBoolean()?:false
         findViewById<SwitchCompat>(R.id.switchGhostMode).isChecked = settings?.ghostMode?.toBoolean()?:false
     }
 

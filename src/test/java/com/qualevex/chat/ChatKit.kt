@@ -8,8 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.gson.Gson
-import com.squareup.picasso.PicassoProvider
-import org.robolectric.Robolectric
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -31,11 +29,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * Forgets the chat session and dialogs a test before left in this process (the stand-in server was reset), and
- * starts the image loader's content provider of the manifest, as Android does before the app (Robolectric does not).
+ * Forgets the chat session and dialogs a test before left in this process (the stand-in server was reset).
  */
 fun resetChat() {
-    Robolectric.setupContentProvider(PicassoProvider::class.java, "com.qualevex.com.squareup.picasso")
     QBChatService.getInstance().logout(null)
     try {
         QBUsers.signOut().perform()

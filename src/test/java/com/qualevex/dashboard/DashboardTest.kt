@@ -39,8 +39,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.squareup.picasso.PicassoProvider
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -56,8 +54,6 @@ class DashboardTest {
     @Before
     fun setUp() {
         server.reset()
-        // the system creates the providers the libraries declare (Picasso's gives it its context)
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.qualevex.com.squareup.picasso")
     }
 
     // ------------------------------------------------------------------ accounts and the home screen

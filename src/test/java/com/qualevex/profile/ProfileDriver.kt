@@ -17,8 +17,6 @@ import com.qualevex.data.Session
 import com.qualevex.data.User
 import com.qualevex.data.store.AppData
 import com.qualevex.start.Accounts
-import com.squareup.picasso.PicassoProvider
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
@@ -28,11 +26,6 @@ import java.net.URL
 class ProfileDriver(val device: AppDriver = AppDriver()) {
     val server = AppDriver.server()
     val deviceId: String = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF)
-
-    init {
-        // The system creates the providers the libraries declare (Picasso's gives it its context)
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
 
     /** Signs up on the server and logs in as the app does, leaving the session the app keeps. */
     fun signedIn(email: String = "pat@example.com", password: String = "secret1", mobile: String = "9876500011"): User =

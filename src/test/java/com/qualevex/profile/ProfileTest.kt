@@ -10,6 +10,7 @@ import com.qualevex.dashboard.profile.friendlist.FavFriendListFragment
 import com.qualevex.data.store.AppData
 import com.warkiz.widget.IndicatorSeekBar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,7 +95,8 @@ class ProfileTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 30f, 0))
         val dragged = bar.progress
         assertTrue(dragged > 0)
-        device.waitUntil(what = "the saved approachability") { p.serverUser(me.userID).approachability == dragged.toString() }
+        device.waitUntil(what = "the saved approachability") { "approachability of ${me.userName}: $dragged" in p.server.log() }
+        assertFalse(p.server.log().any { it.startsWith("map settings of") })
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.qualevex.profile
 import android.graphics.drawable.BitmapDrawable
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import android.view.ViewGroup
 import android.widget.ImageView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
@@ -16,6 +17,7 @@ import com.qualevex.dashboard.addfriend.fragments.FriendProfileFrag
 import com.qualevex.dashboard.addfriend.fragments.MyQrCodeFrag
 import com.qualevex.dashboard.addfriend.fragments.ScanQrCodeFrag
 import com.qualevex.utils.encrypt.MyCrypter
+import me.dm7.barcodescanner.zxing.ZXingScannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,11 +47,24 @@ class QrTest {
         return found()!!
     }
 
-    private fun scan(text: String) {
+    /** The add-friend tab: its scanner, once the camera is granted. */
+    private fun openScanner(): ZXingScannerView {
         device.click(R.id.addFriendTab)
-        shown<ScanQrCodeFrag>().handleResult(Result(text, null, null, BarcodeFormat.QR_CODE))
+        val container = shown<ScanQrCodeFrag>().view!!.findViewById<ViewGroup>(R.id.scannerContainer)
+        device.waitUntil(what = "the scanner") { container.childCount > 0 }
+        return container.getChildAt(0) as ZXingScannerView
+    }
+
+    /** The camera sees a code: the scanner hands it once to the handler it has, if any, as ZXingScannerView does. */
+    private fun scan(scanner: ZXingScannerView, text: String) {
+        val field = ZXingScannerView::class.java.getDeclaredField("mResultHandler").apply { isAccessible = true }
+        val handler = field.get(scanner) as ZXingScannerView.ResultHandler?
+        field.set(scanner, null)
+        handler?.handleResult(Result(text, null, null, BarcodeFormat.QR_CODE))
         device.pump(100)
     }
+
+    private fun scan(text: String) = scan(openScanner(), text)
 
     private fun isFriend(me: String, other: String) =
             APIClient.apiService.loadProfile(me, p.deviceId, "", other, false, "").blockingFirst().data.user.isFriend
@@ -68,7 +83,11 @@ class QrTest {
         assertEquals(me.userID, id)
         assertTrue(System.currentTimeMillis() / 1000 - seconds.toLong() < 60)
 
-        scan(MyCrypter.encrypt(device.app, "${friend.userID}:${System.currentTimeMillis() / 1000}"))
+        // my own code gives a hint, and the scanner goes on to the friend's
+        val scanner = openScanner()
+        scan(scanner, text)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oops! You're trying to open your own profile"))
+        scan(scanner, MyCrypter.encrypt(device.app, "${friend.userID}:${System.currentTimeMillis() / 1000}"))
         val shownFriend = shown<FriendProfileFrag>()
         assertEquals(friend.userID, (shownFriend.arguments!!.getSerializable("user") as com.qualevex.data.User).userID)
         assertTrue(isFriend(me.userID, friend.userID))

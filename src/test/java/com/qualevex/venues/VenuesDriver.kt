@@ -4,14 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Build
 import android.support.v7.widget.RecyclerView
 import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.qualevex.AppDriver
+import com.qualevex.R
 import com.qualevex.api.APIClient
 import com.qualevex.dashboard.HomeActivity
 import com.qualevex.data.Session
@@ -19,8 +22,6 @@ import com.qualevex.data.User
 import com.qualevex.data.store.AppData
 import com.qualevex.start.Accounts
 import com.qualevex.utils.toBase64
-import com.squareup.picasso.PicassoProvider
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.io.FileOutputStream
@@ -34,11 +35,6 @@ class VenuesDriver {
     val server = AppDriver.server()
     val api = APIClient.apiService
     val deviceId: String = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF)
-
-    init {
-        // The system creates the providers the libraries declare (Picasso's gives it its context)
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
 
     /** An account on the server that last signed in at lat/lng. */
     fun user(name: String, mobile: String, lat: Double = HOME_LAT, lng: Double = HOME_LNG): User {
@@ -94,6 +90,6 @@ class VenuesDriver {
         shadowOf(crop).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         device.pump(100)
         shadowOf(screen).receiveResult(cropRequest.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
-        device.pump(100)
+        device.waitUntil(what = "the cropped logo") { (screen.findViewById<ImageView>(R.id.ivBusinessLogo).drawable as? BitmapDrawable)?.bitmap?.width == 300 }
     }
 }

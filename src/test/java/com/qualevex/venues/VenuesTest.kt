@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RatingBar
@@ -146,17 +147,21 @@ class VenuesTest {
     @Test
     fun drawerMapSettingsAndLocationDisclosureReachTheServer() {
         val me = v.user("ann", "9876500101")
+        // visible to friends only, as set on another device before
+        api.updateMapSettings(me.userID, v.deviceId, "", "0", "0", "0", "0", "0", true, false).blockingFirst()
         val home = v.home(me)
         openMap(home)
         device.waitUntil(what = "the own profile") { home.loadedCurrentUser != null }
         fun settings() = api.loadMap(me.userID, v.deviceId, "", "0", "0", "0").blockingFirst().data.settings
 
         device.click(R.id.ivMapSettings)
-        device.click(R.id.switchFriendsOnly)
-        device.waitUntil(what = "friends only saved") { settings().friendsonlyvisible == "true" }
+        device.waitUntil(what = "friends only loaded") { home.findViewById<CompoundButton>(R.id.switchFriendsOnly).isChecked }
         device.click(R.id.switchGhostMode)
         device.waitUntil(what = "ghost mode saved") { settings().ghostMode == "true" }
+        assertEquals("true", settings().friendsonlyvisible)
         assertEquals("true", AppData(device.app).mapSettings!!.ghostMode)
+        device.click(R.id.switchFriendsOnly)
+        device.waitUntil(what = "friends only off") { settings().friendsonlyvisible == "false" }
 
         // drag "looking for" as a finger does; it is saved once the bar rests
         val bar = home.findViewById<IndicatorSeekBar>(R.id.sbLookingFor)
@@ -225,12 +230,13 @@ class VenuesTest {
     // ------------------------------------------------------------------ J22 details and side view
 
     @Test
-    fun aVenueOpensItsDetailsAndTheSideViewHandsBackTheVenueInView() {
+    fun aVenueOpensItsDetailsAndTheSideViewShowsAndHandsBackTheChosenOne() {
         val owner = v.user("olga", "9876500102")
         v.venue(owner, "Harbour Bar")
         v.venue(owner, "Hilltop Cafe", "7")
+        v.venue(owner, "Lakeside Deli")
         val home = v.home(v.user("ann", "9876500101"))
-        val all = allVenues(home, 2)
+        val all = allVenues(home, 3)
         val list = all.searchListFragment.view!!.findViewById<RecyclerView>(R.id.rvSearchList)
         val first = all.searchListFragment.adapter!!.businessList[0]
         v.rows(list)[0].performClick()
@@ -244,26 +250,23 @@ class VenuesTest {
 
         device.click(R.id.tvMapView)
         val map = all.searchMapFragment
-        device.waitUntil(what = "the venues on the map") { map.markerDetails.values.map { it.businessTitle }.containsAll(listOf("Harbour Bar", "Hilltop Cafe")) }
-        map.markerDetails.entries.first { it.value.businessTitle == "Hilltop Cafe" }.key!!.showInfoWindow()
+        device.waitUntil(what = "the venues on the map") { map.markerDetails.values.map { it.businessTitle }.toSet().size == 3 }
+        // the user opens Side View on the second venue: it shows that one whole, and Back opens its window
+        val chosen = map.businessList!![1].businessTitle
+        map.markerDetails.entries.first { it.value.businessTitle == chosen }.key!!.showInfoWindow()
         (map.view!!.findViewById<View>(R.id.tvBusinessName).parent.parent as View).performClick()
         while (shadowOf(home).nextStartedActivityForResult != null) continue
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         val request = shadowOf(home).nextStartedActivityForResult
         val side = device.waitFor(SideViewActivity::class.java)
+        device.pump(1000)
         val cards = side.findViewById<RecyclerView>(R.id.rvSideViews)
-        assertEquals(listOf("Harbour Bar", "Hilltop Cafe"), map.businessList!!.map { it.businessTitle }.sorted())
-        assertEquals(2, cards.adapter!!.itemCount)
-
-        // the user flips to the other venue and goes back: the map opens that venue's window
-        val other = map.businessList!!.indexOfFirst { it.businessTitle == "Harbour Bar" }
-        v.rows(cards)
-        cards.scrollToPosition(other)
-        v.rows(cards)
+        val whole = (0 until cards.childCount).map { cards.getChildAt(it) }.filter { it.left >= 0 && it.right <= cards.width }
+        assertEquals(listOf(chosen), whole.map { it.findViewById<TextView>(R.id.tvBusinessName).text.toString() })
         device.click(R.id.ivBack)
         shadowOf(home).receiveResult(request.intent, shadowOf(side).resultCode, shadowOf(side).resultIntent)
         device.pump(100)
-        assertEquals("Harbour Bar", map.view!!.findViewById<TextView>(R.id.tvBusinessName).text.toString())
+        assertEquals(chosen, map.view!!.findViewById<TextView>(R.id.tvBusinessName).text.toString())
     }
 
     // ------------------------------------------------------------------ J23 add a venue

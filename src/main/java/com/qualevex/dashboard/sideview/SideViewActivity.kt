@@ -64,7 +64,7 @@ class SideViewActivity : AppCompatActivity() {
     // The map screens that started this wait for the list and the venue in view, to open its marker
     override fun onBackPressed() {
         setResult(RESULT_OK, Intent().putExtra("business_list", businessList as Serializable)
-                .putExtra("position", (rvSideViews.layoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0))
+                .putExtra("position", (rvSideViews.layoutManager as? LinearLayoutManager)?.findFirstCompletelyVisibleItemPosition() ?: 0))
         super.onBackPressed()
     }
 

@@ -176,6 +176,7 @@ class ScanQrCodeFrag : Fragment(), ZXingScannerView.ResultHandler {
 					// Scanning one's own code shows a hint instead of loading a profile.
 					if (friendUserId.isOwnProfile(sp)) {
 						Toast.makeText(activity, "Oops! You're trying to open your own profile. Consider using My Profile instead.", Toast.LENGTH_LONG).show()
+						resumeCamera()
 					} else {
 						val userID = sp.session?.user?.userID ?: ""
 						val deviceId = Base64.encodeToString(
