@@ -8,11 +8,12 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.qualevex.R
 import com.qualevex.api.APIClient
 import com.qualevex.dashboard.profile.buymore.BuyMoreListFragment
 import com.qualevex.dashboard.profile.options.OptionsListFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -31,11 +32,6 @@ class BoostTest {
     @Before
     fun setUp() {
         p.server.reset()
-    }
-
-    @After
-    fun unpaid() {
-        BillingClient.testPaid = false
     }
 
     private fun toast() = ShadowToast.getTextOfLatestToast() ?: ""
@@ -59,6 +55,13 @@ class BoostTest {
     private fun owned(userID: String, doublePoints: Boolean) = (if (doublePoints)
         APIClient.apiService.getDoublePointPackagesBought(userID, p.deviceId, "") else
         APIClient.apiService.getRankPackagesBought(userID, p.deviceId, "")).blockingFirst().data.packages
+
+    /** The store's answer to a paid flow (the stand-in answers unpaid), handed to the screen that launched it. */
+    private fun paid(screen: PurchasesUpdatedListener, sku: String) {
+        device.pump(300)
+        screen.onPurchasesUpdated(BillingClient.BillingResponse.OK, mutableListOf(Purchase(
+            """{"orderId":"GPA.1","productId":"$sku","purchaseTime":1,"purchaseToken":"token1"}""", "")))
+    }
 
     private fun buyOneFameRank() {
         p.tap(R.id.ivFrameRankNote)
@@ -89,11 +92,12 @@ class BoostTest {
     fun paidPackIsRecordedAndOffered() {
         val me = p.signedIn()
         p.openProfile()
-        BillingClient.testPaid = true
         p.tap(R.id.tvBuyMoreDP)
-        val plans = rows(shown<BuyMoreListFragment>(), R.id.rvBuyMoreList)
+        val list = shown<BuyMoreListFragment>()
+        val plans = rows(list, R.id.rvBuyMoreList)
         val title = plans[0].findViewById<TextView>(R.id.tvItemName).text.toString()
         plans[0].findViewById<View>(R.id.tvBuyNow).performClick()
+        paid(list, title) // the stand-in's title is the SKU
         val options = rows(shown<OptionsListFragment>(), R.id.rvOptionsList)
         assertEquals(title, options.single().findViewById<TextView>(R.id.tvItemName).text.toString())
         val bought = owned(me.userID, true).single()
@@ -105,8 +109,8 @@ class BoostTest {
         val me = p.signedIn()
         p.openProfile()
         device.pump(300)
-        BillingClient.testPaid = true
         buyOneFameRank()
+        paid(p.profile, p.profile.skuDetailList.single().sku)
         device.waitUntil(what = "the purchase") { toast() == "You have successfully purchased 1 Fame rank 1 times" }
         assertEquals(1, p.serverUser(me.userID).framePurchaseCount)
     }

@@ -1,8 +1,8 @@
 // Stand-in for the Play Billing Library 1.x BillingClient (com.android.billingclient:billing, not
 // served by any registry). No store is reached and nothing can be paid: the connection sets up, SKU
 // details are answered for the SKUs asked for (title = SKU, no price), and a purchase flow ends with
-// USER_CANCELED and no purchase. Only test code may switch the static field testPaid to true; then a
-// flow completes with a purchase that stays in the history until it is consumed.
+// USER_CANCELED and no purchase; nothing is owned. Only a test may make a purchase paid, by test code
+// that hands a Purchase to the screen's PurchasesUpdatedListener as the store would.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -13,16 +13,9 @@ import android.os.Looper;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 public class BillingClient {
-    /** Set to true by test code only (never by the app): purchase flows then complete as paid. */
-    public static volatile boolean testPaid = false;
-
-    private static final List<Purchase> OWNED = Collections.synchronizedList(new ArrayList<Purchase>());
-
     public interface SkuType {
         String INAPP = "inapp";
         String SUBS = "subs";
@@ -92,28 +85,10 @@ public class BillingClient {
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) return BillingResponse.SERVICE_DISCONNECTED;
-        final String sku = params.getSku();
-        synchronized (OWNED) {
-            for (Purchase p : OWNED) if (p.getSku().equals(sku)) return BillingResponse.ITEM_ALREADY_OWNED;
-        }
-        if (!testPaid) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    purchasesListener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
-                }
-            });
-            return BillingResponse.OK;
-        }
-        final Purchase purchase = new Purchase(UUID.randomUUID().toString(), sku,
-                UUID.randomUUID().toString(), System.currentTimeMillis());
-        OWNED.add(purchase);
         main.post(new Runnable() {
             @Override
             public void run() {
-                List<Purchase> list = new ArrayList<>();
-                list.add(purchase);
-                purchasesListener.onPurchasesUpdated(BillingResponse.OK, list);
+                purchasesListener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
             }
         });
         return BillingResponse.OK;
@@ -135,31 +110,19 @@ public class BillingClient {
     }
 
     public void queryPurchaseHistoryAsync(String skuType, final PurchaseHistoryResponseListener listener) {
-        final List<Purchase> history = new ArrayList<>(OWNED);
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchaseHistoryResponse(BillingResponse.OK, history);
+                listener.onPurchaseHistoryResponse(BillingResponse.OK, new ArrayList<Purchase>());
             }
         });
     }
 
     public void consumeAsync(final String purchaseToken, final ConsumeResponseListener listener) {
-        boolean found = false;
-        synchronized (OWNED) {
-            for (Purchase p : OWNED) {
-                if (p.getPurchaseToken().equals(purchaseToken)) {
-                    OWNED.remove(p);
-                    found = true;
-                    break;
-                }
-            }
-        }
-        final int code = found ? BillingResponse.OK : BillingResponse.ITEM_NOT_OWNED;
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.onConsumeResponse(code, purchaseToken);
+                listener.onConsumeResponse(BillingResponse.ITEM_NOT_OWNED, purchaseToken);
             }
         });
     }

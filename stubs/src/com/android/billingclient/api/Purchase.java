@@ -1,39 +1,37 @@
-// Stand-in for the Play Billing Library 1.x Purchase (not served); made only when test code has
-// switched BillingClient.testPaid on.
+// Stand-in for the Play Billing Library 1.x Purchase (not served); read from the store's JSON as the
+// real one is. The stand-in BillingClient never makes one: only test code does, as the store would.
 package com.android.billingclient.api;
 
-public class Purchase {
-    private final String orderId;
-    private final String sku;
-    private final String purchaseToken;
-    private final long purchaseTime;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-    Purchase(String orderId, String sku, String purchaseToken, long purchaseTime) {
-        this.orderId = orderId;
-        this.sku = sku;
-        this.purchaseToken = purchaseToken;
-        this.purchaseTime = purchaseTime;
+public class Purchase {
+    private final String originalJson;
+    private final JSONObject json;
+
+    public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
+        originalJson = jsonPurchaseInfo;
+        json = new JSONObject(jsonPurchaseInfo);
     }
 
     public String getOrderId() {
-        return orderId;
+        return json.optString("orderId");
     }
 
     public String getSku() {
-        return sku;
+        return json.optString("productId");
     }
 
     public String getPurchaseToken() {
-        return purchaseToken;
+        return json.optString("purchaseToken");
     }
 
     public long getPurchaseTime() {
-        return purchaseTime;
+        return json.optLong("purchaseTime");
     }
 
     public String getOriginalJson() {
-        return "{\"orderId\":\"" + orderId + "\",\"productId\":\"" + sku + "\",\"purchaseTime\":" + purchaseTime
-                + ",\"purchaseToken\":\"" + purchaseToken + "\"}";
+        return originalJson;
     }
 
     @Override
