@@ -440,6 +440,16 @@ class Backend implements HttpHandler {
                 + (media.isEmpty() ? "" : " (" + media + ")") + (status.isEmpty() ? "" : " " + status));
     }
 
+    /** Marks to's notification of from's pending request as answered, so it no longer offers Approve / Deny. */
+    private void answered(U to, U from, String pendingType, String media, String type, String status) {
+        for (Note n : notifications) {
+            if (n.to.equals(to.id) && n.from.equals(from.id) && n.type.equals(pendingType) && n.socialMedia.equals(media)) {
+                n.type = type;
+                n.status = status;
+            }
+        }
+    }
+
     void activity(U actor, String text) {
         Activity a = new Activity();
         a.actor = actor.id;
@@ -989,9 +999,11 @@ class Backend implements HttpHandler {
         }
         if (yes(s(f, "status"))) {
             makeFriends(u, other, catalog.friendPoints(), "");
+            answered(u, other, "friend_request_received", "", "friend_request_approved", "accepted");
             notify(other, "friend_request_approved", u, "", "", "accepted", "", "");
             return ok("Friend request accepted");
         }
+        answered(u, other, "friend_request_received", "", "friend_request_rejected", "declined");
         notify(other, "friend_request_rejected", u, "", "", "declined", "", "");
         return ok("Friend request declined");
     }
@@ -1022,6 +1034,7 @@ class Backend implements HttpHandler {
         if (!"pending".equals(socialRequests.get(key))) return fail("500", "There is no such request");
         boolean accepted = yes(s(f, "status"));
         socialRequests.put(key, accepted ? "accepted" : "declined");
+        answered(u, other, "social_media_request", media, "social_media_respond", accepted ? "accepted" : "declined");
         notify(other, "social_media_respond", u, media, accepted ? s(f, "social_media_url") : "",
                 accepted ? "accepted" : "declined", "", "");
         return ok(accepted ? "Request accepted" : "Request declined");

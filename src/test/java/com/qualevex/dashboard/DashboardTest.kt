@@ -40,6 +40,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -259,9 +261,11 @@ class DashboardTest {
         assertEquals("friend_request_rejected", api.loadNotifications(cat.userID, deviceId, "").blockingFirst().notifications.first().notificationType)
         assertFalse(profile(cat, me).isFriend)
 
-        device.waitUntil(what = "the list again") { rv.adapter!!.itemCount == 3 }
+        // the answered request is no longer offered for an answer
+        device.waitUntil(what = "the answered request") { row(rv, 0).findViewById<View>(R.id.tvDeny).visibility == View.GONE }
         row(rv, 1).findViewById<View>(R.id.tvDeny).performClick()
         device.waitUntil(what = "the answer") { toast() == "Declined Request for contact" }
+        device.waitUntil(what = "the answered connection request") { row(rv, 1).findViewById<View>(R.id.tvDeny).visibility == View.GONE }
         val answer = api.loadNotifications(bob.userID, deviceId, "").blockingFirst().notifications.first()
         assertEquals("declined", answer.status)
         assertEquals("", answer.socialMediaUrl)
@@ -306,6 +310,8 @@ class DashboardTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun latestTrendsPagerOpensTheFullTrend() {
         val me = account("ann", "9876500001")
         home(me)
@@ -315,7 +321,9 @@ class DashboardTest {
         device.waitUntil(what = "the trends") { screen.adapter.count == trends.size }
         val page = screen.view!!.findViewById<ViewGroup>(R.id.verticalTrendsPager).getChildAt(0)
         assertEquals(trends[0].title, text(page, R.id.tvLatestTrendsHeader))
-        page.findViewById<View>(R.id.tvTrendsReadMore).performClick()
+        val readMore = page.findViewById<View>(R.id.tvTrendsReadMore)
+        device.waitUntil(what = "Read more") { readMore.visibility == View.VISIBLE }
+        readMore.performClick()
         val detail = shown<LatestTrendDetailFrag>()
         assertEquals(trends[0].title, text(detail.view, R.id.tvLatestTrendsDetailsHeader))
         detail.view!!.findViewById<View>(R.id.tvReadLess).performClick()
@@ -324,6 +332,8 @@ class DashboardTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun healthTipsShowDetailAndDisclaimer() {
         val me = account("ann", "9876500001")
         home(me)
@@ -337,7 +347,9 @@ class DashboardTest {
         device.pump(50)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvSubmit).performClick()
-        page.findViewById<View>(R.id.tvTrendsReadMore).performClick()
+        val readMore = page.findViewById<View>(R.id.tvTrendsReadMore)
+        device.waitUntil(what = "Read more") { readMore.visibility == View.VISIBLE }
+        readMore.performClick()
         val detail = shown<HealthTipsDetailFrag>()
         assertEquals(tips[0].title, text(detail.view, R.id.tvLatestTrendsDetailsHeader))
     }
