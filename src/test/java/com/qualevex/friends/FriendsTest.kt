@@ -180,6 +180,8 @@ class FriendsTest {
         val kim = other("kim", "9876500033")
         api.editSixPicture(kim.userID, p.deviceId, "", PNG, "", "2").blockingFirst()
         openHome()
+        // the server knows this device by its push token, which the app has once the chat sign-in subscribed
+        device.waitUntil(what = "the push token") { AppData(device.app).deviceToken.isNotEmpty() }
         val f = profileOf(kim)
         device.waitUntil(what = "the photo") { f.sixphotos?.size == 1 }
         assertTrue(f.shows(R.id.ivsecondreddotBg))
