@@ -440,14 +440,9 @@ class Backend implements HttpHandler {
                 + (media.isEmpty() ? "" : " (" + media + ")") + (status.isEmpty() ? "" : " " + status));
     }
 
-    /** Marks to's notification of from's pending request as answered, so it no longer offers Approve / Deny. */
-    private void answered(U to, U from, String pendingType, String media, String type, String status) {
-        for (Note n : notifications) {
-            if (n.to.equals(to.id) && n.from.equals(from.id) && n.type.equals(pendingType) && n.socialMedia.equals(media)) {
-                n.type = type;
-                n.status = status;
-            }
-        }
+    /** Removes to's notification of from's pending request once it is answered; from's note of the answer stays. */
+    private void answered(U to, U from, String pendingType, String media) {
+        notifications.removeIf(n -> n.to.equals(to.id) && n.from.equals(from.id) && n.type.equals(pendingType) && n.socialMedia.equals(media));
     }
 
     void activity(U actor, String text) {
@@ -765,10 +760,13 @@ class Backend implements HttpHandler {
             if ("QR".equalsIgnoreCase(s(f, "friend_req_type"))) {
                 requests.remove(u.id + "|" + other.id);
                 requests.remove(other.id + "|" + u.id);
+                answered(u, other, "friend_request_received", "");
+                answered(other, u, "friend_request_received", "");
                 makeFriends(u, other, catalog.friendPointsInPerson(), "in person");
                 notify(other, "friend_request_approved", u, "", "", "accepted", "", "");
             } else if (requests.containsKey(other.id + "|" + u.id)) {
                 requests.remove(other.id + "|" + u.id);
+                answered(u, other, "friend_request_received", "");
                 makeFriends(u, other, catalog.friendPoints(), "");
                 notify(other, "friend_request_approved", u, "", "", "accepted", "", "");
             } else if (!requests.containsKey(u.id + "|" + other.id)) {
@@ -999,11 +997,11 @@ class Backend implements HttpHandler {
         }
         if (yes(s(f, "status"))) {
             makeFriends(u, other, catalog.friendPoints(), "");
-            answered(u, other, "friend_request_received", "", "friend_request_approved", "accepted");
+            answered(u, other, "friend_request_received", "");
             notify(other, "friend_request_approved", u, "", "", "accepted", "", "");
             return ok("Friend request accepted");
         }
-        answered(u, other, "friend_request_received", "", "friend_request_rejected", "declined");
+        answered(u, other, "friend_request_received", "");
         notify(other, "friend_request_rejected", u, "", "", "declined", "", "");
         return ok("Friend request declined");
     }
@@ -1034,7 +1032,7 @@ class Backend implements HttpHandler {
         if (!"pending".equals(socialRequests.get(key))) return fail("500", "There is no such request");
         boolean accepted = yes(s(f, "status"));
         socialRequests.put(key, accepted ? "accepted" : "declined");
-        answered(u, other, "social_media_request", media, "social_media_respond", accepted ? "accepted" : "declined");
+        answered(u, other, "social_media_request", media);
         notify(other, "social_media_respond", u, media, accepted ? s(f, "social_media_url") : "",
                 accepted ? "accepted" : "declined", "", "");
         return ok(accepted ? "Request accepted" : "Request declined");

@@ -230,7 +230,7 @@ class DashboardTest {
         device.click(R.id.notificationLayout)
         val again = shown<NotificationFragment>()
         val list = again.view!!.findViewById<RecyclerView>(R.id.rvNotificationList)
-        device.waitUntil(what = "the social request") { list.adapter!!.itemCount == 2 }
+        device.waitUntil(what = "the social request") { list.adapter!!.itemCount == 1 }
         assertEquals("for Facebook", rows(list, R.id.tvForSocialMedia)[0])
         row(list, 0).findViewById<View>(R.id.tvApprove).performClick()
         device.waitUntil(what = "the confirmation") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.tvURL) != null }
@@ -254,18 +254,19 @@ class DashboardTest {
         home(me)
         device.click(R.id.notificationLayout)
         val rv = shown<NotificationFragment>().view!!.findViewById<RecyclerView>(R.id.rvNotificationList)
-        device.waitUntil(what = "the requests") { rv.adapter!!.itemCount == 3 }
-        assertEquals(listOf("", "for Contacts", ""), rows(rv, R.id.tvForSocialMedia))
+        device.waitUntil(what = "the requests") { rv.adapter!!.itemCount == 2 }
+        assertEquals(listOf("", "for Contacts"), rows(rv, R.id.tvForSocialMedia))
         row(rv, 0).findViewById<View>(R.id.tvDeny).performClick()
         device.waitUntil(what = "the refusal") { api.loadNotifications(cat.userID, deviceId, "").blockingFirst().notifications.isNotEmpty() }
         assertEquals("friend_request_rejected", api.loadNotifications(cat.userID, deviceId, "").blockingFirst().notifications.first().notificationType)
         assertFalse(profile(cat, me).isFriend)
 
-        // the answered request is no longer offered for an answer
-        device.waitUntil(what = "the answered request") { row(rv, 0).findViewById<View>(R.id.tvDeny).visibility == View.GONE }
-        row(rv, 1).findViewById<View>(R.id.tvDeny).performClick()
+        // an answered request leaves the reloaded list
+        device.waitUntil(what = "the answered request gone") { rv.adapter!!.itemCount == 1 }
+        assertEquals(listOf(bob.name), rows(rv, R.id.tvFriendUser))
+        row(rv, 0).findViewById<View>(R.id.tvDeny).performClick()
         device.waitUntil(what = "the answer") { toast() == "Declined Request for contact" }
-        device.waitUntil(what = "the answered connection request") { row(rv, 1).findViewById<View>(R.id.tvDeny).visibility == View.GONE }
+        device.waitUntil(what = "the answered connection request gone") { rv.adapter!!.itemCount == 0 }
         val answer = api.loadNotifications(bob.userID, deviceId, "").blockingFirst().notifications.first()
         assertEquals("declined", answer.status)
         assertEquals("", answer.socialMediaUrl)
