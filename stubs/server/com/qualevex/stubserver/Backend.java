@@ -995,13 +995,12 @@ class Backend implements HttpHandler {
         if (other == null || requests.remove(other.id + "|" + u.id) == null) {
             return fail("201", "There is no friend request from this user");
         }
+        answered(u, other, "friend_request_received", "");
         if (yes(s(f, "status"))) {
             makeFriends(u, other, catalog.friendPoints(), "");
-            answered(u, other, "friend_request_received", "");
             notify(other, "friend_request_approved", u, "", "", "accepted", "", "");
             return ok("Friend request accepted");
         }
-        answered(u, other, "friend_request_received", "");
         notify(other, "friend_request_rejected", u, "", "", "declined", "", "");
         return ok("Friend request declined");
     }
