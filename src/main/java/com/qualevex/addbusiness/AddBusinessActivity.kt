@@ -312,6 +312,10 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
                 if (selectedItems.size == 1) {
                     this@AddBusinessActivity.etBusinessPrimaryCategory.setText(selectedItems[0].categoryName)
                     selectedPrimaryCategory = selectedItems[0]
+                } else if (selectedPrimaryCategory !in selectedCategories) {
+                    // A primary category left out of the new choice has to be picked again.
+                    this@AddBusinessActivity.etBusinessPrimaryCategory.setText("")
+                    selectedPrimaryCategory = null
                 }
             }
         }.show(supportFragmentManager, "CategoryDialog")
@@ -605,6 +609,8 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             // the user can pick.
             onItemSelected = { country, dialog ->
                 selectedCountry = country
+                // A state chosen for another country no longer applies.
+                if ((anchorView as TextView).text.toString() != country.countryName) this@AddBusinessActivity.etBusinessState.setText("")
                 (anchorView as TextView).text = country.countryName
                 dialog.dismiss()
             }

@@ -5,11 +5,14 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.support.v7.widget.RecyclerView
+import android.view.ContextThemeWrapper
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.CompoundButton
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
@@ -25,6 +28,7 @@ import com.qualevex.dashboard.map.MapFragment
 import com.qualevex.dashboard.map.MapTutorialsActivity
 import com.qualevex.dashboard.search.MyBusinessFragment
 import com.qualevex.dashboard.search.SearchFragment
+import com.qualevex.dashboard.sideview.BusinessSideviewAdapter
 import com.qualevex.dashboard.sideview.SideViewActivity
 import com.qualevex.data.Session
 import com.qualevex.data.User
@@ -41,6 +45,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -88,6 +93,15 @@ class VenuesTest {
         val all = shown<AllBusinessFragment>(home)
         device.waitUntil(what = "the venues") { all.searchListFragment.adapter?.businessList?.size == count }
         return all
+    }
+
+    /** Gives a venue row stars through its rating dialog. */
+    private fun rate(row: View, stars: Float) {
+        row.findViewById<RatingBar>(R.id.ratingBusiness).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        ShadowDialog.getLatestDialog().apply {
+            findViewById<RatingBar>(R.id.ratingBusiness).rating = stars
+            findViewById<View>(R.id.tvSubmit).performClick()
+        }
     }
 
     /** Picks text in the latest list dialog (days, states) and confirms it. */
@@ -202,6 +216,22 @@ class VenuesTest {
         assertEquals(listOf(sam.userID), map.markerDetailsUser.values.map { it.first.userID })
     }
 
+    @Test
+    fun searchResultsAreShownAgainWhenAProfileOpenedFromThemIsClosed() {
+        val sam = v.user("sunsetsam", "9876500102", HOME_LAT + 0.01)
+        v.venue(sam, "Sunset Lounge")
+        val home = v.home(v.user("ann", "9876500101"))
+        device.click(R.id.ivSearch)
+        device.type(R.id.edSearch, "sunset")
+        val search = shown<SearchFragment>(home)
+        fun rows() = search.searchListFragment.view?.findViewById<RecyclerView>(R.id.rvSearchList)?.let { v.rows(it) } ?: emptyList()
+        device.waitUntil(what = "the results") { rows().any { v.texts(it).contains("sunsetsam") } }
+        rows().first { v.texts(it).contains("sunsetsam") }.performClick()
+        shown<FriendProfileFrag>(home)
+        home.onBackPressed()
+        device.waitUntil(what = "the results again") { rows().any { v.texts(it).contains("Sunset Lounge") } }
+    }
+
     // ------------------------------------------------------------------ J21 all venues, rating
 
     @Test
@@ -225,6 +255,28 @@ class VenuesTest {
 
         device.click(R.id.tvMapView)
         device.waitUntil(what = "the venue on the map") { all.searchMapFragment.markerDetails.values.any { it.businessId == id } }
+    }
+
+    @Test
+    fun aRatingTheServerRefusesIsNotReportedAsSubmitted() {
+        v.venue(v.user("olga", "9876500102"), "Harbour Bar")
+        val me = v.user("ann", "9876500101")
+        val home = v.home(me)
+        // the rating is sent for an account the server does not know, which it refuses
+        fun refused(list: RecyclerView) {
+            AppData(device.app).session = Session(true, true, me.copy(userID = "gone"))
+            val toasts = ShadowToast.shownToastCount()
+            rate(v.rows(list).first { v.texts(it).contains("Harbour Bar") }, 4f)
+            device.waitUntil(what = "the answer") { ShadowToast.shownToastCount() > toasts }
+            assertEquals("Error submiting rating", toast())
+            AppData(device.app).session = Session(true, true, me)
+        }
+        device.click(R.id.ivSearch)
+        device.type(R.id.edSearch, "harbour")
+        val found = shown<SearchFragment>(home).searchListFragment.view!!.findViewById<RecyclerView>(R.id.rvSearchList)
+        device.waitUntil(what = "the results") { v.rows(found).any { v.texts(it).contains("Harbour Bar") } }
+        refused(found)
+        refused(allVenues(home, 1).searchListFragment.view!!.findViewById(R.id.rvSearchList))
     }
 
     // ------------------------------------------------------------------ J22 details and side view
@@ -267,6 +319,22 @@ class VenuesTest {
         shadowOf(home).receiveResult(request.intent, shadowOf(side).resultCode, shadowOf(side).resultIntent)
         device.pump(100)
         assertEquals(chosen, map.view!!.findViewById<TextView>(R.id.tvBusinessName).text.toString())
+        // the map, drawn again on coming back, holds each venue once
+        assertEquals(3, map.markerDetails.size)
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun sideViewPadsCategoryIconsByTheirDimensionOnADenseScreen() {
+        val owner = v.user("olga", "9876500102")
+        v.venue(owner, "Harbour Bar")
+        val context = ContextThemeWrapper(device.app, R.style.AppTheme)
+        val adapter = BusinessSideviewAdapter(context)
+        adapter.businessList = api.mybusiness(owner.userID, v.deviceId, "").blockingFirst().businesses
+        val card = adapter.onCreateViewHolder(FrameLayout(context), 0)
+        adapter.onBindViewHolder(card, 0)
+        // 5dp at density 2
+        assertEquals(10, card.itemView.findViewById<ViewGroup>(R.id.imageContainer).getChildAt(0).paddingLeft)
     }
 
     // ------------------------------------------------------------------ J23 add a venue
@@ -338,6 +406,26 @@ class VenuesTest {
         assertEquals("Please select venue categories and primary category", toast())
         assertFalse(form.isFinishing)
         assertTrue(api.mybusiness(me.userID, v.deviceId, "").blockingFirst().businesses.isEmpty())
+    }
+
+    @Test
+    fun aPrimaryCategoryLeftOutOfNewlyChosenCategoriesIsCleared() {
+        val form = addVenueForm(v.user("ann", "9876500101"))
+        fun choose(vararg names: String) {
+            device.click(R.id.etBusinessCategory)
+            device.waitUntil(what = "the categories") { form.supportFragmentManager.findFragmentByTag("CategoryDialog")?.view != null }
+            val dialog = form.supportFragmentManager.findFragmentByTag("CategoryDialog") as CategorySelectionDialog
+            val rows = v.rows(dialog.view!!.findViewById(R.id.rvCategories))
+            names.forEach { name -> rows.first { v.texts(it).contains(name) }.performClick() }
+            dialog.view!!.findViewById<View>(R.id.ivDone).performClick()
+            device.pump(50)
+        }
+        val primary = form.findViewById<TextView>(R.id.etBusinessPrimaryCategory)
+        choose("Spa")
+        assertEquals("Spa", primary.text.toString())
+        // Spa is ticked off again, two others on
+        choose("Spa", "Bar", "Cafe")
+        assertEquals("", primary.text.toString())
     }
 
     // ------------------------------------------------------------------ J24 my venues, edit

@@ -25,6 +25,7 @@ import com.qualevex.utils.show
 import com.wooplr.spotlight.SpotlightView
 import com.wooplr.spotlight.utils.SpotlightListener
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.net.UnknownHostException
@@ -41,9 +42,13 @@ class AllBusinessFragment : Fragment() {
     val searchMapFragment: AllBusinessMapFragment by lazy { AllBusinessMapFragment() }
     val searchListFragment: AllBusinessListFragment by lazy { AllBusinessListFragment() }
     /**
-     * Built once, with whatever mContext holds at first use.
+     * Built again at each attach, so the retained instance shows it in the current activity.
      */
-    val loader : LoaderDialog by lazy {  LoaderDialog(mContext) }
+    lateinit var loader : LoaderDialog
+    /**
+     * The business request in flight, disposed when the fragment is destroyed.
+     */
+    private var disposable: Disposable? = null
     var isAllBusiness: Boolean = false
     /**
      * Holds the last non-empty result so that switching between list and map can feed the newly
@@ -73,6 +78,14 @@ class AllBusinessFragment : Fragment() {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         mContext = context
+        loader = LoaderDialog(context)
+    }
+
+    override fun onDestroy() {
+        // A request still running is dropped together with its loader.
+        if (disposable?.isDisposed == false) hideLoader()
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onResume() {
@@ -221,7 +234,7 @@ class AllBusinessFragment : Fragment() {
             showLoader()
             // Without a session the user ID is sent as an empty string. Build.ID is
             // Base64-encoded, and the CRLF flag makes any line breaks \r\n instead of \n.
-            APIClient.apiService.fetchAllBusinesses(userId = data.session?.user?.userID ?: "",
+            disposable = APIClient.apiService.fetchAllBusinesses(userId = data.session?.user?.userID ?: "",
                     device_id = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF), device_token = data.deviceToken, latitude = latitude, longitude = longitude)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribeBy(

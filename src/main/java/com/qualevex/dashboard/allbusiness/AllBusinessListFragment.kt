@@ -17,6 +17,7 @@ import com.qualevex.data.store.AppData
 import com.qualevex.ui.dialogs.LoaderDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -33,9 +34,14 @@ class AllBusinessListFragment : Fragment()
     var rootView : View? = null;
 
     /**
-     * Lazy, so the dialog is built on first show, using the context at that moment.
+     * Built again with each new activity, so a retained instance shows it in the current one.
      */
-    val loader: LoaderDialog by lazy { LoaderDialog(context) };
+    lateinit var loader: LoaderDialog;
+
+    /**
+     * The rating request in flight, disposed when the fragment is destroyed.
+     */
+    private var disposable: Disposable? = null;
 
     var isAllBusiness = false;
 
@@ -54,6 +60,7 @@ class AllBusinessListFragment : Fragment()
         // The adapter and its rating callback are set up only while an activity is attached.
         this.activity?.let {
 
+            this.loader = LoaderDialog(it);
             this.adapter = AllBusinessListAdapter(it, this);
             rootView?.findViewById<RecyclerView>(R.id.rvSearchList)?.adapter = adapter;
 
@@ -77,9 +84,9 @@ class AllBusinessListFragment : Fragment()
 
             val appData = AppData(it);
 
-            // Build.ID is sent Base64-encoded with CRLF line endings. The toast and reload run for
-            // every response, whatever its response code.
-            APIClient.apiService
+            // Build.ID is sent Base64-encoded with CRLF line endings. Only response code "200"
+            // counts as submitted and reloads the list.
+            disposable = APIClient.apiService
                     .submitBusinessRating(
                             appData.session?.user?.userID ?: "",
                             Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
@@ -96,12 +103,12 @@ class AllBusinessListFragment : Fragment()
                                 when(response.responsecode) {
 
                                     "200"  -> {
+                                        Toast.makeText(activity, "Rating Submitted", Toast.LENGTH_LONG).show()
+
+                                        reloadList();
                                     }
+                                    else -> Toast.makeText(activity,"Error submiting rating",Toast.LENGTH_LONG).show()
                                 }
-
-                                Toast.makeText(activity, "Rating Submitted", Toast.LENGTH_LONG).show()
-
-                                reloadList();
 
                             },
                             onError = {
@@ -129,6 +136,14 @@ class AllBusinessListFragment : Fragment()
         }
 
 
+    }
+
+    override fun onDestroy()
+    {
+        // A request still running is dropped together with its loader.
+        if (disposable?.isDisposed == false) this.hideLoader();
+        disposable?.dispose();
+        super.onDestroy();
     }
 
     private fun reloadList()

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
+import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -17,6 +18,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -114,13 +116,14 @@ class AllBusinessMapFragment: Fragment(),OnMapReadyCallback, GoogleMap.InfoWindo
 
     var appData:AppData? = null
 
-    val loader: LoaderDialog by lazy {
-        LoaderDialog(this@AllBusinessMapFragment.context)
-    }
+    // Built again at each attach, so an instance kept by its retained parent shows it in the
+    // current activity.
+    lateinit var loader: LoaderDialog
     override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
         // The host activity must implement DashboardViewInter, or this cast throws.
         mInter = activity as DashboardViewInter
+        loader = LoaderDialog(activity)
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_search_map, container, false)
@@ -250,6 +253,9 @@ class AllBusinessMapFragment: Fragment(),OnMapReadyCallback, GoogleMap.InfoWindo
 
     private fun showBusinesses(googleMap: GoogleMap?) {
         businessesAdded = true
+        // Each map callback draws the list again, so the markers of the last drawing go first.
+        markerDetails.keys.forEach { it?.remove() }
+        markerDetails.clear()
 
         businessList?.forEach {
             val view = layoutInflater.inflate(R.layout.map_business_icon,null)
@@ -381,9 +387,19 @@ class AllBusinessMapFragment: Fragment(),OnMapReadyCallback, GoogleMap.InfoWindo
             showLoader()
             return layoutInflater.inflate(R.layout.layout_map_business_infocontent, null)
                     .apply {
-                        Glide.with(this@AllBusinessMapFragment)
+                        // The map draws the window once, as a picture. The image preloaded in
+                        // showBusinesses is set at once from memory; one still loading shows the
+                        // window again when it arrives.
+                        var drawn = false
+                        Glide.with(this@AllBusinessMapFragment).asBitmap()
                                 .load(business.imgURL)
-                                .into(findViewById<ImageView>(R.id.imgBusiness))
+                                .into(object : SimpleTarget<Bitmap>(50, 50) {
+                                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                                        findViewById<ImageView>(R.id.imgBusiness).setImageBitmap(resource)
+                                        if (drawn && marker?.isInfoWindowShown == true) marker.showInfoWindow()
+                                    }
+                                })
+                        drawn = true
 
                         findViewById<TextView>(R.id.tvBusinessName).text = business.businessTitle
 
@@ -457,6 +473,13 @@ class AllBusinessMapFragment: Fragment(),OnMapReadyCallback, GoogleMap.InfoWindo
 
     private fun hideLoader(){
         loader.hide()
+    }
+
+    override fun onDestroyView() {
+        // Stops location updates along with the view, so the callback no longer reaches a
+        // fragment that has left the screen.
+        fusedLocationClient?.removeLocationUpdates(locationCallback)
+        super.onDestroyView()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

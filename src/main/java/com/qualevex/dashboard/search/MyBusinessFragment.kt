@@ -21,6 +21,7 @@ import com.qualevex.utils.remove
 import com.qualevex.utils.show
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -39,6 +40,9 @@ class MyBusinessFragment : Fragment() {
 
     // Created on first use, so it takes whatever context getMContext returns at that moment.
     val loader by lazy { LoaderDialog(getMContext()) }
+
+    // The request in flight, disposed with the view; onResume loads again.
+    private var disposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_my_business, container, false)
@@ -89,7 +93,7 @@ class MyBusinessFragment : Fragment() {
             showLoader()
             // Runs the request on the io scheduler and delivers results on the main thread,
             // because the handlers touch views and show toasts.
-            APIClient.apiService.mybusiness(
+            disposable = APIClient.apiService.mybusiness(
                     data.session?.user?.userID ?: "",
                     Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF),
                     data.deviceToken
@@ -99,6 +103,7 @@ class MyBusinessFragment : Fragment() {
 
                             onError = {
                                 hideLoader()
+                                rootView?.srMyBusiness?.isRefreshing = false
                                 when(it) {
                                     is UnknownHostException -> {
                                         Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_LONG).show()
@@ -131,6 +136,13 @@ class MyBusinessFragment : Fragment() {
                             }
                     )
         }
+    }
+
+    override fun onDestroyView() {
+        // A request still running is dropped together with its loader.
+        if (disposable?.isDisposed == false) hideLoader()
+        disposable?.dispose()
+        super.onDestroyView()
     }
 
     override fun onDetach() {

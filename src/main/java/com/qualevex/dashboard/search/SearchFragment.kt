@@ -28,6 +28,7 @@ import com.qualevex.utils.show
 import com.wooplr.spotlight.SpotlightView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -38,10 +39,13 @@ class SearchFragment : Fragment() {
     val searchMapFragment by lazy { SearchMapFragment() }
     val searchListFragment by lazy { SearchListFragment() }
     /**
-     * This reads mContext when first used, so the first showLoader must come after onAttach or the
-     * dialog gets a null context.
+     * Built again at each attach, so the retained instance shows it in the current activity.
      */
-    val loader by lazy{ LoaderDialog(mContext)}
+    lateinit var loader: LoaderDialog
+    /**
+     * The search request in flight, disposed when the fragment is destroyed.
+     */
+    private var disposable: Disposable? = null
     private var businessList = listOf<Business>()
     private var people = listOf<User>()
     var isAllBusiness = false
@@ -79,6 +83,14 @@ class SearchFragment : Fragment() {
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         mContext = context
+        loader = LoaderDialog(context)
+    }
+
+    override fun onDestroy() {
+        // A request still running is dropped together with its loader.
+        if (disposable?.isDisposed == false) hideLoader()
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -89,8 +101,9 @@ class SearchFragment : Fragment() {
         this.activity?.let {
             val mInfoObj = AppData(it)
             // With an empty query this takes the blank branch of performSearch, so no request is
-            // sent and the hint screen shows.
-            performSearch(mInfoObj.latitude,mInfoObj.longitude,"" )
+            // sent and the hint screen shows. A stored query and its results are kept for a view
+            // that comes back; onResume searches it again.
+            if (searchStr.isBlank()) performSearch(mInfoObj.latitude,mInfoObj.longitude,"" )
         }
         showTutorial()
     }
@@ -257,7 +270,7 @@ class SearchFragment : Fragment() {
                     hideLoader()
                 }
                 else -> {
-                    APIClient.apiService
+                    disposable = APIClient.apiService
                         .performSearch(
                             mInfoObj.session?.user?.userID ?: "",
                             Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),

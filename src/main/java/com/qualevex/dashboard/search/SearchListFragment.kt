@@ -21,6 +21,7 @@ import com.qualevex.utils.remove
 import com.qualevex.utils.show
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -28,15 +29,18 @@ class SearchListFragment : Fragment() {
 
     var rootView : View? = null
     /**
-     * Created on first use and bound to the context of that moment.
+     * Built again with each new activity, so a retained instance shows it in the current one.
      */
-    val loader by lazy {
-        LoaderDialog(context)
-    }
+    lateinit var loader: LoaderDialog
+
+    /**
+     * The rating request in flight, disposed when the fragment is destroyed.
+     */
+    private var disposable: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The retained instance keeps adapter and loader across configuration changes, but the
-        // view is inflated again each time.
+        // The instance is retained across configuration changes, but the view, adapter and loader
+        // are built again each time.
         retainInstance = true
         rootView = inflater.inflate(R.layout.fragment_search_list, container, false)
         return rootView
@@ -50,6 +54,7 @@ class SearchListFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
 
         activity?.let {
+            loader = LoaderDialog(it)
             // The inner `it` is the clicked User, not the activity.
             adapter = SearchListAdapter(it, this) {
                 showFriendProfileFrag(it)
@@ -82,7 +87,7 @@ class SearchListFragment : Fragment() {
             val data = AppData(it)
             // Runs only while attached to a context. A missing session sends an empty user ID.
             // Build.ID is sent Base64-encoded with the CRLF flag.
-            APIClient.apiService.submitBusinessRating(
+            disposable = APIClient.apiService.submitBusinessRating(
                 data.session?.user?.userID ?: "",
                 android.util.Base64.encodeToString(Build.ID.toByteArray(), android.util.Base64.CRLF),
                 data.deviceToken,
@@ -93,13 +98,14 @@ class SearchListFragment : Fragment() {
                 .subscribeBy (
                     onNext = {
                         hideLoader()
+                        // Only response code "200" counts as submitted and reloads the list.
                         when(it.responsecode) {
                             "200" -> {
-
+                                Toast.makeText(activity, "Rating Submitted", Toast.LENGTH_LONG).show()
+                                reloadList()
                             }
+                            else -> Toast.makeText(activity, "Error submiting rating", Toast.LENGTH_LONG).show()
                         }
-                        Toast.makeText(activity, "Rating Submitted", Toast.LENGTH_LONG).show()
-                        reloadList()
                     },
                     onError = {
                         hideLoader()
@@ -110,6 +116,13 @@ class SearchListFragment : Fragment() {
 
         }
 
+    }
+
+    override fun onDestroy() {
+        // A request still running is dropped together with its loader.
+        if (disposable?.isDisposed == false) hideLoader()
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     private fun reloadList() {

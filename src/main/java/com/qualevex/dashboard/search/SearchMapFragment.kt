@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
@@ -133,9 +134,9 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
         )
     }
 
-    val loader: LoaderDialog by lazy {
-        LoaderDialog(context)
-    }
+    // Built again at each attach, so an instance kept by its retained parent shows it in the
+    // current activity.
+    lateinit var loader: LoaderDialog
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_search_map, container, false)
@@ -155,6 +156,7 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
         // The host activity must implement DashboardViewInter, or this cast throws
         // ClassCastException.
         mInter = context as DashboardViewInter
+        loader = LoaderDialog(context)
     }
 
     override fun onResume() {
@@ -560,10 +562,17 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
         business?.let{
             showLoader()
             val myView:View= layoutInflater.inflate(R.layout.layout_map_business_infocontent, null)
-            val bimage=Glide.with(this).load(it.imgURL)
-            // The load is asynchronous. The cache warmed in showBusinesses is what lets it finish
-            // quickly.
-            bimage.into(myView.findViewById<ImageView>(R.id.imgBusiness))
+            val bimage=Glide.with(this).asBitmap().load(it.imgURL)
+            // The map draws the window once, as a picture. The image warmed in showBusinesses is
+            // set at once from memory; one still loading shows the window again when it arrives.
+            var drawn = false
+            bimage.into(object : SimpleTarget<Bitmap>(50, 50) {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    myView.findViewById<ImageView>(R.id.imgBusiness).setImageBitmap(resource)
+                    if (drawn && marker?.isInfoWindowShown == true) marker.showInfoWindow()
+                }
+            })
+            drawn = true
 
             val name=myView.findViewById<TextView>(R.id.tvBusinessName)
             name.text=it.businessTitle

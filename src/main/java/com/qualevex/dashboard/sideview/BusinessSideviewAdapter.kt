@@ -21,7 +21,6 @@ import java.io.Serializable
 
 import kotlinx.android.synthetic.main.item_sideview_new.view.*
 
-import org.jetbrains.anko.dip
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.padding
 import org.jetbrains.anko.setBackgroundColorResource
@@ -68,7 +67,7 @@ class BusinessSideviewAdapter constructor(val context: Context, val fragment: Fr
             itemView.imageContainer.removeAllViews()
             for (category:Category in business.categories){
                 val button = ImageView(itemView.context).apply {
-                    padding = dip( this@BusinessSideviewAdapter.context.resources.getDimension(R.dimen._5sdp) )
+                    padding = this@BusinessSideviewAdapter.context.resources.getDimensionPixelSize(R.dimen._5sdp)
                     // The drawable is looked up by name, so iconName "bar" resolves to
                     // ic_bar_icon.
                     setImageResource( itemView.context.resources.getDrawableId("ic_${category.iconName}_icon") )

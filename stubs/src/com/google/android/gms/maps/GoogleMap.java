@@ -46,6 +46,7 @@ public class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private FrameLayout container;
     private View infoWindow;
+    private Marker infoWindowMarker;
 
     GoogleMap() {
     }
@@ -127,10 +128,17 @@ public class GoogleMap {
         container.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         infoWindow = view;
+        infoWindowMarker = marker;
+    }
+
+    /** Called by Marker.isInfoWindowShown. */
+    public boolean isInfoWindowShown(Marker marker) {
+        return infoWindow != null && infoWindowMarker == marker;
     }
 
     private void hideInfoWindow() {
         if (infoWindow != null && container != null) container.removeView(infoWindow);
         infoWindow = null;
+        infoWindowMarker = null;
     }
 }
