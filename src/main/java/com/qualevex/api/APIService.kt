@@ -52,7 +52,8 @@ interface APIService {
             @Field("password") password: String,
             @Field("latitude") latitude: String,
             @Field("longitude") longitude: String,
-            @Field("device_token") deviceToken: String
+            @Field("device_token") deviceToken: String,
+            @Field("force_login") forceLogin: String = "no"
     ): Observable<RegisterAPIResponse>
 
     /**

@@ -78,6 +78,8 @@ class LoginActivity : BaseActivity(), LoginContract.View {
                                 { throwable ->
                                     if (throwable is UnknownHostException)
                                         toast(R.string.no_internet)
+                                    else
+                                        toast(R.string.try_again)
                                     vDialog.dismiss()
                                 })
                     }

@@ -58,7 +58,8 @@ class LoginPresenter(val view: LoginContract.View) : LoginContract.Presenter {
                         password = password,
                         latitude = appData.latitude,
                         longitude = appData.longitude,
-                        deviceToken = appData.deviceToken)
+                        deviceToken = appData.deviceToken,
+                        forceLogin = force_login)
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<RegisterAPIResponse> { response ->

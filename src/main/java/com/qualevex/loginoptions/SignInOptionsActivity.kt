@@ -142,6 +142,8 @@ class SignInOptionsActivity : AppCompatActivity() {
                             val toast: Toast = Toast.makeText(this, R.string.no_internet, Toast.LENGTH_LONG)
                             toast.show()
                             it.printStackTrace()
+                            // The error ended this subscription: subscribe again for the next sign-in
+                            setupObservable()
                         })
     }
 

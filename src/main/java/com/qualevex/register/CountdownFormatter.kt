@@ -16,11 +16,11 @@ object CountdownFormatter : io.reactivex.functions.Function<Long, String> {
             "$hours_str:$seconds"
         } else {
             // From an hour on only hours and minutes are shown
-            val hours = totalSecs / 3600000 % 24
+            val hours = totalSecs / 3600 % 24
             val hours_str = if (hours >= 10) hours.toString() else "0$hours"
-            val minutes = totalSecs / 60000 % 60
+            val minutes = totalSecs / 60 % 60
             val minutes_str = if (minutes >= 10) minutes.toString() else "0$minutes"
-            val seconds_str = totalSecs / 1000 % 60
+            val seconds_str = totalSecs % 60
             val seconds = if (seconds_str >= 10) seconds_str.toString() else "0$seconds_str"
             "$hours_str:$minutes_str"
         }

@@ -36,6 +36,7 @@ import io.fabric.sdk.android.Fabric
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -211,6 +212,9 @@ class MobileOTPFragment : Fragment() {
 
     var compositeDisposable = CompositeDisposable()
 
+    /** The send and check requests in flight, cleared when the fragment is destroyed. */
+    private val requests = CompositeDisposable()
+
     /**
      * Counts down from seconds to 0, one value per second. Example with 599: interval emits 0
      * after one second, shown as 599, and emits 599 after 600 seconds, shown as 0, so the display
@@ -353,7 +357,7 @@ class MobileOTPFragment : Fragment() {
                         }
                         Toast.makeText(activity, "Something went wrong, please try again later", Toast.LENGTH_SHORT).show()
                         (activity as? RegistrationActivity)?.hideLoader()
-                    })
+                    }).addTo(requests)
         }
     }
 
@@ -422,7 +426,7 @@ class MobileOTPFragment : Fragment() {
                     if(!handled)
                         Toast.makeText(activity, "Something went wrong, please try again later", Toast.LENGTH_SHORT).show()
                     (activity as? RegistrationActivity)?.hideLoader()
-                })
+                }).addTo(requests)
     }
 
     override fun onPause() {
@@ -430,6 +434,11 @@ class MobileOTPFragment : Fragment() {
         // pause the user can ask for a new code at once.
         stopTimer()
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        requests.clear()
+        super.onDestroy()
     }
 
     /**

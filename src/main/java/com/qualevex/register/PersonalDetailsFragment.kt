@@ -95,8 +95,10 @@ class PersonalDetailsFragment : Fragment(), DatePickerDialog.OnDateSetListener {
                     // The field may have been hidden by the social prefill, so it is shown again
                     // for correction.
                     rootView?.findViewById<AppCompatEditText?>(R.id.edName)?.visibility = View.VISIBLE
-                } else if(!Pattern.matches("[a-zA-Z]+(([\',. -][a-zA-Z ])?[a-zA-Z]*)*", getName().trim())) {
+                } else if(!Pattern.matches("[a-zA-Z]([\',. -][a-zA-Z ]|[a-zA-Z])*", getName().trim())) {
                     Toast.makeText(activity, R.string.error_invalid_name, Toast.LENGTH_LONG).show()
+
+                    rootView?.findViewById<AppCompatEditText?>(R.id.edName)?.visibility = View.VISIBLE
                 } else if(dob.isBlank()) {
                     Toast.makeText(activity, R.string.error_invalid_dob, Toast.LENGTH_LONG).show()
                 } else if(getEmail().isBlank()) {

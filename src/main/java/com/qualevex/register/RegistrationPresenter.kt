@@ -63,7 +63,7 @@ class RegistrationPresenter(val view:RegistrationContract.View) : RegistrationCo
                 username = user.userName)
         // The request runs on the single-thread scheduler, and results come back on the main
         // thread because every branch touches the view.
-        apiResponse.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
+        view.addDisposable(apiResponse.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
             view.hideLoading()
             // A null response maps to an empty code and falls through to the generic error.
             when(it?.responsecode ?: "") {
@@ -104,7 +104,7 @@ class RegistrationPresenter(val view:RegistrationContract.View) : RegistrationCo
                 view.hideLoading()
                 view.showToast(R.string.try_again)
             }
-        })
+        }))
     }
 
     private fun syncFacebookFriendlist(appData: AppData, socialDetails: SocialMediaConnections?) {

@@ -26,8 +26,8 @@ class SmsReceiver(private val provider: SmsReceiverProvider) : BroadcastReceiver
                     // Get SMS message contents
                     val message = extras.get(SmsRetriever.EXTRA_SMS_MESSAGE) as String
                     Log.d("SMS", "Message $message")
-                    // Keep only the digits of the message as the code
-                    val number = message.replace("[^0-9]".toRegex(), "")
+                    // The code is the message's first run of digits; the app hash at its end may hold digits too
+                    val number = "[0-9]+".toRegex().find(message)?.value ?: ""
                     Log.d("SMS", "number $number")
                     // The safe calls make this do nothing when the fragment has no view.
                     provider.fragment.rootView?.findViewById<AppCompatEditText>(R.id.edOTP)?.setText(number);

@@ -154,12 +154,11 @@ class SocialMediaActivity : AppCompatActivity() {
     }
 
     private fun setupObservable() {
-        // The count rises when each connection event arrives, before the server answers, so a
-        // failed sync still counts toward the two needed to move on. It starts from the accounts
-        // already stored (setupSocialImages).
+        // The count rises only when the server confirms a link, so a failed sync does not count
+        // toward the two needed to move on; pair.second is the count this link would make. It
+        // starts from the accounts already stored (setupSocialImages).
         connectionObserver.map { socialMediaConnections ->
-            socialCount++
-            Pair(socialMediaConnections,socialCount)
+            Pair(socialMediaConnections,socialCount + 1)
         }.subscribe { pair ->
             showLoading()
 
@@ -192,6 +191,7 @@ class SocialMediaActivity : AppCompatActivity() {
                     onNext = { socialSyncResponse ->
                         when(socialSyncResponse?.responsecode ?: ""){
                             "200" ->{
+                                socialCount++
                                 // Only the string code "200" counts as success. The button is then
                                 // disabled and the profile URL is both stored in the session and
                                 // added to the result returned in NO_REDIRECT mode.
@@ -237,7 +237,7 @@ class SocialMediaActivity : AppCompatActivity() {
 
                         hideLoading()
 
-                        if (pair.second >= 2 && pair.first.socialMedia != SocialMedia.FACEBOOK) {
+                        if (socialCount >= 2 && pair.first.socialMedia != SocialMedia.FACEBOOK) {
                             // Facebook is left out here because its navigation waits until
                             // syncFacebookFriendlist finishes; for Twitter and Instagram, reaching
                             // two linked accounts marks the session and leaves the screen.

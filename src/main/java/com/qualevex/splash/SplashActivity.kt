@@ -236,7 +236,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
      * permissionManager.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val states: LocationSettingsStates = LocationSettingsStates.fromIntent(intent)
+        val states: LocationSettingsStates? = data?.let { LocationSettingsStates.fromIntent(it) }
 
         if (requestCode == REQUEST_CHECK_SETTINGS) {
             when (resultCode) {

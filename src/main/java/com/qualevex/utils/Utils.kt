@@ -421,19 +421,19 @@ fun Long.toTimeString(): String {
 
         return "$hours:$minutes"
     } else {
-        val hours: String = (this / (1000 * 60 * 60) % 24).let {
+        val hours: String = (this / (60 * 60) % 24).let {
             if (it >= 10)
                 "${it}"
             else
                 "0${it}"
         }
-        val minutes: String = ((this / (1000 * 60)) % 60).let {
+        val minutes: String = ((this / 60) % 60).let {
             if (it >= 10)
                 "${it}"
             else
                 "0${it}"
         }
-        val seconds: String = ((this / 1000) % 60).let {
+        val seconds: String = (this % 60).let {
             if (it >= 10)
                 "${it}"
             else

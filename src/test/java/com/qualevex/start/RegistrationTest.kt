@@ -3,6 +3,9 @@ package com.qualevex.start
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.qualevex.AppDriver
 import com.qualevex.R
 import com.qualevex.api.APIClient
@@ -11,9 +14,13 @@ import com.qualevex.data.Gender
 import com.qualevex.data.SocialMedia
 import com.qualevex.data.SocialMediaConnections
 import com.qualevex.data.store.AppData
+import com.qualevex.register.CountdownFormatter
 import com.qualevex.register.RegistrationActivity
+import com.qualevex.register.SmsReceiver
+import com.qualevex.register.SmsReceiverProvider
 import com.qualevex.social_connect.FBTutorialsActivity
 import com.qualevex.social_connect.SocialMediaActivity
+import com.qualevex.utils.toTimeString
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -100,6 +107,40 @@ class RegistrationTest {
         device.click(R.id.ivNext)
         device.waitUntil(what = "the password step") { device.top?.findViewById<View>(R.id.cbTncPolicy) != null }
         assertEquals(text(R.string.mobile_verified), toast())
+    }
+
+    @Test
+    fun theSmsRetrieverFillsInOnlyTheCode() {
+        openFromLogin()
+        device.signUpDetails("gil@example.com", "gilr", "Gil R")
+        device.click(R.id.ivNext)
+        device.signUpMobile("9876543214")
+        val code = device.sentCode()
+        val sms = Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your QualeVex verification code is $code\nFA+9qCX9VSu")
+        SmsReceiver(SmsReceiverProvider((device.top as RegistrationActivity).mobileOTPFragment)).onReceive(device.app, sms)
+        assertEquals(code, device.view<TextView>(R.id.edOTP).text.toString())
+        device.waitUntil(what = "the password step") { device.top?.findViewById<View>(R.id.cbTncPolicy) != null }
+    }
+
+    @Test
+    fun aSocialNameTheCheckRefusesIsShownForCorrection() {
+        val facebook = SocialMediaConnections(SocialMedia.FACEBOOK, 1, "fb-1002", "", "Jos\u00e9 Ruiz", "", "jose@example.com", "", "")
+        device.launch(RegistrationActivity::class.java, Intent().putExtra("Intent.Social", facebook))
+        device.signUpDetails("", "joser", "")
+        device.click(R.id.ivNext)
+        assertEquals(text(R.string.error_invalid_name), toast())
+        assertEquals(View.VISIBLE, device.view<View>(R.id.edName).visibility)
+        device.type(R.id.edName, "Jose Ruiz")
+        device.click(R.id.ivNext)
+        device.waitUntil(what = "the mobile step") { device.top?.findViewById<View>(R.id.edMobile) != null }
+    }
+
+    @Test
+    fun countdownsOfAnHourOrMoreShowHoursAndMinutes() {
+        assertEquals(listOf("02:05", "01:00", "02:05"), listOf(125L, 3600L, 7500L).map { CountdownFormatter.apply(it) })
+        assertEquals(listOf("02:05", "01:00", "02:05"), listOf(125L, 3600L, 7500L).map { it.toTimeString() })
     }
 
     @Test

@@ -65,6 +65,19 @@ class SocialTest {
     }
 
     @Test
+    fun aSignInThatFailsLeavesTheOtherOptionsWorking() {
+        device.launch(SignInOptionsActivity::class.java, Intent())
+        server.stop()
+        device.click(R.id.btnFBConnect)
+        device.answerDialog("1001", "Cleo Park", "cleo@example.com")
+        device.waitUntil(what = "the failure") { ShadowToast.getTextOfLatestToast() == device.app.getString(R.string.no_internet) }
+        AppDriver.server()
+        device.click(R.id.btnInstaConnect)
+        device.answerDialog("5005", "dan.ig", "Dan Ig", "10", "20")
+        assertEquals("5005", device.waitFor(RegistrationActivity::class.java).socialDetails!!.soacialID)
+    }
+
+    @Test
     fun linkingTwoAccountsSyncsThemAndOpensHome() {
         Accounts.signUp("dan@example.com", "secret12")
         device.launch(LoginActivity::class.java, Intent().putExtra("NAVIGATED", false))
@@ -83,6 +96,24 @@ class SocialTest {
         val again = APIClient.apiService.socialRegister("d", "", "instagram", "5005", "Eve", "0", "", "", "evei",
                 "eve@example.com", "", "female", "+91-9876500003", "secret12", "0", "0").blockingFirst()
         assertEquals("This instagram account is already registered.", again.status)
+    }
+
+    @Test
+    fun aLinkTheServerRefusesDoesNotCountTowardTheTwo() {
+        APIClient.apiService.socialRegister("d", "", "instagram", "5005", "Eve", "0", "", "", "evei",
+                "eve@example.com", "", "female", "+91-9876500003", "secret12", "0", "0").blockingFirst()
+        Accounts.signUp("dan@example.com", "secret12")
+        device.launch(LoginActivity::class.java, Intent().putExtra("NAVIGATED", false))
+        device.signIn("dan@example.com", "secret12")
+        device.waitFor(SocialMediaActivity::class.java)
+        device.click(R.id.btnInstaConnect)
+        device.answerDialog("5005", "eve.ig", "Eve Ig", "10", "20")
+        device.waitUntil(what = "the refusal") { ShadowToast.getTextOfLatestToast() == "Unable to connect, please try again" }
+        device.click(R.id.btnInstaConnect)
+        device.answerDialog("5006", "dan.ig", "Dan Ig", "10", "20")
+        device.waitUntil(what = "Instagram linked") { device.top !is SocialMediaActivity || !device.view<View>(R.id.btnInstaConnect).isEnabled }
+        assertTrue(device.top is SocialMediaActivity)
+        assertFalse(AppData(device.app).session!!.isSocialConnected)
     }
 
     @Test

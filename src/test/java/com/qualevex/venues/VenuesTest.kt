@@ -389,6 +389,24 @@ class VenuesTest {
     }
 
     @Test
+    fun aCategoryCheckedBeforeScrollingTheListStaysChecked() {
+        val form = addVenueForm(v.user("ann", "9876500101"))
+        device.click(R.id.etBusinessCategory)
+        device.waitUntil(what = "the categories") { form.supportFragmentManager.findFragmentByTag("CategoryDialog")?.view != null }
+        val categories = form.supportFragmentManager.findFragmentByTag("CategoryDialog") as CategorySelectionDialog
+        val list = categories.view!!.findViewById<RecyclerView>(R.id.rvCategories)
+        // a short list window: scrolling down binds the rows' views to later categories
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 120)
+        val first = list.getChildAt(0).findViewById<TextView>(R.id.tvCategoryName).text.toString()
+        list.getChildAt(0).performClick()
+        repeat(60) { list.scrollBy(0, 10) }
+        categories.view!!.findViewById<View>(R.id.ivDone).performClick()
+        device.pump(50)
+        assertEquals(first, form.findViewById<TextView>(R.id.etBusinessCategory).text.toString())
+    }
+
+    @Test
     fun theFormRefusesAVenueWithoutLogoNameOrCategory() {
         val me = v.user("ann", "9876500101")
         val form = addVenueForm(me)

@@ -64,6 +64,8 @@ class CategoryListAdapter(val context: Context, val list: List<Category>, val mu
             // The text colour reflects isSelected at bind time only; toggling the checkbox does
             // not recolour it until the row is bound again.
             itemView.findViewById<TextView>(R.id.tvCategoryName).setTextColorResource(if (category.isSelected) R.color.white else R.color.gray)
+            // The recycled row's listener still belongs to its previous category: drop it first
+            itemView.findViewById<CheckBox>(R.id.cbCategorySelected).setOnCheckedChangeListener(null)
             itemView.findViewById<CheckBox>(R.id.cbCategorySelected).isChecked = category.isSelected
 
 

@@ -20,10 +20,11 @@ class ConfirmDialog(
     onCancel: (() -> Unit)
 ) {
 
-    private val dialog = Dialog(context)
+    // No dialog without a context: Dialog's constructor reads the context's theme
+    private val dialog = context?.let { Dialog(it) }
 
     init {
-        if (context != null) {
+        if (dialog != null) {
             dialog.apply {
                 // A window feature has to be requested before setContentView, or the framework
                 // throws.
@@ -63,13 +64,13 @@ class ConfirmDialog(
 
     }
 
-    fun getTvMessage() = dialog.findViewById<TextView>(R.id.tvMessage)
+    fun getTvMessage() = dialog?.findViewById<TextView>(R.id.tvMessage)
 
     fun show() {
-        dialog.show()
+        dialog?.show()
     }
 
     fun hide() {
-        dialog.dismiss()
+        dialog?.dismiss()
     }
 }

@@ -20,13 +20,14 @@ class ConfirmDialogFriendRequest constructor(
            onSubmit: () -> Unit,
            onCancel: () -> Unit) {
 
-    private val dialog = Dialog(context)
+    // No dialog without a context: Dialog's constructor reads the context's theme
+    private val dialog = context?.let { Dialog(it) }
 
     val tvMessage: TextView?
-        get() = dialog.findViewById(R.id.tvMessage)
+        get() = dialog?.findViewById(R.id.tvMessage)
 
     init {
-        if (context != null) {
+        if (context != null && dialog != null) {
 
             // Must run before setContentView, which Android requires for requestFeature.
             dialog.window.requestFeature(Window.FEATURE_NO_TITLE)
@@ -67,6 +68,6 @@ class ConfirmDialogFriendRequest constructor(
         }
     }
 
-    fun show() = dialog.show()
-    fun hide() = dialog.dismiss()
+    fun show() = dialog?.show()
+    fun hide() = dialog?.dismiss()
 }

@@ -17,10 +17,11 @@ import kotlinx.coroutines.runBlocking
 
 class LoaderDialog(val context: Context?) {
     var disposable : Disposable? = null
-    private val dialog = Dialog(context)
+    // No dialog without a context: Dialog's constructor reads the context's theme
+    private val dialog = context?.let { Dialog(it) }
     init {
         // With a null context all window and layout setup is skipped.
-        context?.let { context ->
+        if (context != null && dialog != null) {
             dialog.window.requestFeature(Window.FEATURE_NO_TITLE)
             dialog.window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context, R.color.transparent)))
 
@@ -38,8 +39,8 @@ class LoaderDialog(val context: Context?) {
     fun show(){
         // Failures while showing are printed and swallowed, never rethrown to the caller.
         try {
-            dialog.show()
-            dialog.findViewById<AVLoadingIndicatorView>(R.id.avi)?.smoothToShow()
+            dialog?.show()
+            dialog?.findViewById<AVLoadingIndicatorView>(R.id.avi)?.smoothToShow()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -50,14 +51,14 @@ class LoaderDialog(val context: Context?) {
             // The subscription is disposed before any hiding starts, so it ends even if the
             // dismiss below fails.
             disposable?.dispose()
-            dialog.findViewById<AVLoadingIndicatorView>(R.id.avi)?.smoothToHide()
+            dialog?.findViewById<AVLoadingIndicatorView>(R.id.avi)?.smoothToHide()
             // Blocks the calling thread for about 100 ms so smoothToHide can start before dismiss.
             // The isShowing check skips dialogs that are already gone.
             runBlocking {
                 delay(100)
                 try {
-                    if(dialog.isShowing)
-                        dialog.dismiss()
+                    if(dialog?.isShowing == true)
+                        dialog?.dismiss()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

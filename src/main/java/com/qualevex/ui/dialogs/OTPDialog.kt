@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.qualevex.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.rxkotlin.subscribeBy
 import org.jetbrains.anko.textColor
 import java.util.concurrent.TimeUnit
@@ -28,6 +29,9 @@ class OTPDialog(
 
     private val dialog: Dialog
 
+    /** The running countdown; a new one replaces it and a dismissed or cancelled dialog ends it. */
+    private var timer: Disposable? = null
+
     init {
         dialog = Dialog(context)
         // requestFeature has to run before setContentView, or Android throws.
@@ -37,6 +41,7 @@ class OTPDialog(
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setOnCancelListener { onCancel() }
+        dialog.setOnDismissListener { timer?.dispose() }
         dialog.findViewById<TextView>(R.id.tvSubmit)?.setOnClickListener({
             // A missing EditText yields an empty string, so onOTPSubmit always gets a non-null
             // code.
@@ -80,8 +85,9 @@ class OTPDialog(
         // The first tick, t=0, comes after one second, and ticks stop about 600 seconds in, so the
         // display runs from 10:00 to about 00:01.
         val observable = Observable.interval(1, TimeUnit.SECONDS).take(601, TimeUnit.SECONDS)
+        timer?.dispose()
         // Counts down from 600 seconds and formats the remaining time for tvTimer
-        observable.observeOn(AndroidSchedulers.mainThread()).map { t: Long ->
+        timer = observable.observeOn(AndroidSchedulers.mainThread()).map { t: Long ->
             var remainingValue = 600 - t
             // Worked example: t=75 gives remaining 525, min 8, second 45, shown as "08:45".
             var min = remainingValue / 60

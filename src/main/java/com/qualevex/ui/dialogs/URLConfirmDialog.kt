@@ -21,11 +21,12 @@ class URLConfirmDialog(
         onCancel: () -> Unit
 ) {
 
-    private val dialog: Dialog
+    private val dialog: Dialog?
     init {
-        dialog = Dialog(context)
+        // No dialog without a context: Dialog's constructor reads the context's theme
+        dialog = context?.let { Dialog(it) }
         // With a null context none of the layout or listeners are set up.
-        context?.let {
+        if (context != null && dialog != null) {
             dialog.window.requestFeature(Window.FEATURE_NO_TITLE)
             dialog.window.setBackgroundDrawable(ColorDrawable(ContextCompat.getColor(context, R.color.transparent)))
             dialog.setContentView(R.layout.dialog_confirm_url)
@@ -61,14 +62,14 @@ class URLConfirmDialog(
     }
 
     fun getTvMessage() : TextView? {
-        return dialog.findViewById<TextView>(R.id.tvMessage)
+        return dialog?.findViewById<TextView>(R.id.tvMessage)
     }
 
     fun show() {
-        dialog.show()
+        dialog?.show()
     }
 
     fun hide() {
-        dialog.dismiss()
+        dialog?.dismiss()
     }
 }
