@@ -9,6 +9,11 @@ import com.qualevex.data.store.AppData
 import com.qualevex.login.LoginActivity
 import com.qualevex.loginoptions.SignInOptionsActivity
 import com.qualevex.social_connect.SocialMediaActivity
+import com.qualevex.ui.dialogs.ConfirmDialog
+import com.qualevex.ui.dialogs.ConfirmDialogFriendRequest
+import com.qualevex.ui.dialogs.LoaderDialog
+import com.qualevex.ui.dialogs.TimeConfirmDialog
+import com.qualevex.ui.dialogs.URLConfirmDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -91,5 +96,15 @@ class LoginTest {
         device.waitUntil(what = "the reset mail") { toast() == text(R.string.forgot_password_success) }
         assertFalse(dialog.isShowing)
         assertTrue(server.log().any { it.contains("ann@example.com") })
+    }
+
+    @Test
+    fun dialogsBuiltWithoutAContextSetNothingUp() {
+        LoaderDialog(null).apply { show(); hide() }
+        ConfirmDialog(null, "Exit QualeVex?", onSubmit = {}, onCancel = {}).show()
+        ConfirmDialogFriendRequest(null, "Send a request?", onSubmit = {}, onCancel = {}).show()
+        TimeConfirmDialog(null, "Block?", onSubmit = { _, _ -> }, onCancel = {}).show()
+        URLConfirmDialog(null, "Your URL is:", onSubmit = {}, onCancel = {}).show()
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty())
     }
 }
