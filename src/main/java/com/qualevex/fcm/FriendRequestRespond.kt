@@ -147,7 +147,9 @@ private const val EXTRA_PARAM_NOTIFICATION_ID = "com.qualevex.fcm.extra.NOTIFICA
 						},
 						onNext = {
 							Log.d("FriendRequestService", it.toString())
-							it.responsecode.equals("200", true)
+							// A code other than 200 means the answer failed, and the user is told so.
+							if (!it.responsecode.equals("200", true))
+								Toast.makeText(this, R.string.try_again, Toast.LENGTH_LONG).show()
 							val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 								val channelId = "friendrequest"

@@ -107,7 +107,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * nextID is one past the DAO's last ID. It is used as the database row ID, the notification ID
      * and the PendingIntent request code, so a new notification never replaces an earlier one. For
-     * example, if lastID is 41, the row, the notification and both action intents all use 42.
+     * example, if lastID is 41, the row, the notification and all three intents use 42.
      */
     private fun saveAndDisplayNotification(notificationData: Map<String, String>) {
         // save to DB
@@ -173,7 +173,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         else
             activityIntent.putExtra("OPEN_NOTIFICATION",true)
 
-        val activityPendingIntent = PendingIntent.getActivity(this, 0, activityIntent, 0)
+        val activityPendingIntent = PendingIntent.getActivity(this, nextID, activityIntent, 0)
 
         // The notification goes on the channel its type creates below: "rank_up", "hiflyer" or "friendrequest".
         var pushNotificationChannelID = notificationModel.notificationType.trim().toLowerCase().let { if (it == "rank_up" || it == "hiflyer") it else "friendrequest" }

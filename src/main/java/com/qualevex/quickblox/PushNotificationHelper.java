@@ -2,8 +2,8 @@ package com.qualevex.quickblox;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.google.android.gms.iid.InstanceID;
@@ -115,9 +115,11 @@ public class PushNotificationHelper {
                                 QBUsers.signOut().performAsync(null);
                             }
                         });
-                        break;
+                        return;
                     }
                 }
+                // No subscription matches the stored id: sign out all the same.
+                QBUsers.signOut().performAsync(null);
             }
 
             @Override
@@ -170,7 +172,7 @@ public class PushNotificationHelper {
     private void subscribe(String registrationId) {
         QBUser user = users;
 
-        String deviceId = Build.ID;
+        String deviceId = Settings.Secure.getString(QualeVexApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         QBSubscription subscription = new QBSubscription(QBNotificationChannel.GCM);
         subscription.setEnvironment(QBEnvironment.PRODUCTION);

@@ -4,8 +4,11 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import com.qualevex.AppDriver
 import com.qualevex.R
+import com.qualevex.dashboard.Chat.PrivateChatListFragment
 import com.qualevex.dashboard.addfriend.fragments.FriendProfileFrag
 import com.qualevex.quickblox.ChatActivity
+import com.quickblox.chat.QBChatService
+import com.quickblox.chat.QBIncomingMessagesManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,5 +70,22 @@ class ChatListTest {
             device.top is ChatActivity
         }
         device.waitUntil(what = "Bob's messages") { device.view<RecyclerView>(R.id.rvChatMessages).rowTexts().any { it.contains("Still there?") } }
+    }
+
+    @Test
+    fun theListListensOnceAfterItComesBackFromAProfile() {
+        val ann = appUser("ann@example.com", "9876500001")
+        val bob = appUser("bob@example.com", "9876500002")
+        val home = device.home(ann)
+        val listeners = QBIncomingMessagesManager::class.java.getDeclaredField("listeners").apply { isAccessible = true }
+                .get(QBChatService.getInstance().incomingMessagesManager) as Set<*>
+        fun listListeners() = listeners.count { it!!.javaClass.enclosingClass == PrivateChatListFragment::class.java }
+        home.showPrivateChat()
+        val shown = listListeners()
+        home.openProfile(bob.userID)
+        device.waitUntil(what = "Bob's profile") { home.supportFragmentManager.fragments.any { it is FriendProfileFrag } }
+        home.showPrivateChat()
+        device.waitUntil(what = "the chat list") { device.top!!.findViewById<RecyclerView>(R.id.rvRecentChatList) != null }
+        assertEquals(shown, listListeners())
     }
 }

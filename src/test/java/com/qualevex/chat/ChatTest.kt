@@ -1,6 +1,10 @@
 package com.qualevex.chat
 
+import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
 import android.widget.TextView
 import com.lorrotec.features.commondialog.presentation.DeleteChatMessageDialog
 import com.qualevex.AppDriver
@@ -8,6 +12,7 @@ import com.qualevex.R
 import com.qualevex.dashboard.HomeActivity
 import com.qualevex.dashboard.addfriend.fragments.FriendProfileFrag
 import com.qualevex.quickblox.ChatActivity
+import com.qualevex.quickblox.adapter.CustomChatListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -107,6 +112,36 @@ class ChatTest {
         assertTrue("mine only" in bobSees)
         assertFalse("ours" in bobSees)
         assertEquals(55, rv.adapter!!.itemCount)
+    }
+
+    /** Holds a finger on v past the long-press time, then lifts it, as the user does. */
+    private fun hold(v: View) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val x = at[0] + v.width / 2f
+        val y = at[1] + v.height / 2f
+        val down = SystemClock.uptimeMillis()
+        v.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        device.pump(ViewConfiguration.getLongPressTimeout() + 300L)
+        v.rootView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
+        device.pump(100)
+    }
+
+    @Test
+    fun aLongPressOnAnOwnMessageShownBeforeOlderOnesCameSelectsThatMessage() {
+        val home = device.home(ann)
+        val dialogId = bobPhone.dialogWith(bobPhone.qbIdOf(ann.userID))
+        for (i in 1..5) bobPhone.send(dialogId, "old $i")
+        OtherPhone(ann).send(dialogId, "mine")
+        for (i in 1..49) bobPhone.send(dialogId, "new $i")
+        openFromChatList(home, bob.name)
+        val rv = messages()
+        device.waitUntil(what = "the first page") { rv.adapter!!.itemCount == 50 }
+        rv.scrollToPosition(0)
+        device.waitUntil(what = "the older page") { rv.adapter!!.itemCount == 55 }
+        device.pump(200)
+        hold(rv.rowWith("mine").findViewById(R.id.llOutgoingLayout))
+        assertEquals(listOf("mine"), (rv.adapter as CustomChatListAdapter).selectedListForDelete.map { it.body })
+        assertEquals(View.VISIBLE, device.view<View>(R.id.btnChatDelete).visibility)
     }
 
     @Test

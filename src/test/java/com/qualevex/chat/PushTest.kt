@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import kotlin.concurrent.thread
 
 /** J41: pushes delivered to MyFirebaseMessagingService, as the push service hands them to the device. */
@@ -70,6 +71,33 @@ class PushTest {
         device.waitUntil(what = "the friendship on the server") {
             APIClient.apiService.loadFriendList(ann.userID, deviceId, "").blockingFirst().data.friends.any { it.userID == bob.userID }
         }
+    }
+
+    @Test
+    fun acceptingAFriendRequestAnsweredOnAnotherPhoneShowsAnError() {
+        val ann = appUser("ann@example.com", "9876500001")
+        val bob = appUser("bob@example.com", "9876500002")
+        device.home(ann)
+        val deviceId = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF)
+        APIClient.apiService.loadProfile(bob.userID, deviceId, "", ann.userID, true, "").blockingFirst()
+        deliver(mapOf("notification_type" to "friend_request_received", "friend_user_id" to bob.userID,
+                "friend_name" to bob.name, "friend_pic_url" to "", "friend_gender" to "male", "status" to "pending"))
+        // Ann declines on her other phone, then taps Accept on this one
+        APIClient.apiService.acceptDeclineFriendRequest(ann.userID, deviceId, "", "12.9716", "77.5946", bob.userID, "false").blockingFirst()
+        val accept = shadowOf(notifications().last().actions[0].actionIntent).savedIntent
+        Robolectric.buildService(FriendRequestRespond::class.java, accept).create().startCommand(0, 1)
+        device.waitUntil(what = "the error") { ShadowToast.getTextOfLatestToast() == device.app.getString(R.string.try_again) }
+    }
+
+    @Test
+    fun eachAppNotificationOpensItsOwnScreen() {
+        device.home(appUser("ann@example.com", "9876500001"))
+        deliver(mapOf("notification_type" to "rank_up", "new_rank" to "2", "text" to "You are now rank 2"))
+        deliver(mapOf("notification_type" to "hiflyer", "text" to "You are a HiFlyer"))
+        val rankUp = shadowOf(notifications().single { it.channelId == "rank_up" }.contentIntent).savedIntent
+        val hiflyer = shadowOf(notifications().single { it.channelId == "hiflyer" }.contentIntent).savedIntent
+        assertTrue(rankUp.getBooleanExtra("OPEN_NOTIFICATION", false))
+        assertTrue(hiflyer.getBooleanExtra("OPEN_MAP", false))
     }
 
     @Test

@@ -153,10 +153,10 @@ public class PrivateChatListFragment extends Fragment implements DialogsManager.
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Undoes registerQbChatListeners. Message and system listeners stay active until the
-        // fragment itself is destroyed.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Undoes registerQbChatListeners of onCreateView. Message and system listeners stay active
+        // until the view is destroyed, also when the fragment itself is kept on the back stack.
         unregisterQbChatListeners();
     }
 

@@ -101,11 +101,10 @@ class NotificationActivity : AppCompatActivity() {
                     this.browse(smURL, true)
                 }
                 else{
-                    // Here socialMedia is matched case-sensitively, although the check above
-                    // ignores case. A value such as "Facebook" gets an empty URL and shows the
-                    // failure toast.
+                    // Here socialMedia is matched ignoring case, as in the check above, so a
+                    // value such as "Facebook" gets the Facebook URL.
                     this.loadProfileAndExecute(item.friendUserID, { response ->
-                        val url = when(item.socialMedia){
+                        val url = when(item.socialMedia.toLowerCase()){
                             "facebook" -> response.data.user.fbURL?:""
                             "instagram" -> response.data.user.instagramURL?:""
                             "twitter" -> response.data.user.twitterURL?:""

@@ -144,7 +144,7 @@ class NotificationFragment : Fragment() {
                 browse(panUrl, true)
               } else {
               loadProfileAndExecute(it.friendUserID, { user: LoadProfileAPIResponse ->
-                when (it.socialMedia) {
+                when (it.socialMedia.toLowerCase()) {
                   "facebook" -> user.data.user.fbURL
 
                   "twitter" -> user.data.user.twitterURL

@@ -87,7 +87,7 @@ class NotificationsAdapter(val context: Context?, val fragment: Fragment? = null
 					itemView.findViewById<TextView>(R.id.tvForSocialMedia).text = "for Twitter"
 
 				}
-				"" ->{
+				else ->{
 					itemView.findViewById<TextView>(R.id.tvForSocialMedia).visibility = View.GONE
 
 				}

@@ -96,7 +96,8 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
             // The avatar lookup is asynchronous. When it succeeds, it also stores external_id and
             // profile_pic in the dialog's custom data, and both click handlers read those values
             // back. Until then a click ends in the caught exception.
-            getQBUser(holder.image_dialog_icon, getOpponentUserId(chatDialog.getOccupants()), position);
+            holder.image_dialog_icon.setTag(R.id.image_dialog_icon, chatDialog);
+            getQBUser(holder.image_dialog_icon, getOpponentUserId(chatDialog.getOccupants()), chatDialog);
             holder.text_dialog_name.setText(chatDialog.getName());
             holder.text_dialog_last_message.setText(chatDialog.getLastMessage());
 
@@ -217,11 +218,12 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
     }
 
     /**
-     * Loads the opponent's profile and writes external_id and profile_pic onto the dialog at
-     * position. If the user's custom data is absent or parses to null, profile_pic is stored as ""
-     * and the placeholder is shown. On error nothing changes.
+     * Loads the opponent's profile and writes external_id and profile_pic onto chatDialog. If the
+     * user's custom data is absent or parses to null, profile_pic is stored as "" and the
+     * placeholder is shown. The avatar is drawn only while the view still shows chatDialog. On
+     * error nothing changes.
      */
-    private void getQBUser(final ImageView image_dialog_icon, int user_id, final int position) {
+    private void getQBUser(final ImageView image_dialog_icon, int user_id, final QBChatDialog chatDialog) {
         QBUsers.getUser(user_id).performAsync(new QBEntityCallback<QBUser>() {
             @Override
             public void onSuccess(QBUser user, Bundle args) {
@@ -234,22 +236,22 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
                         QBDialogCustomData qbChatDialog = new QBDialogCustomData();
                         qbChatDialog.putString("external_id", external_id);
                         qbChatDialog.putString("profile_pic", customData.getProfile_pic());
-                        QBChatDialog chatDialog = (QBChatDialog) mNotificationList.get(position);
                         chatDialog.setCustomData(qbChatDialog);
                         String profile_pic = customData.getProfile_pic();
-                        loadImage(image_dialog_icon, profile_pic);
+                        if (image_dialog_icon.getTag(R.id.image_dialog_icon) == chatDialog)
+                            loadImage(image_dialog_icon, profile_pic);
                     } else {
                         QBDialogCustomData qbChatDialog = new QBDialogCustomData();
                         qbChatDialog.putString("external_id", external_id);
                         qbChatDialog.putString("profile_pic", "");
-                        QBChatDialog chatDialog = (QBChatDialog) mNotificationList.get(position);
                         chatDialog.setCustomData(qbChatDialog);
-                        Glide.with(baseActivity)
-                                .load(R.drawable.ic_placeholder_icon)
-                                .thumbnail(0.001f)
-                                .apply(RequestOptions.circleCropTransform())
-                                .apply(RequestOptions.placeholderOf(R.drawable.ic_placeholder_icon))
-                                .into(image_dialog_icon);
+                        if (image_dialog_icon.getTag(R.id.image_dialog_icon) == chatDialog)
+                            Glide.with(baseActivity)
+                                    .load(R.drawable.ic_placeholder_icon)
+                                    .thumbnail(0.001f)
+                                    .apply(RequestOptions.circleCropTransform())
+                                    .apply(RequestOptions.placeholderOf(R.drawable.ic_placeholder_icon))
+                                    .into(image_dialog_icon);
                     }
                 } catch (Exception ex) {
                 }

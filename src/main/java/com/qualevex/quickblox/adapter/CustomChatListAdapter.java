@@ -222,7 +222,7 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     public boolean onLongClick(View v) {
                         // Incoming messages cannot join multi-selection. A long click only reports
                         // the row to the listener, tagged "opponent".
-                        mOnChatItemClickListener.onItemClick(position, chatMessage, "opponent");
+                        mOnChatItemClickListener.onItemClick(holder.getAdapterPosition(), chatMessage, "opponent");
                         return false;
                     }
                 });
@@ -236,8 +236,11 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 itemViewHolder.llOutgoingLayout.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
+                        // The row's position now: older history prepended since the bind moves it.
+                        final int position = holder.getAdapterPosition();
                         // A long click starts selection only when nothing is selected yet. Once
-                        // selection is on, it just refreshes the list.
+                        // selection is on, it just refreshes the list. It is consumed, so no click
+                        // follows it.
                         if (multipleChatSelectedList.size() == 0) {
                             isMultiSelectionOn = true;
                             multipleChatSelectedList.add(chatMessages.get(position));
@@ -247,7 +250,7 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             mOnChatItemClickListener.onMultipleItemSelection(multipleChatSelectedList);
                         }
                         notifyDataSetChanged();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -255,6 +258,7 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 itemViewHolder.llOutgoingLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        final int position = holder.getAdapterPosition();
                         if (isMultiSelectionOn) {
                             if (mChatStatusList.get(position).getSelected()) {
                                 mChatStatusList.get(position).setSelected(false);
