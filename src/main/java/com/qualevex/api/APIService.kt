@@ -769,7 +769,7 @@ interface APIService {
      * Returns a Single whose form body holds only new_note, with no api_key or userID.
      */
     @FormUrlEncoded
-    @POST("")
+    @POST(".")
     fun addNote(
             @Field("new_note") note: String
     ):Single<BaseAPIResponse>

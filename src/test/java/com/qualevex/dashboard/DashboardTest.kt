@@ -177,11 +177,16 @@ class DashboardTest {
         device.waitUntil(what = "bob's activity") { rv.adapter!!.itemCount == 1 }
         assertEquals(profile(me).points, text(screen.view, R.id.txtPoints))
 
+        // a pull within a second of the last load is dropped, and its spinner stops
+        val pull = screen.view!!.findViewById<SwipeRefreshLayout>(R.id.srRecentActivities)
+        val onPull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener
+        pull.isRefreshing = true
+        onPull.onRefresh()
+        device.waitUntil(what = "the dropped pull's spinner to stop") { !pull.isRefreshing }
+
         // bob makes a new friend; a pull brings it in, newest first
         befriend(bob, account("dan", "9876500004"))
         device.pump(1100)
-        val pull = screen.view!!.findViewById<SwipeRefreshLayout>(R.id.srRecentActivities)
-        val onPull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(pull) as SwipeRefreshLayout.OnRefreshListener
         pull.isRefreshing = true
         onPull.onRefresh()
         device.waitUntil(what = "the new activity") { rv.adapter!!.itemCount == 2 }

@@ -2,6 +2,8 @@ package com.qualevex.utils
 
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
+import com.qualevex.AppDriver
+import com.qualevex.api.APIClient
 import com.qualevex.utils.encrypt.MyCrypter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,5 +38,11 @@ class SharedUtilsTest {
         assertEquals("yesterday", timeAgo.timeAgo(now - TimeUnit.HOURS.toMillis(30)))
         assertEquals("5 days ago", timeAgo.timeAgo(now - TimeUnit.DAYS.toMillis(5)))
         assertTrue(timeAgo.timeAgo(now - TimeUnit.DAYS.toMillis(40)).matches(Regex("\\d\\d \\w+ \\d{4}")))
+    }
+
+    @Test
+    fun noteReachesTheServer() {
+        AppDriver.server()
+        assertEquals("Note added", APIClient.apiService.addNote("call Ann back").blockingGet().status)
     }
 }

@@ -27,6 +27,8 @@ import com.qualevex.utils.remove
 import com.qualevex.utils.show
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
 import java.net.UnknownHostException
@@ -37,6 +39,8 @@ class HealthtipsFragment: android.support.v4.app.Fragment() {
     private var mInter: DashboardViewInter? = null
     private val loader by lazy { LoaderDialog(activity) }
     private var rootView:View? = null
+    // The requests of the current view, disposed with it.
+    private val disposables = CompositeDisposable()
 
     val adapter:HealthTipsVerticalAdapter by lazy {
         HealthTipsVerticalAdapter(
@@ -138,7 +142,7 @@ class HealthtipsFragment: android.support.v4.app.Fragment() {
 
                         // Any failure leaves the blank view in place of the pager.
                         showBlankView()
-                    })
+                    }).addTo(disposables)
 
         }
 
@@ -150,6 +154,13 @@ class HealthtipsFragment: android.support.v4.app.Fragment() {
 
         }
 
+    }
+
+    override fun onDestroyView() {
+        // The cleared request no longer hides the loader, so it is hidden here.
+        disposables.clear()
+        hideLoader()
+        super.onDestroyView()
     }
 
     private fun showTutorial(appData:AppData){

@@ -42,16 +42,18 @@ class LatestTrendsAdapter(
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         /**
-         * The toggle state lives on the holder and bindView does not reset it.
+         * The toggle state lives on the holder; bindView starts each item collapsed.
          */
         var isExpanded = false
         fun bindView(latestTrend: Trends) {
+            isExpanded = false
 
             itemView?.findViewById<TextView>(R.id.tvLatestTrendsHeader)?.let {
                 it.text = latestTrend.title
             }
             itemView?.findViewById<TextView>(R.id.tvLatestTrendsDesc)?.let {
                 it.text = Html.fromHtml(latestTrend.data)
+                it.maxLines = 3
             }
 
 

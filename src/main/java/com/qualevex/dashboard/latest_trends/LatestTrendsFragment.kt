@@ -27,6 +27,8 @@ import com.qualevex.utils.remove
 import com.qualevex.utils.show
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.schedulers.Schedulers
 
 import java.net.UnknownHostException
@@ -34,6 +36,8 @@ import java.net.UnknownHostException
 class LatestTrendsFragment : Fragment() {
     private var rootView: View? = null
     private var mInter: DashboardViewInter? = null
+    // The requests of the current view, disposed with it.
+    private val disposables = CompositeDisposable()
     private val loader: LoaderDialog by lazy { LoaderDialog(activity) }
     val adapter by lazy {
         LatestTrendVerticalAdapter(activity, { trend ->
@@ -65,6 +69,13 @@ class LatestTrendsFragment : Fragment() {
         } catch (e: Exception) {
 
         }
+    }
+
+    override fun onDestroyView() {
+        // The cleared request no longer hides the loader, so it is hidden here.
+        disposables.clear()
+        hideLoader()
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -125,7 +136,7 @@ class LatestTrendsFragment : Fragment() {
                     apiErrorModel.printStackTrace()
                     hideLoader()
                     showBlankView()
-                })
+                }).addTo(disposables)
     }
 
     private fun showTutorial(appData: AppData) {

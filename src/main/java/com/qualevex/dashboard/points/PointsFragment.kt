@@ -21,6 +21,8 @@ import com.qualevex.utils.remove
 import com.qualevex.utils.show
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -42,6 +44,9 @@ class PointsFragment : Fragment() {
     private var mInter: DashboardViewInter? = null
     private var mContext: Context? = null
     private var rootView: View? = null
+
+    // The requests of the current view, disposed with it.
+    private val disposables = CompositeDisposable()
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
@@ -98,6 +103,11 @@ class PointsFragment : Fragment() {
             (activity as HomeActivity).hideChatIcon()
         } catch (e: Exception) {
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun refreshData() {
@@ -167,7 +177,7 @@ class PointsFragment : Fragment() {
                                 }
                             }
                         }
-                )
+                ).addTo(disposables)
     }
 
     private fun showLoader() {
@@ -262,7 +272,7 @@ class PointsFragment : Fragment() {
                                     Toast.makeText(activity, "Unable to load profile, please try again later", Toast.LENGTH_LONG).show()
                                 }
                             }
-                    )
+                    ).addTo(disposables)
         }
     }
 

@@ -55,7 +55,7 @@ class DrawerMenuAdapter(val context: Context?,
             // Hides the divider below the final entry only.
             if (position == items.size - 1) {
                 itemView?.findViewById<View>(R.id.view)?.visibility = View.GONE
-            }
+            } else itemView?.findViewById<View>(R.id.view)?.visibility = View.VISIBLE
 
             itemView.setOnClickListener {
                 onItemClick(position)

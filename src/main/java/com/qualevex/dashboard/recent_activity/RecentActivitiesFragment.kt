@@ -28,6 +28,8 @@ import com.qualevex.utils.remove
 import com.qualevex.utils.show
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -45,6 +47,9 @@ class RecentActivitiesFragment : Fragment() {
 
     var isLoading = false;
     var lastLoadTime: Long = 0;
+
+    // The requests of the current view, disposed with it.
+    private val disposables = CompositeDisposable()
 
     val loader by lazy {
         LoaderDialog(mContext)
@@ -104,7 +109,7 @@ class RecentActivitiesFragment : Fragment() {
                                     Toast.LENGTH_LONG
                                 ).show()
                             }
-                        })
+                        }).addTo(disposables)
             }
         }
     }
@@ -139,6 +144,11 @@ class RecentActivitiesFragment : Fragment() {
         super.onPause()
 
 
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -220,13 +230,16 @@ class RecentActivitiesFragment : Fragment() {
 
                                 if (pageNo >= pageCount)
                                     pageNo = pageCount - 1
-                            })
+                            }).addTo(disposables)
 
                     // This runs alongside the activities request, not after it. Its error path
                     // also hides the loader and stops the spinner.
                     loadCurrentProfile(appData)
                 }
             }
+        } else {
+            // A dropped pull stops its spinner here, as no load of its own will.
+            rootView?.findViewById<SwipeRefreshLayout>(R.id.srRecentActivities)?.isRefreshing = false
         }
     }
 
@@ -273,7 +286,7 @@ class RecentActivitiesFragment : Fragment() {
                             })
                         }
                     }
-                })
+                }).addTo(disposables)
     }
 
     /**

@@ -24,6 +24,8 @@ import com.qualevex.utils.remove
 import com.qualevex.utils.show
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -37,6 +39,8 @@ class TopRankingFragment: Fragment() {
     private var mInter: DashboardViewInter? = null
     private var rootView: View? = null
     private val topRankings = mutableListOf<TopRanking>()
+    // The requests of the current view, disposed with it.
+    private val disposables = CompositeDisposable()
     /**
      * Built lazily on first use, after onAttach has set mContext.
      */
@@ -80,6 +84,11 @@ class TopRankingFragment: Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The adapter is attached before any data exists. onNext fills the list and notifies it
@@ -114,7 +123,7 @@ class TopRankingFragment: Fragment() {
                                     adapter.topRankings = topRankings
                                     rootView?.findViewById<RecyclerView>(R.id.rvTopRanking)?.adapter?.notifyDataSetChanged()
                                 }
-                        )
+                        ).addTo(disposables)
 
                 // Starts in parallel with the ranking request, not after it. Either one can hide
                 // the shared loader first.
@@ -155,7 +164,7 @@ class TopRankingFragment: Fragment() {
                                 }
                             }
                         }
-                )
+                ).addTo(disposables)
     }
 
     /**
@@ -189,7 +198,7 @@ class TopRankingFragment: Fragment() {
                                         Toast.makeText(activity, "Unable to load profile, please try again later", Toast.LENGTH_LONG).show()
                                     }
                                 }
-                        )
+                        ).addTo(disposables)
             }
         }
     }

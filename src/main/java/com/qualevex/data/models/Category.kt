@@ -25,8 +25,8 @@ data class Category(
         return categoryId.hashCode()
     }
 
-    // Equality is decided by the hash of the category id only
+    // Equality is decided by the category id only
     override fun equals(other: Any?): Boolean {
-        return other != null && hashCode() == other.hashCode()
+        return other is Category && categoryId == other.categoryId
     }
 }
