@@ -21,6 +21,7 @@ import com.qualevex.data.Session
 import com.qualevex.data.User
 import com.qualevex.data.store.AppData
 import com.qualevex.profile.ProfileDriver
+import com.quickblox.chat.QBChatService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -289,6 +290,28 @@ class FriendsTest {
         assertEquals(1, pager.currentItem)
         tab.tap(R.id.tvScanQrCode)
         assertEquals(0, pager.currentItem)
+
+        // back from a screen pushed over the tab, it still has its two pages
+        home.showFriendlist()
+        shown<FriendListFragment>()
+        back()
+        assertEquals(2, shown<AddFriendFragment>().pagerAdapter.count)
+    }
+
+    @Test
+    fun closedProfileNoLongerListensToChat() {
+        p.signedIn()
+        val kim = other("kim", "9876500033")
+        openHome()
+        device.pump(300)
+        val chat = QBChatService.getInstance()
+        val listening = { listOf(chat.incomingMessagesManager, chat.systemMessagesManager)
+                .map { m -> (m.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(m) as Set<*>).size } }
+        val before = listening()
+        profileOf(kim)
+        back()
+        assertFalse(home.supportFragmentManager.fragments.any { it is FriendProfileFrag })
+        assertEquals(before, listening())
     }
 
     private companion object {

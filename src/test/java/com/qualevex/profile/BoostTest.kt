@@ -141,5 +141,10 @@ class BoostTest {
         device.waitUntil(what = "the applied row") {
             rows(shown<OptionsListFragment>(), R.id.rvOptionsList).single().findViewById<TextView>(R.id.tvApply).text == "Applied"
         }
+        // Applied no longer applies
+        ShadowToast.reset()
+        rows(shown<OptionsListFragment>(), R.id.rvOptionsList).single().findViewById<View>(R.id.tvApply).performClick()
+        device.pump(1000)
+        assertEquals(0, ShadowToast.shownToastCount())
     }
 }

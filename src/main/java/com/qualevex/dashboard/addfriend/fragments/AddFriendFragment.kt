@@ -93,15 +93,18 @@ class AddFriendFragment : Fragment() {
             adapter = pagerAdapter
         }
         // The add order fixes the page indices: 0 is scan and 1 is my QR code. onPageSelected and
-        // the show methods rely on this.
-        pagerAdapter.addFragment(
-            ScanQrCodeFrag(),
-            resources.getString(R.string.scan_qr_code)
-        )
-        pagerAdapter.addFragment(
-            MyQrCodeFrag(),
-            resources.getString(R.string.my_qr_code)
-        )
+        // the show methods rely on this. The adapter outlives a view rebuilt from the back stack,
+        // so the pages are added only once.
+        if (pagerAdapter.count == 0) {
+            pagerAdapter.addFragment(
+                ScanQrCodeFrag(),
+                resources.getString(R.string.scan_qr_code)
+            )
+            pagerAdapter.addFragment(
+                MyQrCodeFrag(),
+                resources.getString(R.string.my_qr_code)
+            )
+        }
 
         // This runs after the view exists, because the spotlights target the tab labels.
         showTutorial()

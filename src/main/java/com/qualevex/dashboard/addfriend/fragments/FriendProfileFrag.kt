@@ -67,6 +67,8 @@ import com.varunest.sparkbutton.SparkButton
 import com.wang.avi.AVLoadingIndicatorView
 import com.warkiz.widget.IndicatorSeekBar
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.net.UnknownHostException
@@ -137,6 +139,11 @@ class FriendProfileFrag : Fragment() {
     private var incomingMessagesManager: QBIncomingMessagesManager? = null
     private var systemMessagesManager: QBSystemMessagesManager? = null
     private var systemMessagesListener: SystemMessagesListener? = null
+    private var tapTimerThread: Thread? = null
+    private var redDotTimerThread: Thread? = null
+    // Profile reloads and the photo calls that lead to one, still running when the view goes;
+    // cleared in onDestroyView.
+    private val viewDisposables = CompositeDisposable()
 
     private var imageAnimator: ViewsTransitionAnimator<*>? = null
     private var imageAnimator_sixmain: ViewsTransitionAnimator<*>? = null
@@ -180,8 +187,8 @@ class FriendProfileFrag : Fragment() {
      */
     private fun initViews() {
 
-        // Starts a new background thread each time initViews runs. The thread loops with no exit
-        // condition.
+        // Starts a new background thread each time initViews runs, interrupting the one started
+        // before; onDestroy interrupts the last.
         RunTimer()
 
 
@@ -480,13 +487,15 @@ class FriendProfileFrag : Fragment() {
                     }
                 }, {
                     it.printStackTrace()
-                    // Only UnknownHostException gets a toast here; other errors only print the
-                    // stack trace.
+                    // UnknownHostException gets the no-internet toast; other errors the retry
+                    // toast.
+                    hideLoader()
                     if (it is UnknownHostException) {
 
-                        hideLoader()
-
                         val toast = Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_LONG)
+                        toast.show()
+                    } else {
+                        val toast = Toast.makeText(activity, R.string.reach_server_try_again, Toast.LENGTH_LONG)
                         toast.show()
                     }
                 })
@@ -803,8 +812,9 @@ class FriendProfileFrag : Fragment() {
         dialogsManager = DialogsManager()
 
         this.allDialogsMessagesListener = AllDialogsMessageListener()
+        this.systemMessagesListener = SystemMessagesListener()
         // Resets the photo tap counters every 3 s, so two taps count as a double tap only within one window.
-        Thread(RunTimerTask(this)).start()
+        tapTimerThread = Thread(RunTimerTask(this)).apply { start() }
 
         selectedQBUsers = ArrayList<QBUser>()
         // A connectivity status of 0 is treated as offline. In that case no chat listeners are
@@ -897,6 +907,20 @@ class FriendProfileFrag : Fragment() {
 
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewDisposables.clear()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Ends both timer threads and takes the chat listeners off the shared chat service.
+        tapTimerThread?.interrupt()
+        redDotTimerThread?.interrupt()
+        incomingMessagesManager?.removeDialogMessageListrener(allDialogsMessagesListener)
+        systemMessagesManager?.removeSystemMessageListener(systemMessagesListener)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
@@ -1110,7 +1134,7 @@ class FriendProfileFrag : Fragment() {
                             onError = FavSixphotoErrorHandler,
                             onNext = {
                                 refreshData()
-                            })
+                            }).addTo(viewDisposables)
         }
     }
 
@@ -1138,7 +1162,7 @@ class FriendProfileFrag : Fragment() {
                             onError = SeenSixphotoErrorHandler,
                             onNext = {
                                 refreshData()
-                            })
+                            }).addTo(viewDisposables)
         }
     }
 
@@ -1279,7 +1303,7 @@ class FriendProfileFrag : Fragment() {
                             initViews()
                             setHasOptionsMenu(true)
                             changeRequestIcon(user!!)
-                        })
+                        }).addTo(viewDisposables)
     }
 
     /**
@@ -1318,8 +1342,8 @@ class FriendProfileFrag : Fragment() {
         }
 
         if (systemMessagesManager != null) {
-            // systemMessagesListener is not assigned before this point in the shown code, so a new
-            // SystemMessagesListener is created here.
+            // onCreate assigns systemMessagesListener before this point, so onDestroy removes the
+            // same instance.
             systemMessagesManager!!.addSystemMessageListener(if (systemMessagesListener != null) systemMessagesListener else SystemMessagesListener())
         }
     }
@@ -1508,14 +1532,17 @@ class FriendProfileFrag : Fragment() {
                     // so itself.
                     mHandler1.postDelayed(setGoneVisiblity, 10)
 
-                    // The catch below also swallows InterruptedException, so interrupting the
-                    // thread does not end the loop.
+                    // An interrupt ends the loop; any other exception is swallowed.
                     Thread.sleep(intervalTime.toLong())
+                } catch (e: InterruptedException) {
+                    return@Runnable
                 } catch (e: Exception) {
                 }
 
             }
         })
+        redDotTimerThread?.interrupt()
+        redDotTimerThread = t
         t.start()
     }
 

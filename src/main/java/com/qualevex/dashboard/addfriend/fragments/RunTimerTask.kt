@@ -2,7 +2,8 @@ package com.qualevex.dashboard.addfriend.fragments
 
 class RunTimerTask(private val owner: FriendProfileFrag) : Runnable {
     override fun run() {
-        // Resets the tap counters every 3 seconds; keeps running after any exception
+        // Resets the tap counters every 3 seconds; keeps running after any other exception until
+        // its thread is interrupted
         while (true) {
             try {
                 while (true) {
@@ -22,6 +23,8 @@ class RunTimerTask(private val owner: FriendProfileFrag) : Runnable {
 
                     }
                 }
+            } catch (e: InterruptedException) {
+                return
             } catch (e: Exception) {
             }
         }

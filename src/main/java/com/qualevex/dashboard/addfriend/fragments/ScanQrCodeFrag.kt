@@ -251,6 +251,9 @@ class ScanQrCodeFrag : Fragment(), ZXingScannerView.ResultHandler {
 						if (t is UnknownHostException) {
 							Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_LONG).show()
 							resumeCamera()
+						} else {
+							Toast.makeText(activity, R.string.reach_server_try_again, Toast.LENGTH_LONG).show()
+							resumeCamera()
 						}
 					}
 				}

@@ -21,6 +21,8 @@ import com.qualevex.ui.dialogs.LoaderDialog
 import com.qualevex.utils.remove
 import com.qualevex.utils.show
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.net.UnknownHostException
@@ -29,6 +31,8 @@ class BlockListFragment : Fragment() {
     private var mContext: Context? = null
     var rootView: View? = null
     lateinit var blockListAdapter: BlockListAdapter
+    // Requests still running when the view goes; cleared in onDestroyView.
+    private val disposables = CompositeDisposable()
 
     val loader: LoaderDialog by lazy {
         LoaderDialog(getMContext())
@@ -98,7 +102,7 @@ class BlockListFragment : Fragment() {
                                 toast.show()
                                 loadBlocklist()
                             }
-                        })
+                        }).addTo(disposables)
     }
 
     override fun onResume() {
@@ -125,6 +129,7 @@ class BlockListFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { error ->
                     hideLoader()
+                    rootView?.findViewById<SwipeRefreshLayout>(R.id.srFriendList)?.isRefreshing = false
                     when (error) {
                         is UnknownHostException -> {
                             val toast = Toast.makeText(activity, R.string.no_internet, Toast.LENGTH_LONG)
@@ -148,7 +153,12 @@ class BlockListFragment : Fragment() {
                                     showBlankView()
                                 }
                             }
-                        })
+                        }).addTo(disposables)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onDetach() {

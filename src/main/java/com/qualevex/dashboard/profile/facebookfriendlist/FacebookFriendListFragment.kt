@@ -23,6 +23,8 @@ import com.qualevex.utils.remove
 import com.qualevex.utils.show
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -33,6 +35,8 @@ class FacebookFriendListFragment : Fragment(){
     lateinit var friendlistAdapter: FacebookFriendListAdapter
     private var mContext: Context? = null
     var rootView: View? = null
+    // Requests still running when the view goes; cleared in onDestroyView.
+    private val disposables = CompositeDisposable()
 
     /**
      * Lazy, so the dialog is built on first show, when a context is available.
@@ -112,13 +116,18 @@ class FacebookFriendListFragment : Fragment(){
                                     }
                                 }
                             }
-                    )
+                    ).addTo(disposables)
         }
     }
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
         this.mContext = context
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onDetach() {

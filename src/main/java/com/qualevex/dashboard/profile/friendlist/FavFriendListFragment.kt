@@ -21,6 +21,8 @@ import com.qualevex.ui.dialogs.LoaderDialog
 import com.qualevex.utils.remove
 import com.qualevex.utils.show
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.net.UnknownHostException
@@ -30,6 +32,8 @@ class FavFriendListFragment : Fragment(){
     private var mContext: Context? = null
 
     var rootView: View? = null
+    // Requests still running when the view goes; cleared in onDestroyView.
+    private val disposables = CompositeDisposable()
     var image_id:String=""
     var defaultValue:String=""
 
@@ -129,8 +133,13 @@ class FavFriendListFragment : Fragment(){
                                     }
                                 }
                             }
-                    )
+                    ).addTo(disposables)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onDetach() {

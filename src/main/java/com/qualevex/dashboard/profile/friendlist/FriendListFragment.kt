@@ -18,6 +18,8 @@ import com.qualevex.ui.dialogs.LoaderDialog
 import com.qualevex.utils.remove
 import com.qualevex.utils.show
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_friendlist.view.*
@@ -31,6 +33,8 @@ class FriendListFragment : Fragment() {
     lateinit var friendlistAdapter: FriendListAdapter
 
     private var mContext: Context? = null
+    // Requests still running when the view goes; cleared in onDestroyView.
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         rootView = inflater.inflate(R.layout.fragment_friendlist, container, false)
@@ -108,8 +112,13 @@ class FriendListFragment : Fragment() {
                             else -> showBlankView()
                         }
                     }
-                )
+                ).addTo(disposables)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     override fun onDetach() {

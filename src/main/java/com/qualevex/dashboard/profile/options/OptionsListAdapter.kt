@@ -79,10 +79,12 @@ class OptionsListAdapter(val context: Context?, val fragment: android.support.v4
             if (item.isActivated.equals("true", true)) {
                 itemView.tvApply.setText("Applied")
                 itemView.tvApply.setTextColor(Color.parseColor("#9a9a9a"))
-                // Activated items ignore clicks on the row
+                // Activated items ignore clicks on the row, and on Applied, which a recycled row
+                // may still have wired to apply its old item
                 itemView.setOnClickListener {
 
                 }
+                itemView.tvApply.setOnClickListener(null)
                 // The stored time is read as UTC and shown in the device's zone, so the displayed
                 // hour moves by the device's UTC offset. If parsing fails, the label reads just
                 // "Activated: ".

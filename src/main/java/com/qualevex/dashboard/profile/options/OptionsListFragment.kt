@@ -26,6 +26,8 @@ import com.qualevex.utils.remove
 import com.qualevex.utils.show
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 
@@ -41,6 +43,8 @@ class OptionsListFragment : Fragment() {
     private var isDoublePointOption = true
     private var maxTime: Long = 0
     private var elapsedTime: Long = 0
+    // Requests still running when the view goes; cleared in onDestroyView.
+    private val disposables = CompositeDisposable()
     /**
      * Lazy, so the dialog is only built on first use, when a context exists.
      */
@@ -188,7 +192,7 @@ class OptionsListFragment : Fragment() {
                     }
                     loadOptions()
                 }
-            )
+            ).addTo(disposables)
     }
 
     private fun loadOptions() {
@@ -241,7 +245,7 @@ class OptionsListFragment : Fragment() {
                                     showBlankView()
                                 }
                             }
-                        )
+                        ).addTo(disposables)
         }
     }
 
@@ -274,6 +278,11 @@ class OptionsListFragment : Fragment() {
             appData.maxTimeForHigherFame = maxTime
             appData.elapsedTimeForHigherFame = elapsedTime
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
     }
 
     /**
