@@ -49,16 +49,22 @@ class PushTest {
 
     private fun notifications() = shadowOf(device.app.getSystemService(NotificationManager::class.java)).allNotifications
 
-    @Test
-    fun friendRequestPushIsStoredAndAcceptMakesFriends() {
+    private val deviceId = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF)
+
+    /** Ann at home, and bob's friend request to her on the server and delivered to her as a push. */
+    private fun requestPushedToAnn(): Pair<AppUser, AppUser> {
         val ann = appUser("ann@example.com", "9876500001")
         val bob = appUser("bob@example.com", "9876500002")
         device.home(ann)
-        val deviceId = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF)
         APIClient.apiService.loadProfile(bob.userID, deviceId, "", ann.userID, true, "").blockingFirst()
-
         deliver(mapOf("notification_type" to "friend_request_received", "friend_user_id" to bob.userID,
                 "friend_name" to bob.name, "friend_pic_url" to "", "friend_gender" to "male", "status" to "pending"))
+        return Pair(ann, bob)
+    }
+
+    @Test
+    fun friendRequestPushIsStoredAndAcceptMakesFriends() {
+        val (ann, bob) = requestPushedToAnn()
         var stored = emptyList<String>()
         thread { stored = (device.app as QualeVexApplication).database.notificationsDao().getAll().map { it.friendUserID } }.join()
         assertEquals(listOf(bob.userID), stored)
@@ -75,13 +81,7 @@ class PushTest {
 
     @Test
     fun acceptingAFriendRequestAnsweredOnAnotherPhoneShowsAnError() {
-        val ann = appUser("ann@example.com", "9876500001")
-        val bob = appUser("bob@example.com", "9876500002")
-        device.home(ann)
-        val deviceId = Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF)
-        APIClient.apiService.loadProfile(bob.userID, deviceId, "", ann.userID, true, "").blockingFirst()
-        deliver(mapOf("notification_type" to "friend_request_received", "friend_user_id" to bob.userID,
-                "friend_name" to bob.name, "friend_pic_url" to "", "friend_gender" to "male", "status" to "pending"))
+        val (ann, bob) = requestPushedToAnn()
         // Ann declines on her other phone, then taps Accept on this one
         APIClient.apiService.acceptDeclineFriendRequest(ann.userID, deviceId, "", "12.9716", "77.5946", bob.userID, "false").blockingFirst()
         val accept = shadowOf(notifications().last().actions[0].actionIntent).savedIntent
