@@ -9,7 +9,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.util.Locale
 
-class GeoCodeSubscriber(val owner: GeoCodeObservableLambda) : ObservableOnSubscribe<String> {
+class GeoCodeSubscriber(val owner: GeoCodeObservableProvider) : ObservableOnSubscribe<String> {
     // Emits the country code of the stored location, falling back to "IN" when it can't be resolved
     override fun subscribe(it: ObservableEmitter<String>) {
         try {

@@ -62,7 +62,7 @@ class MobileOTPFragment : Fragment() {
 
     private val smsReceiver by lazy { SmsReceiverProvider(this)() }
 
-    private val geoCodeObservable : Observable<String> by lazy { GeoCodeObservableLambda(this)() }
+    private val geoCodeObservable : Observable<String> by lazy { GeoCodeObservableProvider(this)() }
 
     var state = STATE.SHOWING_MOBILE
     private var originalMobile = ""

@@ -5,7 +5,7 @@ import io.reactivex.Observable
 /**
  * Each call builds a new cold Observable that runs the geocode lookup on subscribe.
  */
-class GeoCodeObservableLambda(internal val fragment: MobileOTPFragment) : () -> Observable<String> {
+class GeoCodeObservableProvider(internal val fragment: MobileOTPFragment) : () -> Observable<String> {
     override fun invoke(): Observable<String> {
         return Observable.create(GeoCodeSubscriber(this))
     }
