@@ -163,7 +163,7 @@ class MobileOTPFragment : Fragment() {
     fun getOTPToken() {
         activity?.let {activity ->
             if(activity is RegistrationActivity) {
-                callFetchOTPApi(activity.user_2, activity.appData, {
+                callFetchOTPApi(activity.enteredUser, activity.appData, {
                     rootView?.findViewById<LinearLayout>(R.id.mobileLayout)?.visibility = View.GONE
                     rootView?.findViewById<AppCompatEditText>(R.id.edOTP)?.visibility = View.VISIBLE
                     rootView?.findViewById<TextView>(R.id.tvResendOTP)?.visibility = View.VISIBLE

@@ -125,7 +125,7 @@ class RegistrationActivity : BaseActivity(), RegistrationContract.View {
     /**
      * Unlike startRegistration, this uses the mobile number without the ISD code.
      */
-    val user_2: User
+    val enteredUser: User
         get() = User("", name, dob, gender, getMobile(), email, username, password)
 
 
