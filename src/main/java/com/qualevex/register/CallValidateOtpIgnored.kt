@@ -4,7 +4,7 @@ package com.qualevex.register
  * No-op result handler; the validation outcome is discarded entirely.
  */
 object CallValidateOtpIgnored : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(isValid: Boolean) {
     }
 
 }

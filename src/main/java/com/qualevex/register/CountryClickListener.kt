@@ -7,13 +7,13 @@ import com.qualevex.R
 import com.qualevex.ui.dialogs.BottomSheetFragment
 
 class CountryClickListener(val mobileFragment: MobileOTPFragment) : View.OnClickListener {
-    override fun onClick(it: View) {
+    override fun onClick(clickedView: View) {
         // Changing country drops a prior verification, so the flag and OTP input are reset.
         mobileFragment.otpVerified = false
         mobileFragment.rootView?.findViewById<AppCompatEditText>(R.id.edOTP)?.run { setText("") }
         BottomSheetFragment().apply {
             show(mobileFragment.childFragmentManager, tag)
-            setOnItemSelected(CountrySelectedCallback(this@CountryClickListener, it))
+            setOnItemSelected(CountrySelectedCallback(this@CountryClickListener, clickedView))
             setOnCancel(CountrySheetCancelled(this@CountryClickListener))
         }
         // INVISIBLE rather than GONE keeps the resend view's layout space.

@@ -4,8 +4,8 @@ package com.qualevex.register
  * Shared error handler that only prints the stack trace, nothing else.
  */
 object ErrorPrinter : (Throwable) -> Unit {
-    override fun invoke(it: Throwable) {
-        it.printStackTrace()
+    override fun invoke(error: Throwable) {
+        error.printStackTrace()
     }
 
 }

@@ -11,7 +11,7 @@ import java.util.Locale
 
 class GeoCodeSubscriber(val owner: GeoCodeObservableProvider) : ObservableOnSubscribe<String> {
     // Emits the country code of the stored location, falling back to "IN" when it can't be resolved
-    override fun subscribe(it: ObservableEmitter<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         try {
 
             // Without a context no Geocoder can be built, so the fallback code is emitted instead.
@@ -42,21 +42,21 @@ class GeoCodeSubscriber(val owner: GeoCodeObservableProvider) : ObservableOnSubs
                         errorMessage = "No address found"
                         Log.e("GeoCoding", errorMessage)
                     }
-                    it.onNext("IN")
+                    emitter.onNext("IN")
                 } else {
                     val address: Address = addresses[0]!!
                     val addressFragments = with(address) {
                         (0..maxAddressLineIndex).map { getAddressLine(it) }
                     }
                     val countryCode = address.countryCode
-                    it.onNext(address.countryCode)
+                    emitter.onNext(address.countryCode)
                 }
             } else {
-                it.onNext("IN")
+                emitter.onNext("IN")
             }
         } catch (e: Exception) {
             // Any other failure in this block still emits the fallback code.
-            it.onNext("IN")
+            emitter.onNext("IN")
         }
 
 

@@ -4,8 +4,8 @@ import io.reactivex.functions.Predicate
 
 object PositiveTick : Predicate<Long> {
 
-    override fun test(it: Long): Boolean {
+    override fun test(tick: Long): Boolean {
         // Only strictly positive values pass; zero and negatives are dropped.
-        return it > 0
+        return tick > 0
     }
 }
