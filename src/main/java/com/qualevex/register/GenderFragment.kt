@@ -31,8 +31,7 @@ class GenderFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Under any other host the layout is shown without setupUI.
         if (activity is RegistrationActivity) {
-            val activity1 = activity as RegistrationActivity
-            activity1.setupUI(
+            (activity as RegistrationActivity).setupUI(
                     rootView?.findViewById<ConstraintLayout>(R.id.constraintGender))
         }
     }

@@ -104,8 +104,6 @@ class MobileOTPFragment : Fragment() {
         else
             originalMobile = mobileNo
 
-        val status = twilioState
-
         //Once the flow is ALL_DONE, show the mobile field again instead of the OTP field
         if(state == MobileOTPFragment.STATE.ALL_DONE) {
             rootView?.findViewById<LinearLayout>(R.id.mobileLayout)?.visibility = View.VISIBLE
@@ -229,11 +227,7 @@ class MobileOTPFragment : Fragment() {
                 Observable.interval(1, TimeUnit.SECONDS)
                         .take((seconds + 2).toLong(), TimeUnit.SECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .map { aLong ->
-                            val interval = seconds - aLong
-
-                            return@map interval
-                        }
+                        .map { tick -> seconds - tick }
                         .filter {
                             // take ends the stream by time, after seconds + 2 seconds (601 for
                             // 599), so one more tick can slip in before it stops. That tick maps
