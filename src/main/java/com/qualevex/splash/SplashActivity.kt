@@ -145,7 +145,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
             try {
                 // getResult rethrows a failed check as ApiException, so failures go to the catch
                 // block.
-                val response = it.getResult(ApiException::class.java)
+                it.getResult(ApiException::class.java)
                 val gpsTracker: GPSTracker = GPSTracker(this)
                 if (gpsTracker.canGetLocation) {
                     location = mPresenter.fetchGPS(gpsTracker)
@@ -163,16 +163,15 @@ class SplashActivity : BaseActivity(), SplashContract.View {
                     // This cannot be resolved from a dialog, so only a toast is shown and the
                     // screen stays open.
                     LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
-                        val toast = Toast.makeText(this, "Please turn on your location to continue with QualeVex", Toast.LENGTH_LONG).show()
+                        Toast.makeText(this, "Please turn on your location to continue with QualeVex", Toast.LENGTH_LONG).show()
                     }
                     LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
-                        val toast = Toast.makeText(this, "Please turn on your location to continue with QualeVex", Toast.LENGTH_LONG).show()
+                        Toast.makeText(this, "Please turn on your location to continue with QualeVex", Toast.LENGTH_LONG).show()
 
                         try {
-                            val resolvableApiException: ResolvableApiException = e as ResolvableApiException
                             // The user's answer to the settings dialog returns through
                             // onActivityResult with REQUEST_CHECK_SETTINGS.
-                            resolvableApiException.startResolutionForResult(this, REQUEST_CHECK_SETTINGS)
+                            (e as ResolvableApiException).startResolutionForResult(this, REQUEST_CHECK_SETTINGS)
                         } catch (ex: Exception) {
 
                         }
@@ -249,7 +248,7 @@ class SplashActivity : BaseActivity(), SplashContract.View {
                     mPresenter.determineNextActivity()
                 }
                 Activity.RESULT_CANCELED -> {
-                    val toast = Toast.makeText(this, "Please turn on your location to continue with QualeVex", Toast.LENGTH_LONG).show()
+                    Toast.makeText(this, "Please turn on your location to continue with QualeVex", Toast.LENGTH_LONG).show()
                     finish()
                 }
                 else -> {
