@@ -46,7 +46,6 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_signin_options.*
 
 class SignInOptionsActivity : AppCompatActivity() {
@@ -93,7 +92,7 @@ class SignInOptionsActivity : AppCompatActivity() {
         disposable = connectionObserver
                 .switchMap { socialDetails ->
                     showLoading()
-                    val response = APIClient.apiService
+                    APIClient.apiService
                             .socialLogin(
                                     Base64.encodeToString("${android.os.Build.ID}".toByteArray(), Base64.CRLF),
                                     appData.deviceToken,
@@ -110,7 +109,6 @@ class SignInOptionsActivity : AppCompatActivity() {
                             .map { Pair(it, socialDetails) }
                             .subscribeOn(Schedulers.single())
                             .observeOn(AndroidSchedulers.mainThread())
-                    response
                 }
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -132,15 +130,13 @@ class SignInOptionsActivity : AppCompatActivity() {
                                     navigateToNextActivity(res.isAlreadyRegistered, social)
                                 }
                                 else -> {
-                                    val toast: Toast = Toast.makeText(this, "Unable to connect, please try again", Toast.LENGTH_LONG)
-                                    toast.show()
+                                    Toast.makeText(this, "Unable to connect, please try again", Toast.LENGTH_LONG).show()
                                 }
                             }
                         },
                         onError = {
                             hideLoading()
-                            val toast: Toast = Toast.makeText(this, R.string.no_internet, Toast.LENGTH_LONG)
-                            toast.show()
+                            Toast.makeText(this, R.string.no_internet, Toast.LENGTH_LONG).show()
                             it.printStackTrace()
                             // The error ended this subscription: subscribe again for the next sign-in
                             setupObservable()
@@ -166,8 +162,7 @@ class SignInOptionsActivity : AppCompatActivity() {
                         fetchTwitterFriendCount(result.data)
                         twitterSession = result.data
                     } else {
-                        val toast: Toast = Toast.makeText(this@SignInOptionsActivity, "Unable to connect twitter. Please try again", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@SignInOptionsActivity, "Unable to connect twitter. Please try again", Toast.LENGTH_SHORT).show()
                     }
                 }
 
@@ -190,8 +185,7 @@ class SignInOptionsActivity : AppCompatActivity() {
 
     internal fun redirectToTwitterPlayStore() {
         browse("https://play.google.com/store/apps/details?id=com.twitter.android")
-        val toast: Toast = Toast.makeText(this, "Install Twitter to continue", Toast.LENGTH_LONG)
-        toast.show()
+        Toast.makeText(this, "Install Twitter to continue", Toast.LENGTH_LONG).show()
     }
 
     fun openLoginActivity() {
@@ -234,8 +228,7 @@ class SignInOptionsActivity : AppCompatActivity() {
 
                     override fun failure(exception: TwitterException?) {
                         hideLoading()
-                        val toast: Toast = Toast.makeText(this@SignInOptionsActivity, "Unable to connect to Twitter. Please try again", Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(this@SignInOptionsActivity, "Unable to connect to Twitter. Please try again", Toast.LENGTH_SHORT).show()
                     }
                 })
     }
@@ -259,10 +252,9 @@ class SignInOptionsActivity : AppCompatActivity() {
                 finish()
             }
             else -> {
-                val toast: Toast = Toast.makeText(this, "Please fill out these details to complete registration", Toast.LENGTH_LONG)
-                toast.show()
-                val intent: Intent = Intent(this@SignInOptionsActivity, RegistrationActivity::class.java)
-                intent.putExtra("Intent.Social", social as Serializable)
+                Toast.makeText(this, "Please fill out these details to complete registration", Toast.LENGTH_LONG).show()
+                val intent = Intent(this@SignInOptionsActivity, RegistrationActivity::class.java)
+                intent.putExtra("Intent.Social", social)
                 startActivity(intent)
                 finish()
             }
@@ -294,12 +286,12 @@ class SignInOptionsActivity : AppCompatActivity() {
                                     val summary = jObject?.optJSONObject("summary")
                                     val totalCount = summary?.optInt("total_count") ?: 0
                                     Log.d("FB_Friends", "totalCount $totalCount")
-                                    val soacialID = accessToken.userId
+                                    val socialID = accessToken.userId
                                     try {
                                         LoginManager.getInstance().logOut()
                                     } catch (e: Exception) {
                                     }
-                                    connectionObserver.onNext(SocialMediaConnections(SocialMedia.FACEBOOK, totalCount, soacialID, "", name, "", email, "", "${it.jsonObject?.optJSONArray("data")?.toString() ?: ""}"))
+                                    connectionObserver.onNext(SocialMediaConnections(SocialMedia.FACEBOOK, totalCount, socialID, "", name, "", email, "", "${it.jsonObject?.optJSONArray("data")?.toString() ?: ""}"))
                                 }.executeAsync()
                     })
             val parameters = Bundle()
@@ -326,12 +318,12 @@ class SignInOptionsActivity : AppCompatActivity() {
                                             val summary = jObject?.optJSONObject("summary")
                                             val totalCount = summary?.optInt("total_count") ?: 0
                                             Log.d("FB_Friends", "totalCount $totalCount")
-                                            val soacialID = loginResult.accessToken.userId
+                                            val socialID = loginResult.accessToken.userId
                                             try {
                                                 LoginManager.getInstance().logOut()
                                             } catch (e: Exception) {
                                             }
-                                            connectionObserver.onNext(SocialMediaConnections(SocialMedia.FACEBOOK, totalCount, soacialID, "", name, "", email, "", "${it.jsonObject?.optJSONArray("data")?.toString() ?: ""}"))
+                                            connectionObserver.onNext(SocialMediaConnections(SocialMedia.FACEBOOK, totalCount, socialID, "", name, "", email, "", "${it.jsonObject?.optJSONArray("data")?.toString() ?: ""}"))
                                         }.executeAsync()
                             })
                     val parameters = Bundle()
@@ -370,8 +362,7 @@ class SignInOptionsActivity : AppCompatActivity() {
                                 "http://instagram.com/${instagramUser.data.username}"))
             }
             requestCode == 7373 -> {
-                val toast: Toast = Toast.makeText(this, "Instagram connection failed", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, "Instagram connection failed", Toast.LENGTH_SHORT).show()
             }
         }
     }
