@@ -36,7 +36,7 @@ class ConfirmDialog(
             }
 
             // The back key and taps outside the dialog cancel it, so they reach onCancel here.
-            dialog.setOnCancelListener { o ->
+            dialog.setOnCancelListener {
                 onCancel()
             }
 

@@ -27,8 +27,8 @@ class ForgotPasswordDialog(
         dialog.setContentView(R.layout.dialog_forgot_password)
         dialog.setCancelable(true)
         dialog.findViewById<TextView>(R.id.tvSubmit)?.setOnClickListener {
-            val input_manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-            input_manager?.hideSoftInputFromWindow(dialog.findViewById<TextView>(R.id.tvSubmit)?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+            val inputManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+            inputManager?.hideSoftInputFromWindow(dialog.findViewById<TextView>(R.id.tvSubmit)?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             // Stays empty if the field is missing. EMAIL_ADDRESS never matches an empty string, so
             // that case goes to onInvalidEmail.
             var emailId : String = ""
