@@ -353,7 +353,7 @@ public class PrivateChatListFragment extends Fragment implements DialogsManager.
         // The adapter gets a fresh copy of the holder's values, so later holder changes do not
         // alter its list until the next call. "No records" shows only when that list is empty.
         chatHistoryListAdapter.updateList(new ArrayList<>(QbDialogHolder.getInstance().getDialogs().values()));
-        if (chatHistoryListAdapter.getmNotificationList().size() == 0)
+        if (chatHistoryListAdapter.getDialogList().size() == 0)
             tvNoRecords.setVisibility(View.VISIBLE);
         else
             tvNoRecords.setVisibility(View.GONE);

@@ -39,20 +39,20 @@ import java.util.List;
  * Lists chat dialogs with the opponent's avatar, the dialog name, the last message and its
  * relative time. Tapping a row opens the chat, and tapping the avatar opens the profile.
  */
-public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryListAdapter.NotificationViewHolder> {
+public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryListAdapter.DialogViewHolder> {
 
     String User_id_;
     private Context baseActivity;
-    private List<QBChatDialog> mNotificationList = new ArrayList<>();
-    private PrivateChatListFragment notificationListFragment;
+    private List<QBChatDialog> dialogList = new ArrayList<>();
+    private PrivateChatListFragment chatListFragment;
 
     private static final int SECOND_MILLIS = 1000;
     private static final int MINUTE_MILLIS = 60 * SECOND_MILLIS;
     private static final int HOUR_MILLIS = 60 * MINUTE_MILLIS;
     private static final int DAY_MILLIS = 24 * HOUR_MILLIS;
 
-    public ChatHistoryListAdapter(PrivateChatListFragment notificationListFragment, Context baseActivity) {
-        this.notificationListFragment = notificationListFragment;
+    public ChatHistoryListAdapter(PrivateChatListFragment chatListFragment, Context baseActivity) {
+        this.chatListFragment = chatListFragment;
         this.baseActivity = baseActivity;
 
     }
@@ -61,38 +61,38 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
      * The given list is kept as-is, not copied. Later add and addList calls change the caller's
      * list too.
      */
-    public void updateList(List<QBChatDialog> mNotificationList) {
-        this.mNotificationList = mNotificationList;
+    public void updateList(List<QBChatDialog> dialogs) {
+        this.dialogList = dialogs;
         notifyDataSetChanged();
     }
 
-    public void add(QBChatDialog mNotificationList) {
-        this.mNotificationList.add(mNotificationList);
+    public void add(QBChatDialog dialog) {
+        this.dialogList.add(dialog);
         notifyDataSetChanged();
     }
 
-    public void addList(List<QBChatDialog> mNotificationList) {
+    public void addList(List<QBChatDialog> dialogs) {
         // New dialogs are prepended as one block, keeping their own order ahead of the existing
         // rows. add() appends instead.
-        this.mNotificationList.addAll(0, mNotificationList);
+        this.dialogList.addAll(0, dialogs);
         notifyDataSetChanged();
     }
 
-    public List<QBChatDialog> getmNotificationList() {
-        return mNotificationList;
+    public List<QBChatDialog> getDialogList() {
+        return dialogList;
     }
 
     @Override
-    public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public DialogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.chat_row_list_item_dialog, parent, false);
-        return new NotificationViewHolder(itemView);
+        return new DialogViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(final NotificationViewHolder holder, final int position) {
+    public void onBindViewHolder(final DialogViewHolder holder, final int position) {
         try {
-            QBChatDialog chatDialog = (QBChatDialog) mNotificationList.get(position);
+            QBChatDialog chatDialog = dialogList.get(position);
             // The avatar lookup is asynchronous. When it succeeds, it also stores external_id and
             // profile_pic in the dialog's custom data, and both click handlers read those values
             // back. Until then a click ends in the caught exception.
@@ -107,21 +107,21 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
                 holder.text_last_message_time.setText(new TimeAgo(baseActivity).timeAgo(chatDialog.getCreatedAt().getTime()));
             } else {
                 // getLastMessageDateSent is in seconds but TimeAgo takes milliseconds. The long
-                // literal keeps the product in long arithmetic, so 1,500,000,000 s becomes
+                // seconds keep the product in long arithmetic, so 1,500,000,000 s becomes
                 // 1,500,000,000,000 ms.
-                holder.text_last_message_time.setText(new TimeAgo(baseActivity).timeAgo(chatDialog.getLastMessageDateSent() * 1000L));
+                holder.text_last_message_time.setText(new TimeAgo(baseActivity).timeAgo(chatDialog.getLastMessageDateSent() * SECOND_MILLIS));
             }
 
             holder.llay_item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (notificationListFragment != null) {
+                    if (chatListFragment != null) {
                         try {
-                            QBChatDialog chatDialog = (QBChatDialog) mNotificationList.get(position);
+                            QBChatDialog chatDialog = dialogList.get(position);
                             QBDialogCustomData customData = chatDialog.getCustomData();
                             String profile_pic = customData.getString("profile_pic");
                             String external_id_ = customData.getString("external_id").toString();
-                            notificationListFragment.OpenPrivateDialogForChat(chatDialog, external_id_, QbDialogUtils.getDialogName(chatDialog), profile_pic);
+                            chatListFragment.OpenPrivateDialogForChat(chatDialog, external_id_, QbDialogUtils.getDialogName(chatDialog), profile_pic);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -134,10 +134,10 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
                 @Override
                 public void onClick(View v) {
                     try {
-                        QBChatDialog chatDialog = (QBChatDialog) mNotificationList.get(position);
+                        QBChatDialog chatDialog = dialogList.get(position);
                         QBDialogCustomData customData = chatDialog.getCustomData();
                         String external_id_ = customData.getString("external_id").toString();
-                        notificationListFragment.OpenProfile(external_id_);
+                        chatListFragment.OpenProfile(external_id_);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -152,7 +152,7 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
     @Override
     public int getItemCount() {
         // A null list shows no rows instead of failing.
-        return mNotificationList == null ? 0 : mNotificationList.size();
+        return dialogList == null ? 0 : dialogList.size();
     }
 
     /**
@@ -201,19 +201,19 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
     /**
      * Looks up the row views once per holder so binding does not repeat findViewById.
      */
-    public class NotificationViewHolder extends RecyclerView.ViewHolder {
+    public class DialogViewHolder extends RecyclerView.ViewHolder {
 
         ImageView image_dialog_icon;
         TextView text_dialog_name, text_dialog_last_message, text_last_message_time;
         LinearLayout llay_item;
 
-        public NotificationViewHolder(View itemView) {
+        public DialogViewHolder(View itemView) {
             super(itemView);
-            image_dialog_icon = (ImageView) itemView.findViewById(R.id.image_dialog_icon);
-            text_dialog_name = (TextView) itemView.findViewById(R.id.text_dialog_name);
-            text_dialog_last_message = (TextView) itemView.findViewById(R.id.text_dialog_last_message);
-            text_last_message_time = (TextView) itemView.findViewById(R.id.text_last_message_time);
-            llay_item = (LinearLayout) itemView.findViewById(R.id.llay_item);
+            image_dialog_icon = itemView.findViewById(R.id.image_dialog_icon);
+            text_dialog_name = itemView.findViewById(R.id.text_dialog_name);
+            text_dialog_last_message = itemView.findViewById(R.id.text_dialog_last_message);
+            text_last_message_time = itemView.findViewById(R.id.text_last_message_time);
+            llay_item = itemView.findViewById(R.id.llay_item);
         }
     }
 
@@ -229,22 +229,22 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
             public void onSuccess(QBUser user, Bundle args) {
                 try {
                     String external_id = user.getExternalId();
-                    String CustomData = user.getCustomData();
+                    String customDataJson = user.getCustomData();
                     Gson gson = new Gson();
-                    QuickbloxUserCustomData customData = gson.fromJson(CustomData, QuickbloxUserCustomData.class);
+                    QuickbloxUserCustomData customData = gson.fromJson(customDataJson, QuickbloxUserCustomData.class);
                     if(customData !=null) {
-                        QBDialogCustomData qbChatDialog = new QBDialogCustomData();
-                        qbChatDialog.putString("external_id", external_id);
-                        qbChatDialog.putString("profile_pic", customData.getProfile_pic());
-                        chatDialog.setCustomData(qbChatDialog);
+                        QBDialogCustomData dialogCustomData = new QBDialogCustomData();
+                        dialogCustomData.putString("external_id", external_id);
+                        dialogCustomData.putString("profile_pic", customData.getProfile_pic());
+                        chatDialog.setCustomData(dialogCustomData);
                         String profile_pic = customData.getProfile_pic();
                         if (image_dialog_icon.getTag(R.id.image_dialog_icon) == chatDialog)
                             loadImage(image_dialog_icon, profile_pic);
                     } else {
-                        QBDialogCustomData qbChatDialog = new QBDialogCustomData();
-                        qbChatDialog.putString("external_id", external_id);
-                        qbChatDialog.putString("profile_pic", "");
-                        chatDialog.setCustomData(qbChatDialog);
+                        QBDialogCustomData dialogCustomData = new QBDialogCustomData();
+                        dialogCustomData.putString("external_id", external_id);
+                        dialogCustomData.putString("profile_pic", "");
+                        chatDialog.setCustomData(dialogCustomData);
                         if (image_dialog_icon.getTag(R.id.image_dialog_icon) == chatDialog)
                             Glide.with(baseActivity)
                                     .load(R.drawable.ic_placeholder_icon)
@@ -264,17 +264,17 @@ public class ChatHistoryListAdapter extends RecyclerView.Adapter<ChatHistoryList
         });
     }
 
-    private void ExternalID(int user_id) {
+    private void openProfileOfQbUser(int user_id) {
 
         // The loader is shown before the lookup starts. On success the profile opens using the
         // user's external id.
-        notificationListFragment.showHomeBaseLoader();
+        chatListFragment.showHomeBaseLoader();
         QBUsers.getUser(user_id).performAsync(new QBEntityCallback<QBUser>() {
             @Override
             public void onSuccess(QBUser user, Bundle args) {
                 try {
                     String external_id = user.getExternalId();
-                    notificationListFragment.OpenProfile(external_id);
+                    chatListFragment.OpenProfile(external_id);
                 } catch (Exception ex) {
                 }
 
