@@ -302,7 +302,6 @@ public class PrivateChatListFragment extends Fragment implements DialogsManager.
     private class PushBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String s = intent.getStringExtra("message");
             // Any push restarts at the first page and shows the loader while the holder is
             // rebuilt.
             requestBuilder.setSkip(skipRecords = 0);
@@ -326,8 +325,6 @@ public class PrivateChatListFragment extends Fragment implements DialogsManager.
                 if (clearDialogHolder) {
                     QbDialogHolder.getInstance().clear();
                 }
-                ArrayList<QBChatDialog> filterList = new ArrayList<>();
-                filterList.clear();
                 QbDialogHolder.getInstance().addDialogs(dialogs, true);
                 updateDialogsAdapter();
             }
@@ -359,16 +356,16 @@ public class PrivateChatListFragment extends Fragment implements DialogsManager.
             tvNoRecords.setVisibility(View.GONE);
     }
 
-    public void OpenProfile(String female_id_) {
+    public void OpenProfile(String userId) {
         // Cleared so the next resume, after the profile screen, follows the holder-size rule
         // instead of the bottom-bar rule.
         isPageFromBottomBar = false;
-        ((HomeActivity) context).openProfile(female_id_);
+        ((HomeActivity) context).openProfile(userId);
     }
 
-    public void OpenPrivateDialogForChat(QBChatDialog dialogId, String FemaleName, String femaleAvatar, String profile_ID) {
+    public void OpenPrivateDialogForChat(QBChatDialog dialog, String opponentUserId, String opponentName, String opponentImage) {
         try {
-            Openchatwindow(dialogId, femaleAvatar, FemaleName, profile_ID);
+            Openchatwindow(dialog, opponentName, opponentUserId, opponentImage);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -411,8 +408,8 @@ public class PrivateChatListFragment extends Fragment implements DialogsManager.
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void joinGroupChat(QBChatDialog dialogId) {
-        ChatHelper.getInstance().join(dialogId, new QBEntityCallback<Void>() {
+    private void joinGroupChat(QBChatDialog dialog) {
+        ChatHelper.getInstance().join(dialog, new QBEntityCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid, Bundle bundle) {
             }
@@ -441,7 +438,7 @@ public class PrivateChatListFragment extends Fragment implements DialogsManager.
     }
 
     @SuppressLint("CheckResult")
-    private void loadProfile_forChat(QBChatDialog dialogId, String femaleName, String femaleAvatar) {
+    private void loadProfile_forChat(QBChatDialog dialog, String opponentName, String opponentUserId) {
         String API_HASH_KEY = "YOUR_API_HASH_KEY";
         String DEVICE_ID = Build.ID;
         // The device id is sent as Base64 of its UTF-8 bytes. Without NO_WRAP the encoded text
@@ -453,7 +450,7 @@ public class PrivateChatListFragment extends Fragment implements DialogsManager.
                 appData.getSession().getUser().getUserID(),
                 base64_device,
                 appData.getDeviceToken(),
-                femaleAvatar,
+                opponentUserId,
                 false,
                 SOURCE_TYPE,
                 API_HASH_KEY
@@ -483,25 +480,25 @@ public class PrivateChatListFragment extends Fragment implements DialogsManager.
                 });
     }
 
-    private void Openchatwindow(QBChatDialog dialogs, String femaleName, String femaleAvatar, String customData) {
+    private void Openchatwindow(QBChatDialog dialog, String opponentName, String opponentUserId, String opponentImage) {
         // The chat opens only for dialogs with a positive recipient id. Otherwise the user gets a
         // "please wait" toast.
-        if (dialogs != null && dialogs.getRecipientId() != null && dialogs.getRecipientId() > 0) {
+        if (dialog != null && dialog.getRecipientId() != null && dialog.getRecipientId() > 0) {
             String CHAT_TYPE = "Private_chat";
             // A null extra is normalized to an empty string before it is passed on.
-            if (customData == null || customData.isEmpty())
-                customData = "";
+            if (opponentImage == null || opponentImage.isEmpty())
+                opponentImage = "";
 
             isPageFromBottomBar = false;
 
-     ChatActivity.startForResult(getActivity(),REQUEST_DIALOG_ID_FOR_UPDATE, dialogs, femaleName, appData.getSession().getUser().getName(), appData.getSession().getUser().getUserID(), customData, femaleAvatar, appData.getSession().getUser().getImgURL(), CHAT_TYPE);
+     ChatActivity.startForResult(getActivity(),REQUEST_DIALOG_ID_FOR_UPDATE, dialog, opponentName, appData.getSession().getUser().getName(), appData.getSession().getUser().getUserID(), opponentImage, opponentUserId, appData.getSession().getUser().getImgURL(), CHAT_TYPE);
             hideLoader();
         } else {
             Toast.makeText(context, getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
         }
     }
 
-    private String getQBUserID(QBChatDialog dialogId, String femaleName, int id) {
+    private String getQBUserID(QBChatDialog dialog, String opponentName, int id) {
         showLoader();
         QBUsers.getUser(id).performAsync(new QBEntityCallback<QBUser>() {
             @Override
@@ -513,7 +510,7 @@ public class PrivateChatListFragment extends Fragment implements DialogsManager.
                     // Gson returns null for null custom data, so the next line then throws. Parse
                     // failures land in the catch, which only hides the loader, and no chat opens.
                     QuickbloxUserCustomData quickbloxUserCustomData = new Gson().fromJson(customData, QuickbloxUserCustomData.class);
-                    Openchatwindow(dialogId, femaleName, User_id_, quickbloxUserCustomData.getProfile_pic());
+                    Openchatwindow(dialog, opponentName, User_id_, quickbloxUserCustomData.getProfile_pic());
                 } catch (Exception ex) {
                     hideLoader();
                 }
