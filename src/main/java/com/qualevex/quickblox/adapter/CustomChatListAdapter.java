@@ -389,7 +389,7 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         View headerView = holder.itemView;
-        TextView headerTextView = (TextView) headerView.findViewById(R.id.header_date_textview);
+        TextView headerTextView = headerView.findViewById(R.id.header_date_textview);
         headerTextView.setText(TimeUtils.getDateAsHeader(chatMessages.get(position).getDateSent() * 1000L));
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerTextView.getLayoutParams();
         // Only the header of the first row gets the extra top margin. Others reset it to zero
@@ -478,16 +478,16 @@ public class CustomChatListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         ItemViewHolder(View itemView) {
             super(itemView);
-            llIncomingLayout = (LinearLayout) itemView.findViewById(R.id.llIncomingLayout);
-            llOutgoingLayout = (LinearLayout) itemView.findViewById(R.id.llOutgoingLayout);
-            tvUserName = (TextView) itemView.findViewById(R.id.tvUserName);
-            tvMsgText = (TextView) itemView.findViewById(R.id.tvMsgText);
-            tvTime = (TextView) itemView.findViewById(R.id.tvTime);
-            tvMsgTextOutgoing = (TextView) itemView.findViewById(R.id.tvMsgTextOutgoing);
-            tvTimeOutgoing = (TextView) itemView.findViewById(R.id.tvTimeOutgoing);
-            opponent_messageStatus_tv = (TextView) itemView.findViewById(R.id.opponent_messageStatus_tv);
-            own_messageStatus_tv = (TextView) itemView.findViewById(R.id.own_messageStatus_tv);
-            ivOpponentImg = (ImageView) itemView.findViewById(R.id.ivOpponentImg);
+            llIncomingLayout = itemView.findViewById(R.id.llIncomingLayout);
+            llOutgoingLayout = itemView.findViewById(R.id.llOutgoingLayout);
+            tvUserName = itemView.findViewById(R.id.tvUserName);
+            tvMsgText = itemView.findViewById(R.id.tvMsgText);
+            tvTime = itemView.findViewById(R.id.tvTime);
+            tvMsgTextOutgoing = itemView.findViewById(R.id.tvMsgTextOutgoing);
+            tvTimeOutgoing = itemView.findViewById(R.id.tvTimeOutgoing);
+            opponent_messageStatus_tv = itemView.findViewById(R.id.opponent_messageStatus_tv);
+            own_messageStatus_tv = itemView.findViewById(R.id.own_messageStatus_tv);
+            ivOpponentImg = itemView.findViewById(R.id.ivOpponentImg);
         }
     }
 
