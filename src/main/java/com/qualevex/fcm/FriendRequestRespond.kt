@@ -25,8 +25,8 @@ import io.reactivex.rxkotlin.subscribeBy
 private const val ACTION_FRIEND_REQUEST = "com.qualevex.fcm.action.FRIEND_REQUEST"
 private const val EXTRA_PARAM_FRIEND_USER_ID = "com.qualevex.fcm.extra.FRIEND_USER_ID"
 private const val EXTRA_PARAM_STATUS = "com.qualevex.fcm.extra.STATUS"
-private const val ACTION_FRIEND_REQUEST1 = "com.qualevex.fcm.action.FRIEND_REQUEST1"
-private const val EXTRA_PARAM_STATUS1 = "com.qualevex.fcm.extra.STATUS1"
+private const val ACTION_FRIEND_REQUEST_DECLINE = "com.qualevex.fcm.action.FRIEND_REQUEST1"
+private const val EXTRA_PARAM_DECLINE_STATUS = "com.qualevex.fcm.extra.STATUS1"
 private const val EXTRA_PARAM_NOTIFICATION_ID = "com.qualevex.fcm.extra.NOTIFICATION_ID"
 /**
  * Handles one intent at a time on a worker thread. Each response posts a result notification,
@@ -61,19 +61,19 @@ private const val EXTRA_PARAM_NOTIFICATION_ID = "com.qualevex.fcm.extra.NOTIFICA
 				val status = intent.getBooleanExtra(EXTRA_PARAM_STATUS, false)
 				// A missing id defaults to 0, so the notification is posted and cancelled under id
 				// 0.
-				val id_ID= intent.getIntExtra(EXTRA_PARAM_NOTIFICATION_ID,0)
-				Log.d("intent notification_id",id_ID.toString())
-				Log.d("ParamsValue", "$friendUserID $status $id_ID")
-				handleActionFriendRequestRespond(friendUserID, status,id_ID)
+				val notificationId= intent.getIntExtra(EXTRA_PARAM_NOTIFICATION_ID,0)
+				Log.d("intent notification_id",notificationId.toString())
+				Log.d("ParamsValue", "$friendUserID $status $notificationId")
+				handleActionFriendRequestRespond(friendUserID, status,notificationId)
 			}
-			ACTION_FRIEND_REQUEST1 -> {
+			ACTION_FRIEND_REQUEST_DECLINE -> {
 				val friendUserID = intent.getStringExtra(EXTRA_PARAM_FRIEND_USER_ID)
 				// This action reads its status from the STATUS1 key instead of STATUS.
-				val status = intent.getBooleanExtra(EXTRA_PARAM_STATUS1, false)
-				val id_ID= intent.getIntExtra(EXTRA_PARAM_NOTIFICATION_ID,0)
-				Log.d("intent notification_id",id_ID.toString())
-				Log.d("ParamsValue", "$friendUserID $status $id_ID")
-				handleActionFriendRequestRespond(friendUserID, status,id_ID)
+				val status = intent.getBooleanExtra(EXTRA_PARAM_DECLINE_STATUS, false)
+				val notificationId= intent.getIntExtra(EXTRA_PARAM_NOTIFICATION_ID,0)
+				Log.d("intent notification_id",notificationId.toString())
+				Log.d("ParamsValue", "$friendUserID $status $notificationId")
+				handleActionFriendRequestRespond(friendUserID, status,notificationId)
 			}
 		}
 	}

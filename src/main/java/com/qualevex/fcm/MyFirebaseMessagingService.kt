@@ -32,10 +32,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
     private lateinit var notificationManager: NotificationManager
     private val ACTION_FRIEND_REQUEST = "com.qualevex.fcm.action.FRIEND_REQUEST"
-    private val ACTION_FRIEND_REQUEST1 = "com.qualevex.fcm.action.FRIEND_REQUEST1"
+    private val ACTION_FRIEND_REQUEST_DECLINE = "com.qualevex.fcm.action.FRIEND_REQUEST1"
     private val EXTRA_PARAM_FRIEND_USER_ID = "com.qualevex.fcm.extra.FRIEND_USER_ID"
     private val EXTRA_PARAM_STATUS = "com.qualevex.fcm.extra.STATUS"
-    private val EXTRA_PARAM_STATUS1 = "com.qualevex.fcm.extra.STATUS1"
+    private val EXTRA_PARAM_DECLINE_STATUS = "com.qualevex.fcm.extra.STATUS1"
     private val EXTRA_PARAM_NOTIFICATION_ID = "com.qualevex.fcm.extra.NOTIFICATION_ID"
     private val PACKAGE_BASE_COINTAINER = "com.qualevex.quickblox."
 
@@ -72,12 +72,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             Log.d("NOTIFICATION Data", dataValues.joinToString())
             // When the "type" key is missing, toString() gives the string "null", which does not
             // match, so the message is saved and shown as an app notification.
-            val msg = notificationData["type"].toString()
-            Log.d("QBPushMessage_Data", msg.toString())
-            if (msg.toString() == "QBPushMessage") {
+            val pushType = notificationData["type"].toString()
+            Log.d("QBPushMessage_Data", pushType)
+            if (pushType == "QBPushMessage") {
                 // The chat list reloads its dialogs on this broadcast while it is shown.
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("new-push-event").putExtra("message", remoteMessage.data["message"]))
-                if (getActivityList() == null) {
+                if (getTopActivityClassName() == null) {
                     sendNotification(
                             remoteMessage.data["message"].toString(),
                             remoteMessage.data["userId"].toString(),
@@ -86,7 +86,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             remoteMessage.data["dialogId"].toString(),
                             remoteMessage.data["userImage"].toString()
                     )
-                } else if (getActivityList() != PACKAGE_BASE_COINTAINER + "ChatActivity") {
+                } else if (getTopActivityClassName() != PACKAGE_BASE_COINTAINER + "ChatActivity") {
                     // Chat pushes are posted only when the top activity is not the QuickBlox
                     // ChatActivity, so an open chat gets no duplicate notification.
                     sendNotification(
@@ -158,11 +158,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // existing match is returned unchanged, so the per-notification request code keeps each
         // notification's friend ID and notification ID extras separate.
         val acceptIntent = PendingIntent.getService(this, nextID,
-                getIntentActionFriendRequestRespond(this, notificationModel.friendUserID, true, nextID),
+                getAcceptFriendRequestIntent(this, notificationModel.friendUserID, true, nextID),
                 0)
 
         val declineIntent = PendingIntent.getService(this, nextID,
-                getIntentActionFriendRequestRespond1(this, notificationModel.friendUserID, false, nextID),
+                getDeclineFriendRequestIntent(this, notificationModel.friendUserID, false, nextID),
                 0)
 
         Log.d("FCM notification_id", nextID.toString())
@@ -260,7 +260,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * n0 is random and serves as both the notification ID and the request code, so each chat push
+     * notificationId is random and serves as both the notification ID and the request code, so each chat push
      * gets its own notification and PendingIntent. FLAG_ONE_SHOT lets a tap fire it only once.
      */
     private fun sendNotification(
@@ -271,8 +271,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             dialogId: String,
             userimage: String
     ) {
-        val rnd0 = Random()
-        val n0 = rnd0.nextInt()
+        val random = Random()
+        val notificationId = random.nextInt()
         var contentIntent: PendingIntent? = null
         if (appData.session != null && !appData.session!!.isLoggedIn)
         {
@@ -287,7 +287,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                         PushNotifObj(userId, type, messageBody, dialogId, userimage)
                 )
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                contentIntent = PendingIntent.getActivity(this, n0, intent, PendingIntent.FLAG_ONE_SHOT)
+                contentIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
                 try {
                     HomeActivity.isChatResumed = true
                 } catch (ex: Exception) {
@@ -302,7 +302,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             intent.putExtra("PUSH", "push")
             intent.putExtra("PUSH_NOTIF_OBJ", PushNotifObj(userId, type, messageBody, dialogId, userimage))
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            contentIntent = PendingIntent.getActivity(this, n0, intent, PendingIntent.FLAG_ONE_SHOT)
+            contentIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT)
             // Any failure in setChatResumed is swallowed, so the notification is still posted.
             try {
                 HomeActivity.isChatResumed = true
@@ -339,7 +339,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     .setChannelId(NOTIFICATION_CHANNEL_ID)
                     .setSound(defaultSoundUri)
                     .setContentIntent(contentIntent)
-            notificationManager.notify(n0, notificationBuilder.build())
+            notificationManager.notify(notificationId, notificationBuilder.build())
         } else {
             val notificationBuilder = NotificationCompat.Builder(
                     this
@@ -352,7 +352,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)
                     .setContentIntent(contentIntent)
-            notificationManager.notify(n0, notificationBuilder.build())
+            notificationManager.notify(notificationId, notificationBuilder.build())
         }
     }
 
@@ -361,7 +361,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      * none. On API 21 and later, getRunningTasks reports only this app's own tasks, which is
      * enough to see whether ChatActivity is in front.
      */
-    private fun getActivityList(): String {
+    private fun getTopActivityClassName(): String {
         val am = this.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         var className = ""
         val taskInfo = am.getRunningTasks(10)
@@ -375,7 +375,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * The stored status extra is always true. The status argument is only logged.
      */
-    fun getIntentActionFriendRequestRespond(context: Context, friendUserID: String, status: Boolean, notificationID: Int): Intent {
+    fun getAcceptFriendRequestIntent(context: Context, friendUserID: String, status: Boolean, notificationID: Int): Intent {
         Log.d("getIntent_notification", status.toString())
         val intent = Intent(context, FriendRequestRespond::class.java)
         intent.action = ACTION_FRIEND_REQUEST
@@ -389,12 +389,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     /**
      * This intent uses its own action and status key, and the stored status is always false.
      */
-    fun getIntentActionFriendRequestRespond1(context: Context, friendUserID: String, status: Boolean, notificationID: Int): Intent {
+    fun getDeclineFriendRequestIntent(context: Context, friendUserID: String, status: Boolean, notificationID: Int): Intent {
         Log.d("getIntent_notification", status.toString())
         val intent = Intent(context, FriendRequestRespond::class.java)
-        intent.action = ACTION_FRIEND_REQUEST1
+        intent.action = ACTION_FRIEND_REQUEST_DECLINE
         intent.putExtra(EXTRA_PARAM_FRIEND_USER_ID, friendUserID)
-        intent.putExtra(EXTRA_PARAM_STATUS1, false)
+        intent.putExtra(EXTRA_PARAM_DECLINE_STATUS, false)
         intent.putExtra(EXTRA_PARAM_NOTIFICATION_ID,notificationID)
         Log.d("getIntent_notification", status.toString())
         return intent
