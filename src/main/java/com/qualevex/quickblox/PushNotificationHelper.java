@@ -133,7 +133,7 @@ public class PushNotificationHelper {
 
 
     public void subscribeToPushNotification() {
-        new GetRegistrationId().execute(new String[0]);
+        new GetRegistrationId().execute();
     }
 
     public static void unSubscribeNotification(final Context context) {
@@ -170,8 +170,6 @@ public class PushNotificationHelper {
     }
 
     private void subscribe(String registrationId) {
-        QBUser user = users;
-
         String deviceId = Settings.Secure.getString(QualeVexApplication.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         QBSubscription subscription = new QBSubscription(QBNotificationChannel.GCM);

@@ -137,11 +137,11 @@ class NotificationFragment : Fragment() {
           when {
             it.socialMedia.equals("facebook", true) or it.socialMedia.equals("twitter", true) or it.socialMedia.equals("instagram", true) -> {
 
-              val panUrl = it.socialMediaUrl ?: ""
+              val socialMediaUrl = it.socialMediaUrl ?: ""
               // A URL stored on the notification is opened directly. The friend's profile is
               // fetched only when that URL is blank or is not a web URL.
-              if (panUrl.isNotBlank() && android.util.Patterns.WEB_URL.matcher(panUrl).matches()) {
-                browse(panUrl, true)
+              if (socialMediaUrl.isNotBlank() && android.util.Patterns.WEB_URL.matcher(socialMediaUrl).matches()) {
+                browse(socialMediaUrl, true)
               } else {
               loadProfileAndExecute(it.friendUserID, { user: LoadProfileAPIResponse ->
                 when (it.socialMedia.toLowerCase()) {
@@ -218,7 +218,7 @@ class NotificationFragment : Fragment() {
     super.onDestroyView()
   }
 
-  fun loadProfileAndExecute(userID: String, onSuccess: (User: LoadProfileAPIResponse) -> Unit, onError: (Throwable) -> Unit) {
+  fun loadProfileAndExecute(userID: String, onSuccess: (response: LoadProfileAPIResponse) -> Unit, onError: (Throwable) -> Unit) {
     showLoader()
     // userID always comes from the session; the parameter is sent as friendUserID. Callers that
     // pass the session user's own ID load their own profile.

@@ -74,8 +74,8 @@ class DeleteChatMessageDialog : DialogFragment(), View.OnClickListener {
      * The listener runs before dismiss(). Cancel only dismisses, and clicks on other ids are
      * ignored.
      */
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(view: View?) {
+        when (view!!.id) {
             R.id.delete_single_msg -> {
                 mListener.onSingleDeleteClick()
                 dismiss()
