@@ -11,12 +11,12 @@ import com.quickblox.chat.model.QBChatMessage;
 public class QbChatDialogMessageListenerImp implements QBChatDialogMessageListener {
 
     @Override
-    public void processMessage(String s, QBChatMessage qbChatMessage, Integer integer) {
+    public void processMessage(String dialogId, QBChatMessage qbChatMessage, Integer senderId) {
 
     }
 
     @Override
-    public void processError(String s, QBChatException e, QBChatMessage qbChatMessage, Integer integer) {
+    public void processError(String dialogId, QBChatException e, QBChatMessage qbChatMessage, Integer senderId) {
 
     }
 }
