@@ -189,12 +189,12 @@ class AllBusinessMapFragment: Fragment(),OnMapReadyCallback, GoogleMap.InfoWindo
         // If the map was null, currentMarker stays null and the next call tries to create it
         // again.
         currentMarker?.run {position = getCurrentLatLong() } ?: run {
-            val view1 = layoutInflater.inflate(R.layout.map_marker_dot,null)
-            view1.backgroundResource = R.drawable.green_dot
-            val marker1Bitmap = view1.toBitmap(15)
+            val markerView = layoutInflater.inflate(R.layout.map_marker_dot,null)
+            markerView.backgroundResource = R.drawable.green_dot
+            val markerBitmap = markerView.toBitmap(15)
 
             currentMarker = googleMap?.addMarker(MarkerOptions().position(getCurrentLatLong())
-                    .icon(BitmapDescriptorFactory.fromBitmap(marker1Bitmap)).anchor(0.5f,0.5f))
+                    .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)).anchor(0.5f,0.5f))
             currentMarker?.tag = "current_user"
             // The camera zooms to 12 first and then to 16 when that animation finishes. A
             // cancelled first step leaves the zoom at 12.
@@ -421,16 +421,16 @@ class AllBusinessMapFragment: Fragment(),OnMapReadyCallback, GoogleMap.InfoWindo
                         // Only bitmap-backed drawables are used. Any other drawable type adds no
                         // marker.
                         if(resource is BitmapDrawable){
-                            val view1 = layoutInflater.inflate(R.layout.map_marker,null)
-                            view1.findViewById<ImageView>(R.id.friendPic).imageBitmap = resource.bitmap
-                            val marker1Bitmap = view1.toBitmap()
+                            val friendView = layoutInflater.inflate(R.layout.map_marker,null)
+                            friendView.findViewById<ImageView>(R.id.friendPic).imageBitmap = resource.bitmap
+                            val friendBitmap = friendView.toBitmap()
 
                             // Sample markers are placed at fixed offsets from the current
                             // position. 0.001 degrees of latitude is about 111 m, so this one sits
                             // roughly 111 m north of the user and a little east.
-                            val loc2LatLng = LatLng(getCurrentLatLong().latitude + 0.001,getCurrentLatLong().longitude + 0.001)
-                            googleMap?.addMarker(MarkerOptions().position(loc2LatLng)
-                                    .icon(BitmapDescriptorFactory.fromBitmap(marker1Bitmap)).title("Friend 1"))
+                            val friendLatLng = LatLng(getCurrentLatLong().latitude + 0.001,getCurrentLatLong().longitude + 0.001)
+                            googleMap?.addMarker(MarkerOptions().position(friendLatLng)
+                                    .icon(BitmapDescriptorFactory.fromBitmap(friendBitmap)).title("Friend 1"))
                         }
                     }
 
@@ -442,27 +442,27 @@ class AllBusinessMapFragment: Fragment(),OnMapReadyCallback, GoogleMap.InfoWindo
                 .into(object: SimpleTarget<Drawable>(){
                     override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                         if(resource is BitmapDrawable){
-                            val view2 = layoutInflater.inflate(R.layout.map_marker,null)
-                            view2.findViewById<ImageView>(R.id.friendPic).imageBitmap = resource.bitmap
-                            val marker2Bitmap = view2.toBitmap()
+                            val friendView = layoutInflater.inflate(R.layout.map_marker,null)
+                            friendView.findViewById<ImageView>(R.id.friendPic).imageBitmap = resource.bitmap
+                            val friendBitmap = friendView.toBitmap()
 
-                            val loc2LatLng = LatLng(getCurrentLatLong().latitude + 0.002,getCurrentLatLong().longitude - 0.001)
-                            googleMap?.addMarker(MarkerOptions().position(loc2LatLng)
-                                    .icon(BitmapDescriptorFactory.fromBitmap(marker2Bitmap)).title("Friend 2"))
+                            val friendLatLng = LatLng(getCurrentLatLong().latitude + 0.002,getCurrentLatLong().longitude - 0.001)
+                            googleMap?.addMarker(MarkerOptions().position(friendLatLng)
+                                    .icon(BitmapDescriptorFactory.fromBitmap(friendBitmap)).title("Friend 2"))
                         }
                     }
 
                 })
 
-        val view3 = layoutInflater.inflate(R.layout.map_marker_dot,null)
-        view3.backgroundResource = R.drawable.red_dot
-        val marker3Bitmap = view3.toBitmap(15)
+        val dotView = layoutInflater.inflate(R.layout.map_marker_dot,null)
+        dotView.backgroundResource = R.drawable.red_dot
+        val dotBitmap = dotView.toBitmap(15)
 
         // This red dot is drawn straight away, while the two picture markers appear only after
         // Glide delivers their images.
-        val loc3LatLng = LatLng(getCurrentLatLong().latitude + 0.004, getCurrentLatLong().longitude - 0.003)
-        googleMap?.addMarker(MarkerOptions().position(loc3LatLng)
-                .icon(BitmapDescriptorFactory.fromBitmap(marker3Bitmap)).title("User 2"))
+        val dotLatLng = LatLng(getCurrentLatLong().latitude + 0.004, getCurrentLatLong().longitude - 0.003)
+        googleMap?.addMarker(MarkerOptions().position(dotLatLng)
+                .icon(BitmapDescriptorFactory.fromBitmap(dotBitmap)).title("User 2"))
     }
     fun hideBlankView(){}
     fun showBlankView(){}

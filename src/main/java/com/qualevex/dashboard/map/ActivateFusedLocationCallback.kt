@@ -24,5 +24,5 @@ internal class ActivateFusedLocationCallback(val fragment: MapFragment) : Permis
     /**
      * Denial leaves location updates unrequested.
      */
-    override fun onAllPermissionsDenied(ss: Array<out String>?) {}
+    override fun onAllPermissionsDenied(deniedPermissions: Array<out String>?) {}
 }

@@ -876,8 +876,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
                     // mutableMapOf keeps insertion order, so position picks the business marker
                     // added at that index by showBusinesses. It assumes the side view's list order
                     // matches the order in which the markers were added.
-                    val data = markerDetailsBusiness.entries.elementAtOrNull(pos)
-                    data?.key?.showInfoWindow()
+                    val entry = markerDetailsBusiness.entries.elementAtOrNull(pos)
+                    entry?.key?.showInfoWindow()
 
                 }
             }

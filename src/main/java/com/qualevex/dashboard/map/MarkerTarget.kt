@@ -31,8 +31,8 @@ class MarkerTarget(private val user: User, private val fragment: MapFragment, pr
             val view = fragment.layoutInflater.inflate(R.layout.map_marker, null)
             val bitmap = resource.bitmap
             val resizedBitmap = bitmap.resize(100, 100)
-            val drawable = view.findViewById<ImageView>(R.id.friendPic)
-            drawable.setImageBitmap(resizedBitmap)
+            val friendPic = view.findViewById<ImageView>(R.id.friendPic)
+            friendPic.setImageBitmap(resizedBitmap)
             // The arrow shows only when discloseLocation is exactly the string "true".
             if ((user.discloseLocation == "true")) {
                 val netarrowView = view.findViewById<ImageView>(R.id.friendPic1)

@@ -99,11 +99,11 @@ class SearchFragment : Fragment() {
         showListView()
         temppeople  = arrayListOf()
         this.activity?.let {
-            val mInfoObj = AppData(it)
+            val appData = AppData(it)
             // With an empty query this takes the blank branch of performSearch, so no request is
             // sent and the hint screen shows. A stored query and its results are kept for a view
             // that comes back; onResume searches it again.
-            if (searchStr.isBlank()) performSearch(mInfoObj.latitude,mInfoObj.longitude,"" )
+            if (searchStr.isBlank()) performSearch(appData.latitude,appData.longitude,"" )
         }
         showTutorial()
     }
@@ -252,7 +252,7 @@ class SearchFragment : Fragment() {
             }
         }
         mContext?.let {
-            val mInfoObj = AppData(it)
+            val appData = AppData(it)
             showBlankView()
             showLoader()
             when {
@@ -272,9 +272,9 @@ class SearchFragment : Fragment() {
                 else -> {
                     disposable = APIClient.apiService
                         .performSearch(
-                            mInfoObj.session?.user?.userID ?: "",
+                            appData.session?.user?.userID ?: "",
                             Base64.encodeToString(Build.ID.toByteArray(), Base64.CRLF),
-                            mInfoObj.deviceToken,
+                            appData.deviceToken,
                             latitude,
                             longitude,
                             searchString

@@ -154,11 +154,11 @@ class SearchListAdapter(val context: Context, val fragment: Fragment? = null, va
         fun bindBusinessView(data: Business) {
             // Loads go through the fragment when one is given, so Glide ties them to its
             // lifecycle; otherwise they use the context.
-            itemView.findViewById<ImageView>(R.id.imgBusiness)?.let { imgProPic ->
+            itemView.findViewById<ImageView>(R.id.imgBusiness)?.let { imgBusiness ->
                 (fragment?.let { Glide.with(it) } ?: Glide.with(context))
                         .load(data.imgURL)
                         .apply(RequestOptions.circleCropTransform())
-                        .into(imgProPic)
+                        .into(imgBusiness)
             }
 
             // Listeners are set on every bind because holders are recycled, and each bind must
@@ -208,7 +208,7 @@ class SearchListAdapter(val context: Context, val fragment: Fragment? = null, va
             // rating and reports it through onRated, leaving the shown stars unchanged.
             itemView.findViewById<AppCompatRatingBar>(R.id.ratingBusiness)?.setOnTouchListener { view, motionEvent ->
                 if (motionEvent.action == MotionEvent.ACTION_DOWN) {
-                    StarRatingDialog(context, data.rating.toFloatOrNull() ?: 0f, { r, rating -> r.dismiss(); onRated(data, rating) }, {}).show()
+                    StarRatingDialog(context, data.rating.toFloatOrNull() ?: 0f, { dialog, rating -> dialog.dismiss(); onRated(data, rating) }, {}).show()
                     true
                 } else false
             }

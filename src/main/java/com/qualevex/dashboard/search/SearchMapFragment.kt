@@ -69,7 +69,7 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
     var appData: AppData? = null
     private var businessesAdded = false
 
-    lateinit var temppeople:ArrayList<User>
+    lateinit var shownPeople:ArrayList<User>
 
     private var mInter: DashboardViewInter? = null
 
@@ -144,7 +144,7 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        temppeople= ArrayList<User>()
+        shownPeople= ArrayList<User>()
         activity?.let {
             appData = AppData(it)
         }
@@ -357,15 +357,15 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
         }
 
         if (list != null) {
-            temppeople.clear()
+            shownPeople.clear()
             list.forEach { user ->
                 if (user.lastSeen.isNotEmpty()) {
-                    temppeople.add(user)
+                    shownPeople.add(user)
                 }
             }
         }
 
-        temppeople.forEach { user->
+        shownPeople.forEach { user->
             count++
             if(user.isFriend && !user.imgURL.isNullOrBlank()){
                 // The marker for a friend with a photo is added only when Glide delivers the
@@ -380,16 +380,16 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
                                     val myView: View = layoutInflater.inflate(R.layout.map_marker, null)
 
                                     var smallMarker = resource.bitmap.resize(100, 100)
-                                    val iv = myView.findViewById<ImageView>(R.id.friendPic)
-                                    iv.setImageBitmap(smallMarker)
+                                    val friendPic = myView.findViewById<ImageView>(R.id.friendPic)
+                                    friendPic.setImageBitmap(smallMarker)
 
                                     // This comparison is case-sensitive, unlike the filter above.
                                     if(user.discloseLocation.equals("true")){
-                                        val i=myView.findViewById<ImageView>(R.id.friendPic1)
-                                        i.visibility= View.VISIBLE
+                                        val arrowView=myView.findViewById<ImageView>(R.id.friendPic1)
+                                        arrowView.visibility= View.VISIBLE
                                     }else{
-                                        val i=myView.findViewById<ImageView>(R.id.friendPic1)
-                                        i.visibility= View.GONE
+                                        val arrowView=myView.findViewById<ImageView>(R.id.friendPic1)
+                                        arrowView.visibility= View.GONE
                                     }
                                     val bmp = myView.toBitmap()
 
@@ -401,9 +401,9 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
                                     val marker = googleMap?.addMarker(MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(bmp)).flat(true).anchor(0.5f, 0.5f)?.title(username))
 
                                     // A rank that won't parse counts as 1.
-                                    val usrr=user.rank.toIntOrNull()?: 1
+                                    val rank=user.rank.toIntOrNull()?: 1
 
-                                    val accuracy:Int= usrr
+                                    val accuracy:Int= rank
 
                                     val gender=user.gender
 
@@ -443,9 +443,9 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
 
                 val marker = googleMap?.addMarker(MarkerOptions().position(position).icon(BitmapDescriptorFactory.fromBitmap(resolvedImage)).flat(true).anchor(0.5f, 0.5f)?.title(username))
 
-                val usrr=user.rank.toIntOrNull()?: 1
+                val rank=user.rank.toIntOrNull()?: 1
 
-                val accuracy:Int= usrr
+                val accuracy:Int= rank
 
                 val gender=user.gender
 
@@ -562,11 +562,11 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
         business?.let{
             showLoader()
             val myView:View= layoutInflater.inflate(R.layout.layout_map_business_infocontent, null)
-            val bimage=Glide.with(this).asBitmap().load(it.imgURL)
+            val imageRequest=Glide.with(this).asBitmap().load(it.imgURL)
             // The map draws the window once, as a picture. The image warmed in showBusinesses is
             // set at once from memory; one still loading shows the window again when it arrives.
             var drawn = false
-            bimage.into(object : SimpleTarget<Bitmap>(50, 50) {
+            imageRequest.into(object : SimpleTarget<Bitmap>(50, 50) {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     myView.findViewById<ImageView>(R.id.imgBusiness).setImageBitmap(resource)
                     if (drawn && marker?.isInfoWindowShown == true) marker.showInfoWindow()
@@ -597,12 +597,12 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
             try {
                 val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 format.timeZone = TimeZone.getTimeZone("UTC")
-                val date1 = format.parse(it.lastSeen)
+                val lastSeenDate = format.parse(it.lastSeen)
                 // Converts the UTC time to the device's zone in 12-hour form. For example,
                 // 14:05:00 UTC on a device set to UTC shows "02:05 PM".
-                val format2 = SimpleDateFormat("hh:mm aa")
-                format2.timeZone = TimeZone.getDefault()
-                date = format2.format(date1)
+                val timeFormat = SimpleDateFormat("hh:mm aa")
+                timeFormat.timeZone = TimeZone.getDefault()
+                date = timeFormat.format(lastSeenDate)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
