@@ -346,7 +346,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             R.id.etDayTo -> {
                 if (etDayFrom.text.isEmpty()) {
                     Toast.makeText(this@AddBusinessActivity,
-                            "Please select from day first." as String, Toast.LENGTH_SHORT).show()
+                            "Please select from day first.", Toast.LENGTH_SHORT).show()
                 } else {
                     callDaySelectionPopUp(etDayTo)
                 }
@@ -367,7 +367,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
                 // An edited business must pick its country again before the state list opens.
                 if (selectedCountry == null) {
                     Toast.makeText(this@AddBusinessActivity,
-                            "Please select country first" as String, Toast.LENGTH_SHORT).show()
+                            "Please select country first", Toast.LENGTH_SHORT).show()
                 } else {
                     callStateSelectingPopUp(etBusinessState, selectedCountry!!)
                 }
@@ -386,7 +386,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
                 // was already set at 264, so the tap does nothing.
                 if (selectedCategories.size <= 0) {
                     Toast.makeText(this@AddBusinessActivity,
-                            "Please select categories first" as String, Toast.LENGTH_LONG).show()
+                            "Please select categories first", Toast.LENGTH_LONG).show()
                 } else if (selectedCategories.size > 1) {
                     showPrimaryCategoriesSelectingDialog()
                 }
@@ -402,52 +402,52 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
         var isError = true
         if (imageBase64.length <= 0) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please select a valid venue image" as String, Toast.LENGTH_SHORT).show()
+                    "Please select a valid venue image", Toast.LENGTH_SHORT).show()
         } else if (etBusinessTitle.text.trim().isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter a venue name" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter a venue name", Toast.LENGTH_SHORT).show()
         } else if (etBusinessTitle.text.trim().length < 5) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Venue name should contain minimum 5 characters" as String, Toast.LENGTH_SHORT).show()
+                    "Venue name should contain minimum 5 characters", Toast.LENGTH_SHORT).show()
         } else if (selectedPrimaryCategory == null) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please select venue categories and primary category" as String, Toast.LENGTH_SHORT).show()
+                    "Please select venue categories and primary category", Toast.LENGTH_SHORT).show()
         } else if (etBusinessAddress.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter venue address" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter venue address", Toast.LENGTH_SHORT).show()
         } else if (etBusinessCountry.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter country name" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter country name", Toast.LENGTH_SHORT).show()
         } else if (etBusinessState.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter state name" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter state name", Toast.LENGTH_SHORT).show()
         } else if (etBusinessCity.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter city name" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter city name", Toast.LENGTH_SHORT).show()
         } else if (etBusinessContactNo.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter mobile number" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter mobile number", Toast.LENGTH_SHORT).show()
         } else if (etBusinessContactNo.text.trim().length !in 7..13) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter a valid mobile number" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter a valid mobile number", Toast.LENGTH_SHORT).show()
         } else if (etBusinessEmail.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter email" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter email", Toast.LENGTH_SHORT).show()
         } else if (!Patterns.EMAIL_ADDRESS.matcher(etBusinessEmail.text).matches()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter valid email" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter valid email", Toast.LENGTH_SHORT).show()
         } else if (etDayFrom.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter from day" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter from day", Toast.LENGTH_SHORT).show()
         } else if (etDayTo.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter to day" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter to day", Toast.LENGTH_SHORT).show()
         } else if (etTimeFrom.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter from time" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter from time", Toast.LENGTH_SHORT).show()
         } else if (etTimeTo.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter to time" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter to time", Toast.LENGTH_SHORT).show()
         } else {
             isError = false
         }
@@ -611,7 +611,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
                 selectedCountry = country
                 // A state chosen for another country no longer applies.
                 if ((anchorView as TextView).text.toString() != country.countryName) this@AddBusinessActivity.etBusinessState.setText("")
-                (anchorView as TextView).text = country.countryName
+                anchorView.text = country.countryName
                 dialog.dismiss()
             }
             onCancel = { this@AddBusinessActivity.etBusinessCountry.clearFocus() }

@@ -20,11 +20,9 @@ import com.qualevex.addbusiness.AddBusinessActivity
 import com.qualevex.data.models.Business
 import com.qualevex.ui.dialogs.StarRatingDialog
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.item_search_list.view.*
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.intentFor
 
 class AllBusinessListAdapter(val context: Context, val fragment: Fragment? = null)
     : RecyclerView.Adapter<AllBusinessListAdapter.ViewHolder>() {
@@ -64,9 +62,9 @@ class AllBusinessListAdapter(val context: Context, val fragment: Fragment? = nul
     }
 
     fun goToAddBusinessActivity(business: Business) {
-        context.startActivity(AnkoInternals.createIntent(context, AddBusinessActivity::class.java, arrayOf())
+        context.startActivity(context.intentFor<AddBusinessActivity>()
                 .putExtra("title", "Venue Details")
-                .putExtra("business", business as Serializable)
+                .putExtra("business", business)
                 .putExtra("is_details", true))
     }
 
@@ -78,7 +76,7 @@ class AllBusinessListAdapter(val context: Context, val fragment: Fragment? = nul
                 with(if (fragment == null) {
                     Glide.with(this@AllBusinessListAdapter.context)
                 } else {
-                    Glide.with(fragment!!)
+                    Glide.with(fragment)
                 }) {
                     load(business.imgURL)
                             .apply(RequestOptions.circleCropTransform())

@@ -353,7 +353,7 @@ class AllBusinessMapFragment: Fragment(),OnMapReadyCallback, GoogleMap.InfoWindo
 
     private fun openBusinessDetails(business: Business?) {
         context?.apply {
-            startActivity(intentFor<AddBusinessActivity>().putExtra("title", "Venue Details").putExtra("business",business as Serializable?).putExtra("is_details", true))
+            startActivity(intentFor<AddBusinessActivity>().putExtra("title", "Venue Details").putExtra("business",business).putExtra("is_details", true))
         }
     }
 

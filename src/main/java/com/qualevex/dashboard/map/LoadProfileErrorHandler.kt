@@ -15,7 +15,7 @@ internal class LoadProfileErrorHandler(private val context: Context, private val
         if(context is HomeActivity) {
             // Prefer the user the activity last loaded, then the session's user; the result may be
             // null.
-            fragment.user = (context as HomeActivity).loadedCurrentUser?:appData.session?.user
+            fragment.user = context.loadedCurrentUser?:appData.session?.user
         }
         // Only an unreachable host gets a toast; other errors stay silent.
         if (it is UnknownHostException) {

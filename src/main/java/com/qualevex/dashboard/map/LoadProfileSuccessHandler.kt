@@ -11,7 +11,7 @@ internal class LoadProfileSuccessHandler(private val context: Context?, private 
         fragment.user = it.data.user
         // Caches the user on the host activity so the error handler can fall back to it.
         if (context is HomeActivity) {
-            (context as HomeActivity).loadedCurrentUser = fragment.user
+            context.loadedCurrentUser = fragment.user
         }
     }
 }

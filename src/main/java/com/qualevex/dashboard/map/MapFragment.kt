@@ -698,7 +698,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
     private fun openBusinessDetails(business: Business) {
         context?.let {
             it.startActivity(
-                    it.intentFor<AddBusinessActivity>().putExtra("title", "Venue Details").putExtra("business", business as Serializable).putExtra("is_details", true)
+                    it.intentFor<AddBusinessActivity>().putExtra("title", "Venue Details").putExtra("business", business).putExtra("is_details", true)
             )
         }
     }
@@ -912,7 +912,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
     /**
      * One pulse cycle lasts 2000 ms.
      */
-    val pulseDuration = 2000.toInt()
+    val pulseDuration = 2000
 
     public fun addPulsatingEffect(latlng: LatLng, circle: Circle?, pulseAnimator: ValueAnimator?, userRank: Float): ValueAnimator {
         if (pulseAnimator != null) {

@@ -25,7 +25,6 @@ import com.qualevex.data.store.AppData
 import com.qualevex.ui.dialogs.StarRatingDialog
 import com.qualevex.utils.notEquals
 import org.jetbrains.anko.intentFor
-import java.io.Serializable
 
 /**
  * View type ids; each must differ from the others.
@@ -261,7 +260,7 @@ class SearchListAdapter(val context: Context, val fragment: Fragment? = null, va
     internal fun goToAddBusinessActivity(business: Business) {
 
         // Opens the business screen in details mode, passing the business as a Serializable extra.
-        context.startActivity(context.intentFor<AddBusinessActivity>().putExtra("title", "Venue Details").putExtra("business", business as Serializable).putExtra("is_details", true))
+        context.startActivity(context.intentFor<AddBusinessActivity>().putExtra("title", "Venue Details").putExtra("business", business).putExtra("is_details", true))
 
     }
 

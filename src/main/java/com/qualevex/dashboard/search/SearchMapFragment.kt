@@ -310,7 +310,7 @@ class SearchMapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAd
         context?.apply {
             startActivity(intentFor<AddBusinessActivity>()
                     .putExtra("title", "Venue Details")
-                    .putExtra("business", business as Serializable)
+                    .putExtra("business", business)
                     .putExtra("is_details", true))
         }
     }

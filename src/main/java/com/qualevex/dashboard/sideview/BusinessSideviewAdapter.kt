@@ -17,8 +17,6 @@ import com.qualevex.data.models.Business
 import com.qualevex.data.models.Category
 import com.qualevex.utils.getDrawableId
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.item_sideview_new.view.*
 
 import org.jetbrains.anko.intentFor
@@ -96,7 +94,7 @@ class BusinessSideviewAdapter constructor(val context: Context, val fragment: Fr
     internal fun goToBusinessDetailsActivity(business:Business) {
         context.startActivity(context.intentFor<AddBusinessActivity>()
             .putExtra("title", "Venue Details")
-            .putExtra("business", business as Serializable).putExtra("is_details", true)
+            .putExtra("business", business).putExtra("is_details", true)
         )
     }
 }

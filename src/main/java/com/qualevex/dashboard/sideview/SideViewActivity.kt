@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.PagerSnapHelper
-import android.support.v7.widget.RecyclerView
 
 import com.crashlytics.android.Crashlytics
 import com.qualevex.R
@@ -49,7 +48,7 @@ class SideViewActivity : AppCompatActivity() {
 
         // populate the recycler views
         adapter.businessList = this.businessList
-        rvSideViews.adapter = adapter as RecyclerView.Adapter<BusinessSideviewAdapter.ViewHolder>
+        rvSideViews.adapter = adapter
 
         // Snapping stops each fling on a single item, so the list pages one business at a time.
         PagerSnapHelper()
@@ -71,7 +70,7 @@ class SideViewActivity : AppCompatActivity() {
     internal fun goToBusinessDetails(business:Business){
         startActivity(intentFor<AddBusinessActivity>()
                 .putExtra("title", "Venue Details")
-                .putExtra("business", business as Serializable).putExtra("is_details", true)
+                .putExtra("business", business).putExtra("is_details", true)
         )
     }
 }
