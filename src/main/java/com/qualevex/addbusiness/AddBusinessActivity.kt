@@ -191,7 +191,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             })
 
         val fullImageView: GestureImageView = findViewById(R.id.demo_full_image)
-        // This replaces the crop listener set at 136. When the business already has a logo URL,
+        // This replaces the crop listener set above. When the business already has a logo URL,
         // tapping the logo opens the full-screen zoom instead of the cropper.
         editingBusiness?.imgURL?.let {
             if (it.isNotBlank()) {
@@ -201,7 +201,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        // Closing relies on imageAnimator, which is set at 172 only for a business with a
+        // Closing relies on imageAnimator, which is set above only for a business with a
         // non-blank logo URL.
         if (iv_cancel != null) {
             iv_cancel.setOnClickListener {
@@ -363,7 +363,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
                     .start(this)
             R.id.etBusinessCountry -> callCountryPopUp(etBusinessCountry)
             R.id.etBusinessState -> {
-                // selectedCountry is set only by the country popup, never by the prefill at 147.
+                // selectedCountry is set only by the country popup, never by the prefill.
                 // An edited business must pick its country again before the state list opens.
                 if (selectedCountry == null) {
                     Toast.makeText(this@AddBusinessActivity,
@@ -383,7 +383,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.etBusinessPrimaryCategory -> {
                 // The primary picker opens only for two or more categories. With one, the primary
-                // was already set at 264, so the tap does nothing.
+                // was already set by the category dialog, so the tap does nothing.
                 if (selectedCategories.size <= 0) {
                     Toast.makeText(this@AddBusinessActivity,
                             "Please select categories first", Toast.LENGTH_LONG).show()
