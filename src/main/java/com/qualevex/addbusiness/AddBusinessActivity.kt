@@ -191,7 +191,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             })
 
         val fullImageView: GestureImageView = findViewById(R.id.demo_full_image)
-        // This replaces the crop listener set at 136. When the business already has a logo URL,
+        // This replaces the crop listener set above. When the business already has a logo URL,
         // tapping the logo opens the full-screen zoom instead of the cropper.
         editingBusiness?.imgURL?.let {
             if (it.isNotBlank()) {
@@ -201,7 +201,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        // Closing relies on imageAnimator, which is set at 172 only for a business with a
+        // Closing relies on imageAnimator, which is set above only for a business with a
         // non-blank logo URL.
         if (iv_cancel != null) {
             iv_cancel.setOnClickListener {
@@ -346,7 +346,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             R.id.etDayTo -> {
                 if (etDayFrom.text.isEmpty()) {
                     Toast.makeText(this@AddBusinessActivity,
-                            "Please select from day first." as String, Toast.LENGTH_SHORT).show()
+                            "Please select from day first.", Toast.LENGTH_SHORT).show()
                 } else {
                     callDaySelectionPopUp(etDayTo)
                 }
@@ -363,11 +363,11 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
                     .start(this)
             R.id.etBusinessCountry -> callCountryPopUp(etBusinessCountry)
             R.id.etBusinessState -> {
-                // selectedCountry is set only by the country popup, never by the prefill at 147.
+                // selectedCountry is set only by the country popup, never by the prefill.
                 // An edited business must pick its country again before the state list opens.
                 if (selectedCountry == null) {
                     Toast.makeText(this@AddBusinessActivity,
-                            "Please select country first" as String, Toast.LENGTH_SHORT).show()
+                            "Please select country first", Toast.LENGTH_SHORT).show()
                 } else {
                     callStateSelectingPopUp(etBusinessState, selectedCountry!!)
                 }
@@ -383,10 +383,10 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.etBusinessPrimaryCategory -> {
                 // The primary picker opens only for two or more categories. With one, the primary
-                // was already set at 264, so the tap does nothing.
+                // was already set by the category dialog, so the tap does nothing.
                 if (selectedCategories.size <= 0) {
                     Toast.makeText(this@AddBusinessActivity,
-                            "Please select categories first" as String, Toast.LENGTH_LONG).show()
+                            "Please select categories first", Toast.LENGTH_LONG).show()
                 } else if (selectedCategories.size > 1) {
                     showPrimaryCategoriesSelectingDialog()
                 }
@@ -402,52 +402,52 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
         var isError = true
         if (imageBase64.length <= 0) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please select a valid venue image" as String, Toast.LENGTH_SHORT).show()
+                    "Please select a valid venue image", Toast.LENGTH_SHORT).show()
         } else if (etBusinessTitle.text.trim().isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter a venue name" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter a venue name", Toast.LENGTH_SHORT).show()
         } else if (etBusinessTitle.text.trim().length < 5) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Venue name should contain minimum 5 characters" as String, Toast.LENGTH_SHORT).show()
+                    "Venue name should contain minimum 5 characters", Toast.LENGTH_SHORT).show()
         } else if (selectedPrimaryCategory == null) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please select venue categories and primary category" as String, Toast.LENGTH_SHORT).show()
+                    "Please select venue categories and primary category", Toast.LENGTH_SHORT).show()
         } else if (etBusinessAddress.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter venue address" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter venue address", Toast.LENGTH_SHORT).show()
         } else if (etBusinessCountry.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter country name" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter country name", Toast.LENGTH_SHORT).show()
         } else if (etBusinessState.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter state name" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter state name", Toast.LENGTH_SHORT).show()
         } else if (etBusinessCity.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter city name" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter city name", Toast.LENGTH_SHORT).show()
         } else if (etBusinessContactNo.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter mobile number" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter mobile number", Toast.LENGTH_SHORT).show()
         } else if (etBusinessContactNo.text.trim().length !in 7..13) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter a valid mobile number" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter a valid mobile number", Toast.LENGTH_SHORT).show()
         } else if (etBusinessEmail.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter email" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter email", Toast.LENGTH_SHORT).show()
         } else if (!Patterns.EMAIL_ADDRESS.matcher(etBusinessEmail.text).matches()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter valid email" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter valid email", Toast.LENGTH_SHORT).show()
         } else if (etDayFrom.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter from day" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter from day", Toast.LENGTH_SHORT).show()
         } else if (etDayTo.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter to day" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter to day", Toast.LENGTH_SHORT).show()
         } else if (etTimeFrom.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter from time" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter from time", Toast.LENGTH_SHORT).show()
         } else if (etTimeTo.text.isBlank()) {
             Toast.makeText(this@AddBusinessActivity,
-                    "Please enter to time" as String, Toast.LENGTH_SHORT).show()
+                    "Please enter to time", Toast.LENGTH_SHORT).show()
         } else {
             isError = false
         }
@@ -611,7 +611,7 @@ class AddBusinessActivity : AppCompatActivity(), View.OnClickListener {
                 selectedCountry = country
                 // A state chosen for another country no longer applies.
                 if ((anchorView as TextView).text.toString() != country.countryName) this@AddBusinessActivity.etBusinessState.setText("")
-                (anchorView as TextView).text = country.countryName
+                anchorView.text = country.countryName
                 dialog.dismiss()
             }
             onCancel = { this@AddBusinessActivity.etBusinessCountry.clearFocus() }

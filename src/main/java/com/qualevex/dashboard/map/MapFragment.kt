@@ -698,7 +698,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
     private fun openBusinessDetails(business: Business) {
         context?.let {
             it.startActivity(
-                    it.intentFor<AddBusinessActivity>().putExtra("title", "Venue Details").putExtra("business", business as Serializable).putExtra("is_details", true)
+                    it.intentFor<AddBusinessActivity>().putExtra("title", "Venue Details").putExtra("business", business).putExtra("is_details", true)
             )
         }
     }
@@ -876,8 +876,8 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
                     // mutableMapOf keeps insertion order, so position picks the business marker
                     // added at that index by showBusinesses. It assumes the side view's list order
                     // matches the order in which the markers were added.
-                    val data = markerDetailsBusiness.entries.elementAtOrNull(pos)
-                    data?.key?.showInfoWindow()
+                    val entry = markerDetailsBusiness.entries.elementAtOrNull(pos)
+                    entry?.key?.showInfoWindow()
 
                 }
             }
@@ -912,7 +912,7 @@ class MapFragment : Fragment(), OnMapReadyCallback, GoogleMap.InfoWindowAdapter 
     /**
      * One pulse cycle lasts 2000 ms.
      */
-    val pulseDuration = 2000.toInt()
+    val pulseDuration = 2000
 
     public fun addPulsatingEffect(latlng: LatLng, circle: Circle?, pulseAnimator: ValueAnimator?, userRank: Float): ValueAnimator {
         if (pulseAnimator != null) {

@@ -25,7 +25,6 @@ import com.qualevex.data.store.AppData
 import com.qualevex.ui.dialogs.StarRatingDialog
 import com.qualevex.utils.notEquals
 import org.jetbrains.anko.intentFor
-import java.io.Serializable
 
 /**
  * View type ids; each must differ from the others.
@@ -154,11 +153,11 @@ class SearchListAdapter(val context: Context, val fragment: Fragment? = null, va
         fun bindBusinessView(data: Business) {
             // Loads go through the fragment when one is given, so Glide ties them to its
             // lifecycle; otherwise they use the context.
-            itemView.findViewById<ImageView>(R.id.imgBusiness)?.let { imgProPic ->
+            itemView.findViewById<ImageView>(R.id.imgBusiness)?.let { imgBusiness ->
                 (fragment?.let { Glide.with(it) } ?: Glide.with(context))
                         .load(data.imgURL)
                         .apply(RequestOptions.circleCropTransform())
-                        .into(imgProPic)
+                        .into(imgBusiness)
             }
 
             // Listeners are set on every bind because holders are recycled, and each bind must
@@ -208,7 +207,7 @@ class SearchListAdapter(val context: Context, val fragment: Fragment? = null, va
             // rating and reports it through onRated, leaving the shown stars unchanged.
             itemView.findViewById<AppCompatRatingBar>(R.id.ratingBusiness)?.setOnTouchListener { view, motionEvent ->
                 if (motionEvent.action == MotionEvent.ACTION_DOWN) {
-                    StarRatingDialog(context, data.rating.toFloatOrNull() ?: 0f, { r, rating -> r.dismiss(); onRated(data, rating) }, {}).show()
+                    StarRatingDialog(context, data.rating.toFloatOrNull() ?: 0f, { dialog, rating -> dialog.dismiss(); onRated(data, rating) }, {}).show()
                     true
                 } else false
             }
@@ -261,7 +260,7 @@ class SearchListAdapter(val context: Context, val fragment: Fragment? = null, va
     internal fun goToAddBusinessActivity(business: Business) {
 
         // Opens the business screen in details mode, passing the business as a Serializable extra.
-        context.startActivity(context.intentFor<AddBusinessActivity>().putExtra("title", "Venue Details").putExtra("business", business as Serializable).putExtra("is_details", true))
+        context.startActivity(context.intentFor<AddBusinessActivity>().putExtra("title", "Venue Details").putExtra("business", business).putExtra("is_details", true))
 
     }
 
