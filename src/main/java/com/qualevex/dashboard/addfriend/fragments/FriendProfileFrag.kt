@@ -384,10 +384,10 @@ class FriendProfileFrag : Fragment() {
 
         // A thumbnail tap shows that photo in the centre; a second tap on it toggles its favourite.
         view!!.findViewById<CircleImageView>(R.id.ivProfileImageFirst).setOnClickListener(SixPhotoClickListener(this))
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageSecond).setOnClickListener(InitViews13(this))
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageThird).setOnClickListener(InitViews14(this))
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageForth).setOnClickListener(FriendProfileFragInitViews15(this))
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageFifth).setOnClickListener(FriendProfileFragInitViews16(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageSecond).setOnClickListener(SecondPhotoClickListener(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageThird).setOnClickListener(ThirdPhotoClickListener(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageForth).setOnClickListener(FourthPhotoClickListener(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageFifth).setOnClickListener(FifthPhotoClickListener(this))
         view!!.findViewById<CircleImageView>(R.id.ivProfileImageSixth).setOnClickListener(SixthPhotoClickListener(this))
 
         val imageView = rootView?.findViewById<CircleImageView>(R.id.ivCenterProfileImage)

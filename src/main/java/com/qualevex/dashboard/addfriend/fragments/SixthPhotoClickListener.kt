@@ -90,7 +90,7 @@ internal class SixthPhotoClickListener(val fragment: FriendProfileFrag) : View.O
                                 // runs on the UI thread. It is posted 1500 ms after the animation
                                 // starts.
                                 val handler = Handler()
-                                val delayedRunnable = FriendProfileFragInitViews17Runnable(this, Ref.ObjectRef<String>().also { it.element = `is_favorite` })
+                                val delayedRunnable = SixthPhotoFavRunnable(this, Ref.ObjectRef<String>().also { it.element = `is_favorite` })
                                 handler.postDelayed(delayedRunnable, 1500)
                             }
                         }

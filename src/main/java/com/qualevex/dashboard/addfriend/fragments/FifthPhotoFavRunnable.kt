@@ -2,7 +2,7 @@ package com.qualevex.dashboard.addfriend.fragments
 
 import kotlin.jvm.internal.Ref
 
-class FriendProfileFragInitViews15Runnable(private val owner:FriendProfileFragInitViews15,private val sixIsFav: Ref.ObjectRef<String>):Runnable
+class FifthPhotoFavRunnable(private val owner:FifthPhotoClickListener,private val sixIsFav: Ref.ObjectRef<String>):Runnable
 {
 
     override fun run() {

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Click handler for the fourth of the six photos. A single tap shows the photo in the centre, and
  * a second consecutive tap toggles its favourite state.
  */
-class FriendProfileFragInitViews15(val fragment: FriendProfileFrag) : View.OnClickListener {
+class FourthPhotoClickListener(val fragment: FriendProfileFrag) : View.OnClickListener {
 
     override fun onClick(v: View) {
 
@@ -86,7 +86,7 @@ class FriendProfileFragInitViews15(val fragment: FriendProfileFrag) : View.OnCli
                                     View.VISIBLE
                                 fragment.rootView?.findViewById<SparkButton>(R.id.heart_button)?.playAnimation()
                                 // Handler() uses the looper of the thread running onClick.
-                                Handler().postDelayed(FriendProfileFragInitViews15Runnable(this, sixIsFav), 1500)
+                                Handler().postDelayed(FourthPhotoFavRunnable(this, sixIsFav), 1500)
 
 
                             }

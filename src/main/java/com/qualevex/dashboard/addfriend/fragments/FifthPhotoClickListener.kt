@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * Click handler for the fifth of the six photos. A single tap shows the photo in the centre, and a
  * second consecutive tap toggles its favourite state.
  */
-class FriendProfileFragInitViews16(val fragment: FriendProfileFrag) : View.OnClickListener {
+class FifthPhotoClickListener(val fragment: FriendProfileFrag) : View.OnClickListener {
 
     override fun onClick(v: View) {
 
@@ -83,7 +83,7 @@ class FriendProfileFragInitViews16(val fragment: FriendProfileFrag) : View.OnCli
                                 fragment.rootView?.findViewById<SparkButton>(R.id.heart_button)?.visibility =
                                     View.VISIBLE
                                 fragment.rootView?.findViewById<SparkButton>(R.id.heart_button)?.playAnimation()
-                                Handler().postDelayed(FriendProfileFragInitViews16Runnable(this, sixIsFav), 1500)
+                                Handler().postDelayed(FifthPhotoFavRunnable(this, sixIsFav), 1500)
 
 
                             }

@@ -11,65 +11,62 @@ import com.squareup.picasso.Picasso
 import com.varunest.sparkbutton.SparkButton
 import kotlin.jvm.internal.Ref
 
-internal class InitViews13(val fragment: FriendProfileFrag) : View.OnClickListener{
+internal class ThirdPhotoClickListener(val fragment: FriendProfileFrag) : View.OnClickListener{
 
         override fun onClick(view: View?) {
             fragment.rootView?.findViewById<TextView>(R.id.tv_tap_view_text)?.visibility = View.GONE
-            // Clearing every other slot's counter means two taps on this photo only count as a
-            // pair if no other photo was tapped between them.
+            // Clearing the other counters means two taps count as a pair only if no other photo
+            // was tapped between them.
             fragment.onclick_count_first = 0
-            fragment.onclick_count_third = 0
+            fragment.onclick_count_second = 0
             fragment.onclick_count_fourth = 0
             fragment.onclick_count_fifth = 0
             fragment.onclick_count_sixth = 0
-            // With an empty list, only the image id is cleared; the slot number and circle
-            // background below are still set.
+            // With an empty list, only the image id is cleared; slot number and background are
+            // still set.
             if (fragment.sixphotos!!.size > 0) {
                 // A second tap on the same photo toggles its favourite state
-                fragment.onclick_count_second++;
+                fragment.onclick_count_third++;
                 // Counter runs 1, 2, then back to 1: the first tap shows the photo, the second
-                // also toggles the favourite, and the third starts over.
-                if (fragment.onclick_count_second == 2) {
+                // also toggles the favourite.
+                if (fragment.onclick_count_third == 2) {
                     try {
-                        // Reset before any lookup, so an exception below still leaves the counter
-                        // at zero.
-                        fragment.onclick_count_second = 0
-                        // The entry at this index must belong to slot "2"; otherwise the centre
+                        // Reset first, so an exception below still leaves the counter at zero.
+                        fragment.onclick_count_third = 0
+                        // The entry at this index must belong to slot "3"; otherwise the centre
                         // image and the id are cleared.
                         if (fragment.sixphotos!!.get(
-                                fragment.sixphotos_two_position
-                            ).photo_position == "2"
+                                fragment.sixphotos_three_position
+                            ).photo_position == "3"
                         ) {
                             fragment.sixphotos_image_id =
-                                fragment. sixphotos!!.get(fragment.sixphotos_two_position).image_id
+                                fragment. sixphotos!!.get(fragment.sixphotos_three_position).image_id
                             fragment.SetPicToCenterImage(
-                                fragment.sixphotos!!.get(fragment.sixphotos_two_position).img_url,
-                                fragment. sixphotos!!.get(fragment.sixphotos_two_position).image_id
+                                fragment.sixphotos!!.get(fragment.sixphotos_three_position).img_url,
+                                fragment. sixphotos!!.get(fragment.sixphotos_three_position).image_id
                             )
                             // The red dot is hidden and the photo marked seen only while isSeen is
                             // "0".
                             if (fragment.sixphotos!!.get(
-                                    fragment.sixphotos_two_position
+                                    fragment.sixphotos_three_position
                                 ).isSeen.equals("0")
                             ) {
-                                fragment.view!!.findViewById<ImageView>(R.id.ivsecondreddotBg).setVisibility(
+                                fragment.view!!.findViewById<ImageView>(R.id.ivthirdreddotBg).setVisibility(
                                     View.GONE
                                 )
                                 fragment.SeenSixphotoPic()
                             }
 
-                            // The favourite toggle is skipped when the matched entry carries no
-                            // image id.
+                            // No favourite toggle without an image id from the matched entry.
                             if (fragment.sixphotos_image_id != "") {
                                 fragment.rootView?.findViewById<SparkButton>(R.id.heart_button)
                                     ?.setChecked(true)
-                                // The value is boxed so the delayed runnable reads what was set
-                                // before posting.
+                                // Boxed so the runnable posted below reads the value chosen here.
                                 val sixIsFav = Ref.ObjectRef<String>()
                                 sixIsFav.element = ""
                                 // "1" becomes "0" and is sent at once with the heart hidden;
                                 // anything else becomes "1".
-                                if (fragment.sixphotos!!.get(fragment.sixphotos_two_position).is_fav == "1") {
+                                if (fragment.sixphotos!!.get(fragment.sixphotos_three_position).is_fav == "1") {
                                     sixIsFav.element = "0"
                                     fragment.rootView?.findViewById<SparkButton>(R.id.heart_button)?.visibility = View.GONE
                                     fragment.FavSixphotoPic(sixIsFav.element)
@@ -77,11 +74,11 @@ internal class InitViews13(val fragment: FriendProfileFrag) : View.OnClickListen
                                     sixIsFav.element = "1"
                                     fragment.rootView?.findViewById<SparkButton>(R.id.heart_button)?.visibility = View.VISIBLE
                                     fragment.rootView?.findViewById<SparkButton>(R.id.heart_button)?.playAnimation()
-                                    // Handler() binds to this thread's looper, and the call waits
-                                    // 1500 ms, so the heart animation plays first.
+                                    // Handler() uses this thread's looper, and the 1500 ms delay
+                                    // lets the heart animation play before the call.
                                     Handler()
                                         .postDelayed(
-                                            Runnable { fragment.FavSixphotoPic(sixIsFav.element) },
+                                            ThirdPhotoFavRunnable(this,sixIsFav),
                                             1500
                                         )
                                 }
@@ -95,8 +92,8 @@ internal class InitViews13(val fragment: FriendProfileFrag) : View.OnClickListen
                                 .destroyDrawingCache()
                         }
                     } catch (e: Exception) {
-                        // Any failure, such as an out-of-range index, leaves the placeholder in
-                        // the centre image.
+                        // Any failure, such as an out-of-range index, falls back to the
+                        // placeholder in the centre image.
                         Picasso.get()
                             .load("file:///android_asset/images/ic_placeholder_icon.png")
                             .transform(CircleTransform())
@@ -108,20 +105,20 @@ internal class InitViews13(val fragment: FriendProfileFrag) : View.OnClickListen
                             )
                     }
                 } else {
-                    // A first tap only shows the photo and never changes its favourite state.
+                    // A first tap only shows the photo, leaving its favourite state untouched.
                     try {
-                        if (fragment.sixphotos!!.get(fragment.sixphotos_two_position).photo_position == "2") {
+                        if (fragment.sixphotos!!.get(fragment.sixphotos_three_position).photo_position == "3") {
                             fragment.sixphotos_image_id =
-                                fragment. sixphotos!!.get(fragment.sixphotos_two_position).image_id
+                                fragment. sixphotos!!.get(fragment.sixphotos_three_position).image_id
                             fragment.SetPicToCenterImage(
-                                fragment.sixphotos!!.get(fragment.sixphotos_two_position).img_url,
-                                fragment. sixphotos!!.get(fragment.sixphotos_two_position).image_id
+                                fragment.sixphotos!!.get(fragment.sixphotos_three_position).img_url,
+                                fragment. sixphotos!!.get(fragment.sixphotos_three_position).image_id
                             )
                             if (fragment.sixphotos!!.get(
-                                    fragment.sixphotos_two_position
+                                    fragment.sixphotos_three_position
                                 ).isSeen.equals("0")
                             ) {
-                                fragment.view!!.findViewById<ImageView>(R.id.ivsecondreddotBg).setVisibility(
+                                fragment.view!!.findViewById<ImageView>(R.id.ivthirdreddotBg).setVisibility(
                                     View.GONE
                                 )
                                 fragment.SeenSixphotoPic()
@@ -150,9 +147,9 @@ internal class InitViews13(val fragment: FriendProfileFrag) : View.OnClickListen
             } else {
                 fragment.sixphotos_image_id = ""
             }
-            // Recorded on every tap, whether or not a photo was found.
-            fragment.sixphotos_photo_position = 2
-            fragment.SmallCircleBgSet(2131362267)
+            // Set on every tap, even when no photo matched.
+            fragment.sixphotos_photo_position = 3
+            fragment.SmallCircleBgSet(2131362273)
 
         }
 

@@ -2,7 +2,7 @@ package com.qualevex.dashboard.addfriend.fragments
 
 import kotlin.jvm.internal.Ref
 
-internal class FriendProfileFragInitViews17Runnable(private val owner: SixthPhotoClickListener,private val sixIsFav: Ref.ObjectRef<String>):Runnable
+internal class SixthPhotoFavRunnable(private val owner: SixthPhotoClickListener,private val sixIsFav: Ref.ObjectRef<String>):Runnable
 {
 
     override fun run() {

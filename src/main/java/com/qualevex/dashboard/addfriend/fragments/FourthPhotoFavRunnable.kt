@@ -2,7 +2,7 @@ package com.qualevex.dashboard.addfriend.fragments
 
 import kotlin.jvm.internal.Ref
 
-class FriendProfileFragInitViews16Runnable(private val owner:FriendProfileFragInitViews16,private val sixIsFav: Ref.ObjectRef<String>):Runnable
+class FourthPhotoFavRunnable(private val owner:FourthPhotoClickListener,private val sixIsFav: Ref.ObjectRef<String>):Runnable
 {
 
     override fun run() {
