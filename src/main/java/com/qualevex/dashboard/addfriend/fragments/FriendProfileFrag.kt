@@ -938,10 +938,10 @@ class FriendProfileFrag : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             // Blocking runs only after the user confirms; cancelling does nothing.
-            R.id.action_block -> showConfirmation("QualeVex", "Are you sure you want to block ${user?.name ?: "this user"}?", ::blockUser, NoOpAction2)
+            R.id.action_block -> showConfirmation("QualeVex", "Are you sure you want to block ${user?.name ?: "this user"}?", ::blockUser, NoOpAction)
             R.id.action_block_time -> showConfirmation("QualeVex", "Are you sure you want to block temporarily ${user?.name
                     ?: "this user"} for 1 Day?",
-                    { blockForTime("1", "d") }, NoOpAction3)
+                    { blockForTime("1", "d") }, NoOpAction)
             R.id.action_unfriend -> {
                 mContext?.let {
                     val appData = AppData(it)
