@@ -216,7 +216,7 @@ class ProfileFragment : Fragment(), RewardedVideoAdListener, PurchasesUpdatedLis
         }
 
     // Reading missing photos triggers a load; setting them fills the six-pack views
-    var sixphotos: ArrayList<Six_photo_model>? = null
+    var sixphotos: ArrayList<SixPhoto>? = null
         get() {
             if (field == null) {
                 loadOrRefreshData()
@@ -443,7 +443,7 @@ class ProfileFragment : Fragment(), RewardedVideoAdListener, PurchasesUpdatedLis
 
     // Resets the six heart icons, then loads each photo into the slot given by its photo_position
     // and shows its favourite count.
-    fun SetSixPhotos(sixphotos:ArrayList<Six_photo_model>) {
+    fun SetSixPhotos(sixphotos:ArrayList<SixPhoto>) {
 
         // The reset runs before any slot is filled. A slot with no entry in this list therefore
         // never keeps a selected heart from an earlier call. This line sits outside the try, so a

@@ -30,7 +30,7 @@ import com.qualevex.R
 import com.qualevex.api.APIClient
 import com.qualevex.dashboard.HomeActivity
 import com.qualevex.dashboard.inter.DashboardViewInter
-import com.qualevex.dashboard.profile.Six_photo_model
+import com.qualevex.dashboard.profile.SixPhoto
 import com.qualevex.data.Gender
 import com.qualevex.data.User
 import com.qualevex.data.store.AppData
@@ -96,7 +96,7 @@ class FriendProfileFrag : Fragment() {
     val appData: AppData? by lazy { context?.let { AppData(it) } }
     val loader: LoaderDialog by lazy { LoaderDialog(activity) }
 
-    var sixphotos: ArrayList<Six_photo_model>?
+    var sixphotos: ArrayList<SixPhoto>?
         get() = sixphotosField
         set(sixphotoslist) {
             // A null list from the server is ignored, so the previous photos and their slots stay
@@ -110,7 +110,7 @@ class FriendProfileFrag : Fragment() {
      * Reading this while it is null starts an asynchronous refreshData and still returns null. The
      * list arrives later through the sixphotos setter.
      */
-    private var sixphotosField: ArrayList<Six_photo_model>? = null
+    private var sixphotosField: ArrayList<SixPhoto>? = null
         get() {
             if (field == null) {
                 refreshData()
@@ -600,7 +600,7 @@ class FriendProfileFrag : Fragment() {
      * and red dot in such slots keep their previous values. photo_position "1" to "6" maps to the
      * six slots; other values are ignored. If two entries share a position, the later index wins.
      */
-    fun SetSixPhotos(sixphotos: ArrayList<Six_photo_model>) {
+    fun SetSixPhotos(sixphotos: ArrayList<SixPhoto>) {
         rootView?.findViewById<ImageView>(R.id.ivfirsthearticon)!!.setImageResource(R.drawable.ic_small_favorite_deselect)
         rootView?.findViewById<ImageView>(R.id.ivsecondhearticon)!!.setImageResource(R.drawable.ic_small_favorite_deselect)
         rootView?.findViewById<ImageView>(R.id.ivthirdhearticon)!!.setImageResource(R.drawable.ic_small_favorite_deselect)

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Every parameter has a default, so Kotlin generates a no-argument constructor and keys missing
  * from the JSON stay empty strings.
  */
-data class Six_photo_model(
+data class SixPhoto(
     @SerializedName("image_id") var image_id: String = "",
     @SerializedName("isSeen") var isSeen: String = "",
     @SerializedName("fav_count") var fav_count: String = "",
