@@ -859,8 +859,8 @@ class ProfileFragment : Fragment(), RewardedVideoAdListener, PurchasesUpdatedLis
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeBy(
-                            onError = ApproachabilityErrorLambda(it, data, this, approachability),
-                            onNext = ProfileUpdateSuccessLambda(it, this, approachability)
+                            onError = ApproachabilityErrorHandler(it, data, this, approachability),
+                            onNext = ApproachabilityResponseHandler(it, this, approachability)
                     )
         }
 

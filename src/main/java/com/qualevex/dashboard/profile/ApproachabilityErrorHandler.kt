@@ -7,7 +7,7 @@ import com.qualevex.dashboard.HomeActivity
 import com.qualevex.data.store.AppData
 import java.net.UnknownHostException
 
-class ApproachabilityErrorLambda(val context: Context, val appData: AppData, val fragment: ProfileFragment, val approachability: Int) : Function1<Throwable, Unit> {
+class ApproachabilityErrorHandler(val context: Context, val appData: AppData, val fragment: ProfileFragment, val approachability: Int) : Function1<Throwable, Unit> {
 	override fun invoke(throwable: Throwable) {
 		fragment.hideLoader()
 		if (context is HomeActivity) {

@@ -4,7 +4,7 @@ import android.content.Context
 import com.qualevex.api.LoadProfileAPIResponse
 import com.qualevex.dashboard.HomeActivity
 
-class ProfileUpdateSuccessLambda(val context: Context, val fragment: ProfileFragment, val approachability: Int) : Function1<LoadProfileAPIResponse, Unit> {
+class ApproachabilityResponseHandler(val context: Context, val fragment: ProfileFragment, val approachability: Int) : Function1<LoadProfileAPIResponse, Unit> {
 	override fun invoke(response: LoadProfileAPIResponse) {
 		fragment.hideLoader()
 		// The server's user replaces the fragment's copy. Under HomeActivity it also becomes the
