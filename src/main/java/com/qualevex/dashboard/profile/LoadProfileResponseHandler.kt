@@ -22,17 +22,17 @@ class LoadProfileResponseHandler(private val appData: AppData,
                                  private val forceload: Boolean,
                                  private val showBuyingOpt: Boolean) :
     (LoadProfileAPIResponse) -> Unit {
-    override fun invoke(lpar: LoadProfileAPIResponse) {
+    override fun invoke(response: LoadProfileAPIResponse) {
         // The loader is hidden before anything else, so it goes away even if a later step throws.
         profileFragment.hideLoader()
-        profileFragment.user = lpar.data.user
+        profileFragment.user = response.data.user
         // This replaces the stored session with one built from the freshly loaded user.
         val session = Session(
-            true, true, lpar.data.user
+            true, true, response.data.user
         )
         appData.session = session
-        profileFragment.sixphotos = lpar.data.six_photo
-        println("-----------Six Photos-----------" + lpar.data.six_photo.size)
+        profileFragment.sixphotos = response.data.six_photo
+        println("-----------Six Photos-----------" + response.data.six_photo.size)
         // The purchase message reads its count from the user just reloaded, so it reflects this
         // response.
         if(showBuyingOpt){

@@ -4,7 +4,7 @@ package com.qualevex.dashboard.addfriend.fragments
  * Error callback that prints the stack trace; the user sees nothing.
  */
 internal object PrintStackTraceAction : Function1<Throwable, Unit> {
-    override fun invoke(p1: Throwable) {
-        p1.printStackTrace()
+    override fun invoke(throwable: Throwable) {
+        throwable.printStackTrace()
     }
 }

@@ -53,7 +53,7 @@ internal class SixthPhotoClickListener(val fragment: FriendProfileFrag) : View.O
                         // Unseen photos ("0") lose their red dot and are reported as seen,
                         // whichever tap selects them.
                         if (fragment.sixphotos!!.get(fragment.sixphotos_six_position).isSeen == "0") {
-                            val ivsixthreddotBg: ImageView = fragment.getView()!!.findViewById(R.id.ivsixthreddotBg) as ImageView
+                            val ivsixthreddotBg: ImageView = fragment.getView()!!.findViewById(R.id.ivsixthreddotBg)
                             ivsixthreddotBg.setVisibility(View.GONE)
                             fragment.SeenSixphotoPic()
                         }
@@ -114,7 +114,7 @@ internal class SixthPhotoClickListener(val fragment: FriendProfileFrag) : View.O
                         fragment.SetPicToCenterImage(fragment.sixphotos!!.get(fragment.sixphotos_six_position).img_url,
                                 fragment.sixphotos!!.get(fragment.sixphotos_six_position).image_id)
                         if (fragment.sixphotos!!.get(fragment.sixphotos_six_position).isSeen == "0") {
-                            val ivsixthreddotBg: ImageView = fragment.getView()!!.findViewById(R.id.ivsixthreddotBg) as ImageView
+                            val ivsixthreddotBg: ImageView = fragment.getView()!!.findViewById(R.id.ivsixthreddotBg)
                             ivsixthreddotBg.setVisibility(View.GONE)
                             fragment.SeenSixphotoPic()
                         }
