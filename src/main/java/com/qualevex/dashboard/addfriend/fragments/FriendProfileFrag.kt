@@ -30,7 +30,7 @@ import com.qualevex.R
 import com.qualevex.api.APIClient
 import com.qualevex.dashboard.HomeActivity
 import com.qualevex.dashboard.inter.DashboardViewInter
-import com.qualevex.dashboard.profile.Six_photo_model
+import com.qualevex.dashboard.profile.SixPhoto
 import com.qualevex.data.Gender
 import com.qualevex.data.User
 import com.qualevex.data.store.AppData
@@ -96,7 +96,7 @@ class FriendProfileFrag : Fragment() {
     val appData: AppData? by lazy { context?.let { AppData(it) } }
     val loader: LoaderDialog by lazy { LoaderDialog(activity) }
 
-    var sixphotos: ArrayList<Six_photo_model>?
+    var sixphotos: ArrayList<SixPhoto>?
         get() = sixphotosField
         set(sixphotoslist) {
             // A null list from the server is ignored, so the previous photos and their slots stay
@@ -110,7 +110,7 @@ class FriendProfileFrag : Fragment() {
      * Reading this while it is null starts an asynchronous refreshData and still returns null. The
      * list arrives later through the sixphotos setter.
      */
-    private var sixphotosField: ArrayList<Six_photo_model>? = null
+    private var sixphotosField: ArrayList<SixPhoto>? = null
         get() {
             if (field == null) {
                 refreshData()
@@ -384,10 +384,10 @@ class FriendProfileFrag : Fragment() {
 
         // A thumbnail tap shows that photo in the centre; a second tap on it toggles its favourite.
         view!!.findViewById<CircleImageView>(R.id.ivProfileImageFirst).setOnClickListener(SixPhotoClickListener(this))
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageSecond).setOnClickListener(InitViews13(this))
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageThird).setOnClickListener(InitViews14(this))
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageForth).setOnClickListener(FriendProfileFragInitViews15(this))
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageFifth).setOnClickListener(FriendProfileFragInitViews16(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageSecond).setOnClickListener(SecondPhotoClickListener(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageThird).setOnClickListener(ThirdPhotoClickListener(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageForth).setOnClickListener(FourthPhotoClickListener(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageFifth).setOnClickListener(FifthPhotoClickListener(this))
         view!!.findViewById<CircleImageView>(R.id.ivProfileImageSixth).setOnClickListener(SixthPhotoClickListener(this))
 
         val imageView = rootView?.findViewById<CircleImageView>(R.id.ivCenterProfileImage)
@@ -600,7 +600,7 @@ class FriendProfileFrag : Fragment() {
      * and red dot in such slots keep their previous values. photo_position "1" to "6" maps to the
      * six slots; other values are ignored. If two entries share a position, the later index wins.
      */
-    fun SetSixPhotos(sixphotos: ArrayList<Six_photo_model>) {
+    fun SetSixPhotos(sixphotos: ArrayList<SixPhoto>) {
         rootView?.findViewById<ImageView>(R.id.ivfirsthearticon)!!.setImageResource(R.drawable.ic_small_favorite_deselect)
         rootView?.findViewById<ImageView>(R.id.ivsecondhearticon)!!.setImageResource(R.drawable.ic_small_favorite_deselect)
         rootView?.findViewById<ImageView>(R.id.ivthirdhearticon)!!.setImageResource(R.drawable.ic_small_favorite_deselect)
@@ -938,10 +938,10 @@ class FriendProfileFrag : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when (item?.itemId) {
             // Blocking runs only after the user confirms; cancelling does nothing.
-            R.id.action_block -> showConfirmation("QualeVex", "Are you sure you want to block ${user?.name ?: "this user"}?", ::blockUser, NoOpAction2)
+            R.id.action_block -> showConfirmation("QualeVex", "Are you sure you want to block ${user?.name ?: "this user"}?", ::blockUser, NoOpAction)
             R.id.action_block_time -> showConfirmation("QualeVex", "Are you sure you want to block temporarily ${user?.name
                     ?: "this user"} for 1 Day?",
-                    { blockForTime("1", "d") }, NoOpAction3)
+                    { blockForTime("1", "d") }, NoOpAction)
             R.id.action_unfriend -> {
                 mContext?.let {
                     val appData = AppData(it)
