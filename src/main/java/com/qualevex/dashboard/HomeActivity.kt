@@ -147,6 +147,7 @@ import java.util.Collections
 import com.qualevex.data.models.Business
 import com.quickblox.chat.model.QBChatDialog
 import com.qualevex.dashboard.profile.QuickbloxProfileUpdateCallback
+import com.qualevex.dashboard.profile.FromUserTouchPredicate
 
 /**
  * Every navigation method and the back logic share the one container view, so at most one screen
@@ -354,7 +355,7 @@ class HomeActivity : AppCompatActivity(), DashboardViewInter {
 
         // Each seek bar pushes the full set of map settings once the user stops moving it
         findViewById<IndicatorSeekBar>(R.id.sbVisibility).changes()
-                .filter(MapNavbarTouchPredicate1)
+                .filter(FromUserTouchPredicate)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<IndicatorSeekbarChangeEvent> {
@@ -367,7 +368,7 @@ class HomeActivity : AppCompatActivity(), DashboardViewInter {
                 })
 
         findViewById<IndicatorSeekBar>(R.id.sbLookingFor).changes()
-                .filter(MapNavbarTouchPredicate3)
+                .filter(FromUserTouchPredicate)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<IndicatorSeekbarChangeEvent> {
@@ -378,7 +379,7 @@ class HomeActivity : AppCompatActivity(), DashboardViewInter {
                 })
 
         findViewById<IndicatorSeekBar>(R.id.sbApproachability).changes()
-                .filter(MapNavbarTouchPredicate5)
+                .filter(FromUserTouchPredicate)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<IndicatorSeekbarChangeEvent> {
