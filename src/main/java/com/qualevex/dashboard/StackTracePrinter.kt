@@ -3,7 +3,7 @@ package com.qualevex.dashboard
 /**
  * Only prints the stack trace to standard error; nothing is rethrown.
  */
-object StackTracePrinter10 : (Throwable) -> Unit {
+object StackTracePrinter : (Throwable) -> Unit {
 
     override fun invoke(it: Throwable) = it.printStackTrace()
 }
