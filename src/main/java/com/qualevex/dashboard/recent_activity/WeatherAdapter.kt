@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.item_weather.view.*
 
 class WeatherAdapter(val context: Context?,
                      val onItemClick: (Int) -> Unit = {}
-) : RecyclerView.Adapter<WeatherAdapter.DrawerMenuViewHolder>() {
+) : RecyclerView.Adapter<WeatherAdapter.WeatherViewHolder>() {
 
     // Parallel to dayList: index i in both lists describes the same row.
     private val list = mutableListOf<ForeCast>()
@@ -31,19 +31,19 @@ class WeatherAdapter(val context: Context?,
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DrawerMenuViewHolder {
-        return DrawerMenuViewHolder(inflater.inflate(R.layout.item_weather, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WeatherViewHolder {
+        return WeatherViewHolder(inflater.inflate(R.layout.item_weather, parent, false))
     }
 
     override fun getItemCount(): Int {
         return list.size
     }
 
-    override fun onBindViewHolder(holder: DrawerMenuViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: WeatherViewHolder, position: Int) {
         holder.bindView(position, onItemClick)
     }
 
-    inner class DrawerMenuViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
+    inner class WeatherViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
 
         fun bindView(position: Int, onItemClick: (Int) -> Unit = {}) {
 

@@ -64,13 +64,13 @@ class TopRankingAdapter(
 
     /**
      *  ViewHolder - All Views Binding lies here
-     * @param category_itemView
+     * @param itemView
      */
-    class ViewHolder(category_itemView: View) : RecyclerView.ViewHolder(category_itemView) {
-        val itemTopRanking: LinearLayout = category_itemView.findViewById(R.id.item_top_ranking)
-        val tvNumber: AppCompatTextView = category_itemView.findViewById(R.id.tv_number)
-        val tvName: AppCompatTextView = category_itemView.findViewById(R.id.tv_name)
-        val tvRank: AppCompatTextView = category_itemView.findViewById(R.id.tv_rank)
-        val viewDivider: View = category_itemView.findViewById(R.id.view_divider)
+    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val itemTopRanking: LinearLayout = itemView.findViewById(R.id.item_top_ranking)
+        val tvNumber: AppCompatTextView = itemView.findViewById(R.id.tv_number)
+        val tvName: AppCompatTextView = itemView.findViewById(R.id.tv_name)
+        val tvRank: AppCompatTextView = itemView.findViewById(R.id.tv_rank)
+        val viewDivider: View = itemView.findViewById(R.id.view_divider)
     }
 }
