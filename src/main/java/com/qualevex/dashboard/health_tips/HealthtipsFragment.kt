@@ -168,20 +168,20 @@ class HealthtipsFragment: android.support.v4.app.Fragment() {
             rootView?.findViewById<View>(R.id.llSlideUp)?.also { it.visibility = View.VISIBLE }
             val slideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up)
             slideUp.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(arg0: Animation) {
+                override fun onAnimationStart(animation: Animation) {
 
                 }
 
-                override fun onAnimationRepeat(arg0: Animation) {
+                override fun onAnimationRepeat(animation: Animation) {
 
                 }
 
-                override fun onAnimationEnd(arg0: Animation) {
-                    val animation2 = AnimationUtils.loadAnimation(activity, R.anim.slide_up)
+                override fun onAnimationEnd(animation: Animation) {
+                    val nextSlideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up)
                     // The listener re-attaches itself to each new animation, so the finger keeps
                     // sliding up in a loop until the view is hidden.
-                    animation2.setAnimationListener(this)
-                    rootView?.findViewById<AppCompatImageView>(R.id.ivFingerUp)?.startAnimation(animation2)
+                    nextSlideUp.setAnimationListener(this)
+                    rootView?.findViewById<AppCompatImageView>(R.id.ivFingerUp)?.startAnimation(nextSlideUp)
 
                     // The flag is only saved once the first slide finishes, so leaving the screen
                     // before then shows the tutorial again next time.
@@ -250,22 +250,22 @@ class HealthtipsFragment: android.support.v4.app.Fragment() {
     }
 
     private fun hideTutorial(){
-        val animation1 = AnimationUtils.loadAnimation(activity, R.anim.move)
-        animation1.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(arg0: Animation?) {
+        val slideDown = AnimationUtils.loadAnimation(activity, R.anim.move)
+        slideDown.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(animation: Animation?) {
 
             }
 
-            override fun onAnimationRepeat(arg0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) {
 
             }
 
-            override fun onAnimationEnd(arg0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 // The layout is only hidden after the move animation ends.
                 rootView?.findViewById<View>(R.id.llSlideUp)?.also { it.visibility = View.GONE }
             }
         })
-        rootView?.findViewById<View>(R.id.llSlideUp)?.startAnimation(animation1)
+        rootView?.findViewById<View>(R.id.llSlideUp)?.startAnimation(slideDown)
     }
     
 }

@@ -146,13 +146,13 @@ class LatestTrendsFragment : Fragment() {
             }
             val animSlideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up)
             animSlideUp.setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationStart(arg0: Animation) {
+                override fun onAnimationStart(animation: Animation) {
                 }
 
-                override fun onAnimationRepeat(arg0: Animation) {
+                override fun onAnimationRepeat(animation: Animation) {
                 }
 
-                override fun onAnimationEnd(arg0: Animation) {
+                override fun onAnimationEnd(animation: Animation) {
                     val animationSlideUp = AnimationUtils.loadAnimation(activity, R.anim.slide_up)
                     // Restarting a fresh slide-up with this same listener loops the finger
                     // animation until the tutorial is hidden; the flag is rewritten on every
