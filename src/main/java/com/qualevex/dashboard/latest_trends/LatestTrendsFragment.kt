@@ -97,10 +97,10 @@ class LatestTrendsFragment : Fragment() {
         val apiService: APIService = APIClient.apiService
         // With Base64.CRLF and no NO_WRAP flag, the encoded Build.ID ends with a CRLF line break,
         // which is sent as part of the value.
-        val pushID = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF)
+        val deviceId = Base64.encodeToString("${Build.ID}".toByteArray(Charsets.UTF_8), Base64.CRLF)
         // Without a session, an empty user ID is sent rather than skipping the request.
         apiService.loadLatestTrends(appData.session?.user?.userID ?: "",
-                pushID,
+                deviceId,
                 appData.deviceToken)
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
