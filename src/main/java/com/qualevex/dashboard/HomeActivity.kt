@@ -133,7 +133,6 @@ import com.jakewharton.rxbinding2.widget.textChanges
 import kotlinx.android.synthetic.main.activity_home.*
 import android.util.Base64
 import com.qualevex.api.APIClient
-import com.qualevex.api.MapResponse
 import com.qualevex.api.Settings
 import com.qualevex.quickblox.ChatActivity
 import com.qualevex.quickblox.PushNotifObj
@@ -2138,9 +2137,8 @@ class HomeActivity : AppCompatActivity(), DashboardViewInter {
             if (error is UnknownHostException) Toast.makeText(this, R.string.no_internet, Toast.LENGTH_LONG).show()
             else Toast.makeText(this, R.string.reach_server_try_again, Toast.LENGTH_LONG).show()
             error.printStackTrace()
-        }, onNext = { token ->
+        }, onNext = { response ->
             hideLoader()
-            val response: MapResponse = token
             val responsecode = response.responsecode
             when (responsecode) {
                 "200" -> {
