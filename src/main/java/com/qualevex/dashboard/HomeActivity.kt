@@ -133,7 +133,6 @@ import com.jakewharton.rxbinding2.widget.textChanges
 import kotlinx.android.synthetic.main.activity_home.*
 import android.util.Base64
 import com.qualevex.api.APIClient
-import com.qualevex.api.MapResponse
 import com.qualevex.api.Settings
 import com.qualevex.quickblox.ChatActivity
 import com.qualevex.quickblox.PushNotifObj
@@ -147,6 +146,7 @@ import java.util.Collections
 import com.qualevex.data.models.Business
 import com.quickblox.chat.model.QBChatDialog
 import com.qualevex.dashboard.profile.QuickbloxProfileUpdateCallback
+import com.qualevex.dashboard.profile.FromUserTouchPredicate
 
 /**
  * Every navigation method and the back logic share the one container view, so at most one screen
@@ -354,7 +354,7 @@ class HomeActivity : AppCompatActivity(), DashboardViewInter {
 
         // Each seek bar pushes the full set of map settings once the user stops moving it
         findViewById<IndicatorSeekBar>(R.id.sbVisibility).changes()
-                .filter(MapNavbarTouchPredicate1)
+                .filter(FromUserTouchPredicate)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<IndicatorSeekbarChangeEvent> {
@@ -367,7 +367,7 @@ class HomeActivity : AppCompatActivity(), DashboardViewInter {
                 })
 
         findViewById<IndicatorSeekBar>(R.id.sbLookingFor).changes()
-                .filter(MapNavbarTouchPredicate3)
+                .filter(FromUserTouchPredicate)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<IndicatorSeekbarChangeEvent> {
@@ -378,7 +378,7 @@ class HomeActivity : AppCompatActivity(), DashboardViewInter {
                 })
 
         findViewById<IndicatorSeekBar>(R.id.sbApproachability).changes()
-                .filter(MapNavbarTouchPredicate5)
+                .filter(FromUserTouchPredicate)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<IndicatorSeekbarChangeEvent> {
@@ -2137,9 +2137,8 @@ class HomeActivity : AppCompatActivity(), DashboardViewInter {
             if (error is UnknownHostException) Toast.makeText(this, R.string.no_internet, Toast.LENGTH_LONG).show()
             else Toast.makeText(this, R.string.reach_server_try_again, Toast.LENGTH_LONG).show()
             error.printStackTrace()
-        }, onNext = { token ->
+        }, onNext = { response ->
             hideLoader()
-            val response: MapResponse = token
             val responsecode = response.responsecode
             when (responsecode) {
                 "200" -> {
