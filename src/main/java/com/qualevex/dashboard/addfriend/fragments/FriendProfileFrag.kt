@@ -383,7 +383,7 @@ class FriendProfileFrag : Fragment() {
         }
 
         // A thumbnail tap shows that photo in the centre; a second tap on it toggles its favourite.
-        view!!.findViewById<CircleImageView>(R.id.ivProfileImageFirst).setOnClickListener(SixPhotoClickListener(this))
+        view!!.findViewById<CircleImageView>(R.id.ivProfileImageFirst).setOnClickListener(FirstPhotoClickListener(this))
         view!!.findViewById<CircleImageView>(R.id.ivProfileImageSecond).setOnClickListener(SecondPhotoClickListener(this))
         view!!.findViewById<CircleImageView>(R.id.ivProfileImageThird).setOnClickListener(ThirdPhotoClickListener(this))
         view!!.findViewById<CircleImageView>(R.id.ivProfileImageForth).setOnClickListener(FourthPhotoClickListener(this))

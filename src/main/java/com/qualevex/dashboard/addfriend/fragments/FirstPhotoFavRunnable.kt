@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Reads sixIsFav.element when run, not when built, so later assignments take effect.
  */
-class SixPhotoFavRunnable(
+class FirstPhotoFavRunnable(
     private val owner: FriendProfileFrag,
     private val sixIsFav: Ref.ObjectRef<String>
                          ) : Runnable {

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * One tap on the first photo shows it in the centre; a second tap within the reset window also
  * toggles its favourite.
  */
-class SixPhotoClickListener(private val owner: FriendProfileFrag) : View.OnClickListener {
+class FirstPhotoClickListener(private val owner: FriendProfileFrag) : View.OnClickListener {
     override fun onClick(view: View) {
         owner.rootView?.findViewById<TextView>(R.id.tv_tap_view_text)?.visibility = View.GONE
         // Clearing the other slots' counters stops taps on different photos combining into a
@@ -69,7 +69,7 @@ class SixPhotoClickListener(private val owner: FriendProfileFrag) : View.OnClick
                                 owner.rootView?.findViewById<SparkButton>(R.id.heart_button)?.visibility = View.VISIBLE
                                 owner.rootView?.findViewById<SparkButton>(R.id.heart_button)?.playAnimation()
 
-                var runnable = SixPhotoFavRunnable(owner, Ref.ObjectRef<String>().also { it.element = sixIsFav })
+                var runnable = FirstPhotoFavRunnable(owner, Ref.ObjectRef<String>().also { it.element = sixIsFav })
                 // The request waits 1500 ms, giving the heart animation time to play first.
                 Handler().postDelayed(runnable, 1500)
                             }
