@@ -13,6 +13,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -76,10 +77,11 @@ class AppDriver {
     /** The activity on top, the one the user sees. */
     val top: Activity? get() = stack.lastOrNull()?.activity
 
-    /** A device that has been on for a while, with the app installed (signed), location on and a fix at lat/lng. */
+    /** A device that has been on for a while, with its Android id, the app installed (signed), location on and a fix at lat/lng. */
     fun deviceReady(lat: Double = 12.9716, lng: Double = 77.5946) {
         if (SystemClock.elapsedRealtime() < 60_000) ShadowSystemClock.advanceBy(Duration.ofMinutes(1))
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0123456789abcdef"))
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "3f2a9c41d07be865")
         val lm = app.getSystemService(LocationManager::class.java)
         shadowOf(lm).setLocationEnabled(true)
         for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {

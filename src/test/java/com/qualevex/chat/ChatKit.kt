@@ -143,6 +143,9 @@ class OtherPhone(val user: AppUser) {
         })
     }
 
+    /** The ids of this user's push subscriptions, on any device. */
+    fun subscriptionIds(): List<Int> = call("GET", "subscriptions", null).asJsonArray.map { it.asJsonObject["id"].asInt }
+
     /** The pushes the push service got for this phone's user: their data keys. */
     fun pushes(): List<Map<String, String>> = call("GET", "pushes?user_id=$qbId", null).asJsonArray.map { p ->
         p.asJsonObject["data"].asJsonObject.entrySet().associate { it.key to it.value.asString }

@@ -1,16 +1,18 @@
 package com.qualevex.start
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.qualevex.AppDriver
+import com.qualevex.chat.OtherPhone
+import com.qualevex.chat.appUser
+import com.qualevex.chat.home
+import com.qualevex.chat.resetChat
 import com.qualevex.R
 import com.qualevex.dashboard.HomeActivity
 import com.qualevex.data.store.AppData
-import com.qualevex.login.LoginActivity
 import com.qualevex.loginoptions.SignInOptionsActivity
-import com.qualevex.social_connect.SocialMediaActivity
+import com.qualevex.splash.SplashActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -19,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J8 log-out from the drawer of HomeActivity, after an e-mail sign-in. */
+/** J8 log-out from the drawer of HomeActivity, after an e-mail sign-in and a second start of the app. */
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
     private val server = AppDriver.server()
@@ -28,18 +30,30 @@ class LogoutTest {
     @Before
     fun setUp() {
         server.reset()
+        resetChat()
         device.deviceReady()
     }
 
     @Test
-    fun logoutClearsTheSessionAndOpensSignInOptions() {
-        Accounts.signUp("ann@example.com", "secret1")
-        device.launch(LoginActivity::class.java, Intent().putExtra("NAVIGATED", false))
-        device.signIn("ann@example.com", "secret1")
-        device.waitFor(SocialMediaActivity::class.java)
-        device.click(R.id.tvSkip)
-        device.waitFor(HomeActivity::class.java, 30_000)
-        device.pump(500)
+    fun logoutClearsTheSessionAndThePushSubscriptionAndOpensSignInOptions() {
+        val ann = appUser("ann@example.com", "9876500001")
+        device.home(ann)
+        val phone = OtherPhone(ann)
+        /** The user's subscriptions once they stopped changing for half a second. */
+        fun settledSubscriptions(): List<Int> {
+            var last = phone.subscriptionIds()
+            device.waitUntil(what = "the push subscription") {
+                device.pump(500)
+                val now = phone.subscriptionIds()
+                (now == last && now.isNotEmpty()).also { last = now }
+            }
+            return last
+        }
+        val first = settledSubscriptions()
+        // the app started again while signed in subscribes this device again
+        device.launch(SplashActivity::class.java)
+        device.waitUntil(what = "the second start's subscription") { settledSubscriptions().any { it !in first } }
+        device.waitFor(HomeActivity::class.java)
         val menu = device.view<RecyclerView>(R.id.rvNavigation)
         val logout = (0 until menu.childCount).map { menu.getChildAt(it) }
                 .first { it.findViewById<TextView>(R.id.tvMenu)?.text == "Logout" }
@@ -50,5 +64,6 @@ class LogoutTest {
         val session = AppData(device.app).session!!
         assertFalse(session.isLoggedIn)
         assertNull(session.user)
+        device.waitUntil(what = "no push subscription of the user") { phone.subscriptionIds().isEmpty() }
     }
 }
